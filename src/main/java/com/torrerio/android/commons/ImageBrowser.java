@@ -1,0 +1,137 @@
+package com.torrerio.android.commons;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.torrerio.android.cpmp.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the images listed in the "imgList" JSON extra one at a time, stepping with the left and
+ * right arrows.
+ */
+public class ImageBrowser extends BaseActivity {
+	ArrayList<String> picList = new ArrayList<String>();
+
+	private Button btnExit;
+	private ImageView ivwDireLeft;
+	private ImageView ivwDireRight;
+	private ImageView ivwImg;
+
+	private ImageLoader mImageLoader;
+
+	private String strIntent = null;
+
+	private int currentImgIndex = 0;
+	private Bitmap bitmap = null;
+
+	JSONArray array = null;
+	JSONObject jsonObj = null;
+
+	private String mediaRoot = "";
+
+	@Override
+	protected void init(Bundle savedInstanceState) {
+		setContentView(R.layout.image_browser);
+		mediaRoot = getString(R.string.media);
+		btnExit = (Button) findViewById(R.id.btn_exit);
+		btnExit.setOnClickListener(this);
+
+		mImageLoader = new ImageLoader();
+		ivwDireLeft = (ImageView) findViewById(R.id.dire_left);
+		ivwDireLeft.setOnClickListener(this);
+		ivwDireRight = (ImageView) findViewById(R.id.dire_right);
+		ivwDireRight.setOnClickListener(this);
+
+		ivwImg = (ImageView) findViewById(R.id.img_popup);
+	}
+
+	@Override
+	protected void exec() {
+		if (getIntent().getExtras().getString("imgList") != null) {
+			strIntent = getIntent().getExtras().getString("imgList");
+			picList.clear();
+
+			try {
+				array = new JSONArray(strIntent);
+				for (int i = 0; i < array.length(); i++) {
+					jsonObj = array.getJSONObject(i);
+					// The key is the media root plus each entry's "id", e.g. root "m/" and id "7"
+					// give "m/7". The same string is the ImageLoader cache key.
+					picList.add(mediaRoot + jsonObj.getString("id"));
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			Log.e("ImageBrowser error", picList.toString());
+			// Only images already in memory or on disk are shown; nothing is downloaded here. An
+			// empty list makes get(0) throw.
+			bitmap = mImageLoader.getBitmapFromCache(picList
+					.get(currentImgIndex));
+			if (bitmap != null) {
+				ivwImg.setImageBitmap(bitmap);
+			}
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_exit:
+			finish();
+			break;
+		case R.id.dire_left:
+			// The arrows stop at both ends: left on the first image shows it again instead of
+			// wrapping.
+			if (currentImgIndex == 0) {
+				bitmap = mImageLoader.getBitmapFromCache(picList
+						.get(currentImgIndex));
+			} else {
+				bitmap = mImageLoader.getBitmapFromCache(picList
+						.get(--currentImgIndex));
+			}
+			ivwImg.setImageBitmap(bitmap);
+			break;
+		case R.id.dire_right:
+			if (currentImgIndex == picList.size() - 1) {
+				bitmap = mImageLoader.getBitmapFromCache(picList
+						.get(currentImgIndex));
+			} else {
+				bitmap = mImageLoader.getBitmapFromCache(picList
+						.get(++currentImgIndex));
+			}
+			ivwImg.setImageBitmap(bitmap);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Every resume sets browsing back to the first index.
+		currentImgIndex = 0;
+	}
+
+	@Override
+	protected void handleMsg(Message msg) {
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+}

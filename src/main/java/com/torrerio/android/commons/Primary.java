@@ -1,0 +1,18 @@
+package com.torrerio.android.commons;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 标记主键,一般为表id
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Primary {
+	/**
+	 * Kept at runtime so reflection can read it from the class.
+	 */
+	String value() default "";
+}

@@ -1,0 +1,10 @@
+package com.torrerio.android.cpmp.biz;
+
+/**
+ * 
+ * 热区相关接口
+ *
+ */
+public interface IHotZoneBiz {
+	
+}
