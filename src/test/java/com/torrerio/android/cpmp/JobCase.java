@@ -1,0 +1,82 @@
+package com.torrerio.android.cpmp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+
+import com.torrerio.android.commons.MD5Util;
+import com.torrerio.android.commons.SmRedirect;
+import com.torrerio.android.commons.SmSharedPrefer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import host.Start;
+import server.Server;
+
+/**
+ * Base of the job tests: a device with its SD card in and the server stand-in answering at
+ * R.string.root, emptied before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobCase {
+	protected Application app;
+
+	@Before
+	public void device() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Server.reset();
+		Server.start(Uri.parse(app.getString(R.string.root)).getPort());
+	}
+
+	/** Posts a form to an endpoint named by its string id, as the screens do. */
+	protected String post(int endpoint, String... pairs) {
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			params.add(new BasicNameValuePair(pairs[i], pairs[i + 1]));
+		}
+		return SmRedirect.post(app.getString(R.string.root) + app.getString(endpoint), params);
+	}
+
+	/** A user registered on the server who signed in on this device before, as LoginActivity keeps it. */
+	protected void signIn(String uname, String name) {
+		String pswd = MD5Util.toMD5("abc123");
+		post(R.string.register_url, "uname", uname, "pswd", pswd, "name", name, "sex", "0", "email", uname + "@example.com");
+		SmSharedPrefer cookie = new SmSharedPrefer(app, "initUserData");
+		cookie.putBool("firstLogin", false);
+		cookie.putVal("uname", uname);
+		cookie.putVal("pwd", pswd);
+		cookie.putVal("name", name);
+		cookie.putVal("sex", "男");
+	}
+
+	protected Activity open(Intent intent) throws Exception {
+		return Start.open(intent);
+	}
+
+	protected Activity open(Class<? extends Activity> type) throws Exception {
+		return Start.open(new Intent(app, type));
+	}
+
+	/** The activity that this one started last, created and shown. */
+	protected Activity next(Activity from, long millis) throws Exception {
+		Intent next = Start.waitForNext(from, millis);
+		return next == null ? null : Start.open(next);
+	}
+
+	/** Lets worker threads finish and their messages run on the main thread. */
+	protected void idle(long millis) throws InterruptedException {
+		Start.idleFor(millis);
+	}
+}
