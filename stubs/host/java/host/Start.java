@@ -80,8 +80,9 @@ public class Start {
 	}
 
 	/**
-	 * Robolectric's TabHost only records its tabs. As the platform's TabHost does, run the current
-	 * tab's activity (once per tab) and show its window in the tab content, now and on each change.
+	 * Robolectric's TabHost only records its tabs. As the platform's TabHost does, run the shown
+	 * tab's activity (once per tab) and put its window in the tab content, from the first tab on
+	 * and on each change.
 	 */
 	static void hostTabs(final TabActivity tabs) throws Exception {
 		final TabHost host = tabs.getTabHost();
@@ -105,7 +106,10 @@ public class Start {
 			}
 		};
 		host.setOnTabChangedListener(show);
-		show.onTabChanged(host.getCurrentTabTag());
+		// the platform's first addTab shows tab 0, then the activity's own choice is shown
+		int current = host.getCurrentTab();
+		host.setCurrentTab(0);
+		host.setCurrentTab(current);
 	}
 
 	/** Runs the main looper until the activity starts another one, or the time is up. */

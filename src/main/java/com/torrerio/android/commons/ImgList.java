@@ -241,12 +241,14 @@ public class ImgList extends BaseActivity implements
 	int offset = 0;
 
 	/**
-	 * Appends the next page of photos to mData, or first empties mData when isClear is true. Each
-	 * entry holds a thumbnail and a checkbox string of the form {name,val,checked}.
+	 * Appends the next page of photos to mData; when isClear is true it first empties mData and
+	 * starts again at the first page. Each entry holds a thumbnail and a checkbox string of the
+	 * form {name,val,checked}.
 	 */
 	private void getData(boolean isClear) {
 		if (isClear) {
 			mData.clear();
+			index = 1;
 		}
 
 		if (getIntent().getExtras() != null) {

@@ -58,10 +58,10 @@ public class LocationUtil extends Application {
         public void onReceiveLocation(BDLocation location) {
             // Receive Location
             if (location != null) {
-                // App.x holds latitude and App.y longitude, in that order. They are updated on
-                // every non-null fix, even when no handler is set.
-                App.x = location.getLatitude();
-                App.y = location.getLongitude();
+                // App.x holds longitude and App.y latitude, as every reader uses them. They are
+                // updated on every non-null fix, even when no handler is set.
+                App.x = location.getLongitude();
+                App.y = location.getLatitude();
                 // Builds an object-like string, for example
                 // {lat:39.9,lon:116.4,addr:'北京市,东城区,<street>'}. Null address fields from the SDK
                 // are appended as the text "null".

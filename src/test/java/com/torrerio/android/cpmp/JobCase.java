@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.torrerio.android.commons.FileUtils;
 import com.torrerio.android.commons.MD5Util;
 import com.torrerio.android.commons.SmRedirect;
 import com.torrerio.android.commons.SmSharedPrefer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +27,8 @@ import host.Start;
 import server.Server;
 
 /**
- * Base of the job tests: a device with its SD card in and the server stand-in answering at
- * R.string.root, emptied before each test.
+ * Base of the job tests: a device with its SD card in, nothing of the app on it yet, and the
+ * server stand-in answering at R.string.root, emptied before each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobCase {
@@ -36,8 +38,20 @@ public abstract class JobCase {
 	public void device() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the app's folder on the card is left from the test before: a fresh device holds none
+		delete(new File(FileUtils.APP_ROOT));
 		Server.reset();
 		Server.start(Uri.parse(app.getString(R.string.root)).getPort());
+	}
+
+	private static void delete(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				delete(c);
+			}
+		}
+		f.delete();
 	}
 
 	/** Posts a form to an endpoint named by its string id, as the screens do. */

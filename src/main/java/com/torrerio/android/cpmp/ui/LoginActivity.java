@@ -140,7 +140,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				            new RequestListener() {
 
 						@Override
-						public void onComplete(String response) {
+						public void onComplete(final String response) {
+							// 回调在SDK的工作线程中，进度框、提示与跳转须在UI线程
+							runOnUiThread(new Runnable() {
+							public void run() {
 							try {
 								JSONObject jsonObjectDetail = new JSONObject(
 										response.toString());
@@ -278,6 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 																	"本地服务器暂时不可用，请稍后重试",
 																	Toast.LENGTH_LONG).show();
 														} else if ("0".equals(strResponseResultEditInfo)) {
+															Alert.progressClose();
 															clearIndex();
 															SmRedirect.forward(
 																	LoginActivity.this,
@@ -450,22 +454,32 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							}
+							});
 						}
 
 						@Override
 						public void onIOException(IOException exception) {
+							runOnUiThread(new Runnable() {
+							public void run() {
 							Toast.makeText(LoginActivity.this, "需要重新获取授权",
 									Toast.LENGTH_LONG).show();
 							mWeibo.authorize(LoginActivity.this,
 											new AuthDialogListener());
+							}
+							});
 						}
 
 						@Override
 						public void onError(WeiboException error) {
 							Log.e("sina", error.toString());
+							runOnUiThread(new Runnable() {
+							public void run() {
 							Toast.makeText(LoginActivity.this, "需要重新获取授权",
 									Toast.LENGTH_LONG).show();
 							mWeibo.authorize(LoginActivity.this, new AuthDialogListener());
+							}
+							});
 						}
 
 					});
@@ -1135,24 +1149,24 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		
 		cookieApp.removeVal("myUpStartId");// 清空我关注的楼经
 		cookieApp.removeVal("myUpEndId");
-		cookieApp.removeVal("myUpEdStartId");
-		cookieApp.removeVal("myUpEdEndId");
+		cookieApp.removeVal("myUpStartIded");
+		cookieApp.removeVal("myUpEndIded");
 		
 		cookieApp.removeVal("hisUpStartId");// 清空他人关注的楼经
 		cookieApp.removeVal("hisUpEndId");
-		cookieApp.removeVal("hisUpEdStartId");
-		cookieApp.removeVal("hisUpEdEndId");
+		cookieApp.removeVal("hisUpStartIded");
+		cookieApp.removeVal("hisUpEndIded");
 		
 		
 		cookieApp.removeVal("myCollectStartId");// 清空我收藏的楼经
 		cookieApp.removeVal("myCollectEndId");
-		cookieApp.removeVal("myCollectEdStartId");
-		cookieApp.removeVal("myCollectEdEndId");
+		cookieApp.removeVal("myCollectStartIded");
+		cookieApp.removeVal("myCollectEndIded");
 		
 		cookieApp.removeVal("hisCollectStartId");// 清空他人收藏的楼经
 		cookieApp.removeVal("hisCollectEndId");
-		cookieApp.removeVal("hisCollectEdStartId");
-		cookieApp.removeVal("hisCollectEdEndId");
+		cookieApp.removeVal("hisCollectStartIded");
+		cookieApp.removeVal("hisCollectEndIded");
 	}
 	
 }

@@ -519,6 +519,8 @@ public class MyEventActivity extends BaseActivity {
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
+		// MyComment passes only "is", never read here: without it the screen opens as with no extras.
+		getIntent().removeExtra("is");
 		setContentView(R.layout.my_events);
 		btnBack = (Button) findViewById(R.id.btn_back);
 		cookie = new SmSharedPrefer(this, "initUserData");
@@ -780,20 +782,20 @@ public class MyEventActivity extends BaseActivity {
 									cookieApp.removeVal("endId");
 									cookieApp.removeVal("myUpStartId");
 									cookieApp.removeVal("myUpEndId");
-									cookieApp.removeVal("myUpEdStartId");
-									cookieApp.removeVal("myUpEdEndId");
+									cookieApp.removeVal("myUpStartIded");
+									cookieApp.removeVal("myUpEndIded");
 									cookieApp.removeVal("hisUpStartId");
 									cookieApp.removeVal("hisUpEndId");
-									cookieApp.removeVal("hisUpEdStartId");
-									cookieApp.removeVal("hisUpEdEndId");
+									cookieApp.removeVal("hisUpStartIded");
+									cookieApp.removeVal("hisUpEndIded");
 									cookieApp.removeVal("myCollectStartId");
 									cookieApp.removeVal("myCollectEndId");
-									cookieApp.removeVal("myCollectEdStartId");
-									cookieApp.removeVal("myCollectEdEndId");
+									cookieApp.removeVal("myCollectStartIded");
+									cookieApp.removeVal("myCollectEndIded");
 									cookieApp.removeVal("hisCollectStartId");
 									cookieApp.removeVal("hisCollectEndId");
-									cookieApp.removeVal("hisCollectEdStartId");
-									cookieApp.removeVal("hisCollectEdEndId");
+									cookieApp.removeVal("hisCollectStartIded");
+									cookieApp.removeVal("hisCollectEndIded");
 									App.exit(MyEventActivity.this);
 								}
 							}).setNegativeButton("取消", null).show();

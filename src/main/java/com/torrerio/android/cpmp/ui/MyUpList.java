@@ -158,20 +158,20 @@ public class MyUpList extends BaseActivity {
                     cookieApp.removeVal("endId");
                     cookieApp.removeVal("myUpStartId");
                     cookieApp.removeVal("myUpEndId");
-                    cookieApp.removeVal("myUpEdStartId");
-                    cookieApp.removeVal("myUpEdEndId");
+                    cookieApp.removeVal("myUpStartIded");
+                    cookieApp.removeVal("myUpEndIded");
                     cookieApp.removeVal("hisUpStartId");
                     cookieApp.removeVal("hisUpEndId");
-                    cookieApp.removeVal("hisUpEdStartId");
-                    cookieApp.removeVal("hisUpEdEndId");
+                    cookieApp.removeVal("hisUpStartIded");
+                    cookieApp.removeVal("hisUpEndIded");
                     cookieApp.removeVal("myCollectStartId");
                     cookieApp.removeVal("myCollectEndId");
-                    cookieApp.removeVal("myCollectEdStartId");
-                    cookieApp.removeVal("myCollectEdEndId");
+                    cookieApp.removeVal("myCollectStartIded");
+                    cookieApp.removeVal("myCollectEndIded");
                     cookieApp.removeVal("hisCollectStartId");
                     cookieApp.removeVal("hisCollectEndId");
-                    cookieApp.removeVal("hisCollectEdStartId");
-                    cookieApp.removeVal("hisCollectEdEndId");
+                    cookieApp.removeVal("hisCollectStartIded");
+                    cookieApp.removeVal("hisCollectEndIded");
                     App.exit(MyUpList.this);
                 }
             }).setNegativeButton("取消", null).show();
@@ -507,7 +507,7 @@ public class MyUpList extends BaseActivity {
         }
         switch (msg.what) {
             // arg1 0 means cached rows were found in responseProblemList0. arg1 1 means the cache
-            // was empty, which starts a network pull-down from myUpStartId.
+            // was empty, which starts a network pull-down from the tab's start cursor.
             case LOAD_CACHE://本地缓存数据
                 if (msg.arg1 == 0) {
                     isHasCacheFile = true;
@@ -592,13 +592,15 @@ public class MyUpList extends BaseActivity {
         // the moment it was started.
         public void run() {
             Message msg = mHandelr.obtainMessage(R.id.iv_refresh);
+            // The collect tab reads its cursors under the myCollect keys it writes below.
+            String keys = rgpTopTabMenu.getCheckedRadioButtonId() == R.id.btn_my_collect ? "myCollect" : "myUp";
             // A pull-down sends the stored start id as the "caseid" cursor.
             if ("0".equals(dire)) {
                 if (SmRedirect.hasInternet(MyUpList.this)) {
                     if (status == 0) {
-                        msgId = cookieApp.getVal("myUpStartId");
+                        msgId = cookieApp.getVal(keys + "StartId");
                     } else {
-                        msgId = cookieApp.getVal("myUpStartIded");
+                        msgId = cookieApp.getVal(keys + "StartIded");
                     }
                 } else {
                     msg.arg1 = -2;// 无网络
@@ -616,17 +618,17 @@ public class MyUpList extends BaseActivity {
                     responseProblemList0 = DataCurlBiz.getCacheProblems(cookieApp.getVal("myUpFlashtime"), " and uname = " + DatabaseUtils.sqlEscapeString(String.valueOf(strUname)) + " and category !=\"101\" and status = \"" + status + "\"");
                 }
                 if (responseProblemList0 != null && responseProblemList0.size() > 0) {
-                    cookieApp.putVal("myUpEndId", responseProblemList0.get(responseProblemList0.size() - 1).getId());
-                    cookieApp.putVal("myUpFlashtime", responseProblemList0.get(responseProblemList0.size() - 1).getFlashTime());
+                    cookieApp.putVal(keys + "EndId", responseProblemList0.get(responseProblemList0.size() - 1).getId());
+                    cookieApp.putVal(keys + "Flashtime", responseProblemList0.get(responseProblemList0.size() - 1).getFlashTime());
                     isFirstLoad = false;
                     msg.arg1 = 0;// 加载成功
                     msg.sendToTarget();
                     return;
                 } else if (SmRedirect.hasInternet(MyUpList.this)) {
                     if (status == 0) {
-                        msgId = cookieApp.getVal("myUpEndId");
+                        msgId = cookieApp.getVal(keys + "EndId");
                     } else {
-                        msgId = cookieApp.getVal("myUpEndIded");
+                        msgId = cookieApp.getVal(keys + "EndIded");
                     }
                 } else {
                     msg.arg1 = -2;// 无网络
@@ -898,7 +900,6 @@ public class MyUpList extends BaseActivity {
             mAdapter.notifyDataSetChanged();
             status = 0;
             dire = "0";
-            // Only the myUp and hisUp keys are removed. The myCollect cursor keys stay in place.
             clearCookieApp();
             if (isCurrentUser) {
                 loadData0();
@@ -969,22 +970,23 @@ public class MyUpList extends BaseActivity {
 
     /**
      * Loads the current tab and status from the local cache on a worker thread, with an empty
-     * flash time. Cached rows seed the myUp start, end and flash-time keys. An empty cache sends
+     * flash time. Cached rows seed the tab's (myUp or myCollect) start, end and flash-time keys. An empty cache sends
      * arg1 1, which makes handleMsg start a network pull-down.
      */
     private void loadData0() {
         new Thread(new Runnable() {
             public void run() {
                 Message msg = mHandelr.obtainMessage(LOAD_CACHE);
+                String keys = rgpTopTabMenu.getCheckedRadioButtonId() == R.id.btn_my_collect ? "myCollect" : "myUp";
                 if (rgpTopTabMenu.getCheckedRadioButtonId() == R.id.btn_my_collect) {
                         responseProblemList0 = DataCurlBiz.getCacheProblems("", " where status = \"" + status + "\" and category = \"1\"");
                 } else {
                         responseProblemList0 = DataCurlBiz.getCacheProblems("", " where uname = " + DatabaseUtils.sqlEscapeString(String.valueOf(strUname)) + " and category !=\"101\" and status = \"" + status + "\"");
                 }
                 if (responseProblemList0 != null && responseProblemList0.size() > 0) {
-                    cookieApp.putVal("myUpStartId", responseProblemList0.get(0).getId());
-                    cookieApp.putVal("myUpEndId", responseProblemList0.get(responseProblemList0.size() - 1).getId());
-                    cookieApp.putVal("myUpFlashtime", responseProblemList0.get(responseProblemList0.size() - 1).getFlashTime());
+                    cookieApp.putVal(keys + "StartId", responseProblemList0.get(0).getId());
+                    cookieApp.putVal(keys + "EndId", responseProblemList0.get(responseProblemList0.size() - 1).getId());
+                    cookieApp.putVal(keys + "Flashtime", responseProblemList0.get(responseProblemList0.size() - 1).getFlashTime());
                     isFirstLoad = false;
                 }
                 if (responseProblemList0 == null || responseProblemList0.size() == 0) {
@@ -1058,9 +1060,14 @@ public class MyUpList extends BaseActivity {
     }
 
     /**
-     * Removes the upload cursors for both the current user and the other user.
+     * Removes the upload and collect cursors of the current user and the other user's upload cursors.
      */
     public void clearCookieApp() {
+        cookieApp.removeVal("myCollectStartId");
+        cookieApp.removeVal("myCollectEndId");
+        cookieApp.removeVal("myCollectFlashtime");
+        cookieApp.removeVal("myCollectStartIded");
+        cookieApp.removeVal("myCollectEndIded");
         cookieApp.removeVal("myUpStartId");
         cookieApp.removeVal("myUpEndId");
         cookieApp.removeVal("myUpFlashtime");

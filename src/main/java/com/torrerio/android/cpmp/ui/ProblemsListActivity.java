@@ -664,8 +664,9 @@ public class ProblemsListActivity extends BaseActivity implements
                 }
                 msgId = cookieApp.getVal("startId");
             } else if ("1".equals(dire)) {
+                // Drafts (category '101') stay out of the older pages too.
                 responseProblemList = DataCurlBiz.getCacheProblems(
-                        cookieApp.getVal("flashtime"), "");
+                        cookieApp.getVal("flashtime"), " and category !='101'");
                 if (responseProblemList != null) {
                     if (responseProblemList.size() > 0) {
                         cookieApp.putVal("endId",
@@ -797,23 +798,23 @@ public class ProblemsListActivity extends BaseActivity implements
 
         cookieApp.removeVal("myUpStartId");
         cookieApp.removeVal("myUpEndId");
-        cookieApp.removeVal("myUpEdStartId");
-        cookieApp.removeVal("myUpEdEndId");
+        cookieApp.removeVal("myUpStartIded");
+        cookieApp.removeVal("myUpEndIded");
 
         cookieApp.removeVal("hisUpStartId");
         cookieApp.removeVal("hisUpEndId");
-        cookieApp.removeVal("hisUpEdStartId");
-        cookieApp.removeVal("hisUpEdEndId");
+        cookieApp.removeVal("hisUpStartIded");
+        cookieApp.removeVal("hisUpEndIded");
 
         cookieApp.removeVal("myCollectStartId");
         cookieApp.removeVal("myCollectEndId");
-        cookieApp.removeVal("myCollectEdStartId");
-        cookieApp.removeVal("myCollectEdEndId");
+        cookieApp.removeVal("myCollectStartIded");
+        cookieApp.removeVal("myCollectEndIded");
 
         cookieApp.removeVal("hisCollectStartId");
         cookieApp.removeVal("hisCollectEndId");
-        cookieApp.removeVal("hisCollectEdStartId");
-        cookieApp.removeVal("hisCollectEdEndId");
+        cookieApp.removeVal("hisCollectStartIded");
+        cookieApp.removeVal("hisCollectEndIded");
     }
 
     @Override

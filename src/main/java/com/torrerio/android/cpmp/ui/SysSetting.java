@@ -197,23 +197,23 @@ public class SysSetting extends BaseActivity {
 
 									cookieApp.removeVal("myUpStartId");
 									cookieApp.removeVal("myUpEndId");
-									cookieApp.removeVal("myUpEdStartId");
-									cookieApp.removeVal("myUpEdEndId");
+									cookieApp.removeVal("myUpStartIded");
+									cookieApp.removeVal("myUpEndIded");
 
 									cookieApp.removeVal("hisUpStartId");
 									cookieApp.removeVal("hisUpEndId");
-									cookieApp.removeVal("hisUpEdStartId");
-									cookieApp.removeVal("hisUpEdEndId");
+									cookieApp.removeVal("hisUpStartIded");
+									cookieApp.removeVal("hisUpEndIded");
 
 									cookieApp.removeVal("myCollectStartId");
 									cookieApp.removeVal("myCollectEndId");
-									cookieApp.removeVal("myCollectEdStartId");
-									cookieApp.removeVal("myCollectEdEndId");
+									cookieApp.removeVal("myCollectStartIded");
+									cookieApp.removeVal("myCollectEndIded");
 
 									cookieApp.removeVal("hisCollectStartId");
 									cookieApp.removeVal("hisCollectEndId");
-									cookieApp.removeVal("hisCollectEdStartId");
-									cookieApp.removeVal("hisCollectEdEndId");
+									cookieApp.removeVal("hisCollectStartIded");
+									cookieApp.removeVal("hisCollectEndIded");
 									App.exit(SysSetting.this);
 								}
 							}).setNegativeButton("取消", null).show();
@@ -590,23 +590,23 @@ public class SysSetting extends BaseActivity {
 
 							cookieApp.removeVal("myUpStartId");
 							cookieApp.removeVal("myUpEndId");
-							cookieApp.removeVal("myUpEdStartId");
-							cookieApp.removeVal("myUpEdEndId");
+							cookieApp.removeVal("myUpStartIded");
+							cookieApp.removeVal("myUpEndIded");
 
 							cookieApp.removeVal("hisUpStartId");
 							cookieApp.removeVal("hisUpEndId");
-							cookieApp.removeVal("hisUpEdStartId");
-							cookieApp.removeVal("hisUpEdEndId");
+							cookieApp.removeVal("hisUpStartIded");
+							cookieApp.removeVal("hisUpEndIded");
 
 							cookieApp.removeVal("myCollectStartId");
 							cookieApp.removeVal("myCollectEndId");
-							cookieApp.removeVal("myCollectEdStartId");
-							cookieApp.removeVal("myCollectEdEndId");
+							cookieApp.removeVal("myCollectStartIded");
+							cookieApp.removeVal("myCollectEndIded");
 
 							cookieApp.removeVal("hisCollectStartId");
 							cookieApp.removeVal("hisCollectEndId");
-							cookieApp.removeVal("hisCollectEdStartId");
-							cookieApp.removeVal("hisCollectEdEndId");
+							cookieApp.removeVal("hisCollectStartIded");
+							cookieApp.removeVal("hisCollectEndIded");
 							App.exit(SysSetting.this);
 						}
 					}).setNegativeButton("取消", null).show();

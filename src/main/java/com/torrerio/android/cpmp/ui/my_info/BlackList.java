@@ -55,7 +55,7 @@ public class BlackList extends BaseActivity {
 			// Unlike the other tabs, forward is called here without the third argument.
 			SmRedirect.forward(this, SysSetting.class);
 			break;
-		case R.id.rdo_home:
+		case R.id.rdo_root:
 			onBackPressed();
 			break;
 		}

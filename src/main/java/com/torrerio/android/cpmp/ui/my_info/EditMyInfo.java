@@ -285,7 +285,7 @@ public class EditMyInfo extends BaseActivity {
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							// This is the fixed file that saveIconToSd1 writes after each crop, so
 							// the upload always sends the most recent crop.
-							params.add(new BasicNameValuePair("uicon","/sdcard/urban_problems_support/photo/personal_icon_temp.jpg"));
+							params.add(new BasicNameValuePair("uicon",Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo/personal_icon_temp.jpg"));
 							strResponseResult=SmRedirect.postMedia(url, params).trim();
 							// Upload replies: "-1" means the connection failed and "1" means the
 							// upload failed. Any other reply is taken as the new media id.
@@ -485,8 +485,8 @@ public class EditMyInfo extends BaseActivity {
 		// 使用照相机
 		else {
 			// 储存图片路径
-			this.strImgPath = "/sdcard/DCIM";
-			// The camera writes a full-size file to /sdcard/DCIM/<14-digit timestamp>.jpg.
+			this.strImgPath = Environment.getExternalStorageDirectory().getPath()+"/DCIM";
+			// The camera writes a full-size file to DCIM/<14-digit timestamp>.jpg on the SD card.
 			// strImgPath keeps the full path so the result branch can read it back.
 			Intent imageCaptureIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
@@ -686,7 +686,7 @@ public class EditMyInfo extends BaseActivity {
 	private void saveIconToSd1(Bitmap bitmap) {
 
 		// 储存图片路径
-		String strSaveImgPath = "/sdcard/urban_problems_support/photo";
+		String strSaveImgPath = Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo";
 		// 得到图片文件路径对象
 		File out = new File(strSaveImgPath);
 		// 判断文件是否存在，不存在则新建
@@ -725,7 +725,7 @@ public class EditMyInfo extends BaseActivity {
 	private void saveIconToSd2(Bitmap bitmap,String bitmapName) {
 		
 		// 储存图片路径
-		String strSaveImgPath = "/sdcard/urban_problems_support/photo";
+		String strSaveImgPath = Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo";
 		// 得到图片文件路径对象
 		File out = new File(strSaveImgPath);
 		// 判断文件是否存在，不存在则新建

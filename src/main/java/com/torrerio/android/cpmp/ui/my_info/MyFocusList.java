@@ -251,7 +251,7 @@ public   class   MyFocusList extends  BaseActivity{
 			
 			Intent intentDetail=new Intent(MyFocusList.this,MyEventActivity.class);
 			
-			intentDetail.putExtra("userInfo",txtHiddenData.getText().toString());
+			intentDetail.putExtra("uinfo",txtHiddenData.getText().toString());
 			MyFocusList.this.startActivityForResult(intentDetail,1);
 		}
 	};

@@ -161,10 +161,11 @@ public class HotZoneList extends BaseActivity {
 		mAdapter = HotZoneImpl.getAdapter(HotZoneList.this, data,
 				R.drawable.hot_zone_item);
 		listView.setOnPullDownListener(new PullDownView.OnPullDownListener() {
-			// Pulling down does nothing here; only load-more fetches another page.
+			// Pulling down fetches nothing here, only closes the header; only load-more fetches
+			// another page.
 			@Override
 			public void onRefresh() {
-
+				listView.notifyDidRefresh(data.isEmpty());
 			}
 
 			@Override

@@ -139,7 +139,7 @@ public class NearbyPerson extends BaseActivity {
 			txtHiddenData = (TextView) view.findViewById(R.id.txt_hidden_data);
 			Intent intentDetail = new Intent(NearbyPerson.this, MyEventActivity.class);
 			// 传递单个用户的信息到页面中
-			intentDetail.putExtra("userInfo", txtHiddenData.getText().toString());
+			intentDetail.putExtra("uinfo", txtHiddenData.getText().toString());
 			startActivityForResult(intentDetail, 1);
 		}
 	};

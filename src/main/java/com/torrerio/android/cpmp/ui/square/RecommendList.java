@@ -215,8 +215,8 @@ public class RecommendList extends BaseActivity{
 			mPosition=position;
 			txtHiddenData=(TextView) view.findViewById(R.id.txt_hidden_data);
 			Intent intentDetail=new Intent(RecommendList.this,MyEventActivity.class);
-			// The row's hidden text goes to MyEventActivity as "userInfo", under request code 1.
-			intentDetail.putExtra("userInfo", txtHiddenData.getText().toString());
+			// The row's hidden text goes to MyEventActivity as "uinfo", under request code 1.
+			intentDetail.putExtra("uinfo", txtHiddenData.getText().toString());
 			startActivityForResult(intentDetail, 1);
 		}
 	};

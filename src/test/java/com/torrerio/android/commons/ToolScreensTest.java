@@ -1,0 +1,254 @@
+package com.torrerio.android.commons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torrerio.android.cpmp.JobCase;
+import com.torrerio.android.cpmp.R;
+import com.torrerio.android.cpmp.entity.ExpandableItem;
+import com.torrerio.android.ext_widget.CheckBoxExt;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ToolScreensTest extends JobCase {
+
+	/** The app's folder on the device's storage, holding what src/main/storage ships. */
+	public static File storage() throws IOException {
+		copy(new File("src/main/storage"), Environment.getExternalStorageDirectory());
+		return new File(Environment.getExternalStorageDirectory(), "cgt_data_support");
+	}
+
+	private static void copy(File from, File to) throws IOException {
+		if (from.isDirectory()) {
+			to.mkdirs();
+			for (File f : from.listFiles()) {
+				copy(f, new File(to, f.getName()));
+			}
+			return;
+		}
+		FileInputStream in = new FileInputStream(from);
+		FileOutputStream out = new FileOutputStream(to);
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		in.close();
+		out.close();
+	}
+
+	private static void clear(File f) {
+		File[] files = f.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			clear(files[i]);
+		}
+		f.delete();
+	}
+
+	private static File photo(File dir, String name, int color) throws IOException {
+		Bitmap b = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		File f = new File(dir, name);
+		FileUtils.saveBitmap(b, f);
+		return f;
+	}
+
+	private static void near(int expected, int actual) {
+		assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual))
+				+ Math.abs(Color.green(expected) - Color.green(actual))
+				+ Math.abs(Color.blue(expected) - Color.blue(actual)) < 90);
+	}
+
+	private static View click(AdapterView<?> list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, position);
+		return row;
+	}
+
+	@Test
+	public void theCategoryTreeIsWalkedLevelByLevelAndTheLeafReturned() throws Exception {
+		storage();
+		Intent start = new Intent(app, ExpandableList.class).putExtra("etcid", 6);
+		Activity top = open(start);
+		assertEquals("事件分类", ((TextView) top.findViewById(R.id.task_title)).getText().toString());
+		ListView list = (ListView) top.findViewById(R.id.lv_expandable);
+		assertEquals(8, list.getCount());
+		click(list, 1);
+		Intent deeper = shadowOf(top).getNextStartedActivity();
+		Activity level = open(deeper);
+		assertEquals("事件分类 > 宣传广告 > ", ((TextView) level.findViewById(R.id.task_title)).getText().toString());
+		list = (ListView) level.findViewById(R.id.lv_expandable);
+		assertEquals(5, list.getCount());
+		click(list, 0);
+
+		assertTrue(level.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(level).getResultCode());
+		Intent chosen = shadowOf(level).getResultIntent();
+		ExpandableItem item = (ExpandableItem) chosen.getSerializableExtra("selectItem");
+		assertEquals("非法小广告", item.getName());
+		assertEquals("0201", item.getVal());
+		assertEquals(6, chosen.getIntExtra("etcid", 0));
+		// the level above hands the choice on and closes too
+		shadowOf(top).receiveResult(deeper, Activity.RESULT_OK, chosen);
+		assertTrue(top.isFinishing());
+		assertEquals(chosen, shadowOf(top).getResultIntent());
+	}
+
+	@Test
+	public void photosOfDcimAreCheckedDeletedAndTaken() throws Exception {
+		// ImgList reads the device path itself
+		File dcim = new File("/sdcard/DCIM");
+		clear(dcim);
+		photo(dcim, "a.jpg", Color.RED);
+		photo(dcim, "b.jpg", Color.GREEN);
+		photo(dcim, "c.jpg", Color.BLUE);
+		ActivityController<ImgList> screen = Robolectric.buildActivity(ImgList.class).setup();
+		Activity a = screen.get();
+		GridView grid = (GridView) a.findViewById(R.id.lv_img_list);
+		assertEquals(3, grid.getCount());
+		assertEquals(3, new File(dcim, "thum").list().length);
+
+		File first = new File(((CheckBoxExt) click(grid, 0).findViewById(R.id.img_item_ck)).getValue());
+		File second = new File(((CheckBoxExt) click(grid, 1).findViewById(R.id.img_item_ck)).getValue());
+		a.findViewById(R.id.rdo_ok).performClick();
+		assertEquals("只允许选择一张图片", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		a.findViewById(R.id.rdo_delete_selected).performClick();
+		assertFalse(first.exists() || second.exists());
+		assertEquals(1, new File(dcim, "thum").list().length);
+		assertEquals(1, grid.getCount());
+
+		View last = click(grid, 0);
+		String path = ((CheckBoxExt) last.findViewById(R.id.img_item_ck)).getValue();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, last, 0, 0);
+		Intent shown = shadowOf(a).getNextStartedActivity();
+		assertEquals(SelectImgBrower.class.getName(), shown.getComponent().getClassName());
+		assertEquals(path, shown.getStringExtra("currentPath"));
+		// back from it, the grid shows the photos again, the check kept
+		screen.pause().stop().restart().start().resume();
+		assertEquals(1, grid.getCount());
+		assertTrue(((CheckBoxExt) grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_item_ck)).isChecked());
+		a.findViewById(R.id.rdo_ok).performClick();
+		assertEquals(8, shadowOf(a).getResultCode());
+		Map<?, ?> taken = (Map<?, ?>) shadowOf(a).getResultIntent().getSerializableExtra("checkedImgPath");
+		assertEquals(path, taken.values().iterator().next());
+		clear(dcim);
+	}
+
+	@Test
+	public void aPhotoIsDrawnOnInAPickedColourAndSaved() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		File photo = photo(dir, "d.jpg", Color.WHITE);
+		File thum = photo(new File(dir, "thum"), "d.jpg", Color.WHITE);
+		Activity brower = open(new Intent(app, SelectImgBrower.class).putExtra("currentPath", photo.getPath()));
+		brower.findViewById(R.id.rdo_scrawl).performClick();
+		Activity scrawl = next(brower, 500);
+		idle(100);
+		View canvas = ((ViewGroup) scrawl.findViewById(R.id.ll_container)).getChildAt(0);
+
+		scrawl.findViewById(R.id.rdo_switch_color).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		ViewGroup swatches = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+		swatches.getChildAt(5).performClick();
+		assertFalse(picker.isShowing());
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 40, 0));
+		for (int x = 30; x <= 120; x += 10) {
+			canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 40, 0));
+		}
+		canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 120, 40, 0));
+		scrawl.findViewById(R.id.rdo_save).performClick();
+
+		assertTrue(scrawl.isFinishing());
+		assertFalse(thum.exists());
+		Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
+		near(Color.BLUE, saved.getPixel(70, 40));
+		near(Color.WHITE, saved.getPixel(70, 100));
+	}
+
+	@Test
+	public void thePhotoFolderOfTheConfigIsListedWithThumbnails() throws Exception {
+		File photos = new File(storage(), "photos");
+		photo(photos, "e.jpg", Color.RED);
+		photo(photos, "f.jpg", Color.GREEN);
+		Activity a = open(ImgListBrower.class);
+		LinearLayout rows = (LinearLayout) a.findViewById(R.id.fl_img_file_);
+		assertEquals(2, rows.getChildCount());
+		assertEquals(2, new File(photos, "thum").list().length);
+
+		View row = rows.getChildAt(0);
+		String name = ((TextView) row.findViewById(R.id.lbl_img_name)).getText().toString();
+		assertTrue(((ImageView) row.findViewById(R.id.img_file_res)).getDrawable() != null);
+		CheckBoxExt ck = (CheckBoxExt) row.findViewById(R.id.img_item_ck);
+		ck.performClick();
+		row.performClick();
+		assertTrue(ck.isChecked());
+		assertEquals(new File(photos, name).getPath(), ck.getValue());
+	}
+
+	@Test
+	public void theArrowsStepThroughThePictures() throws Exception {
+		String media = app.getString(R.string.media);
+		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		blue.eraseColor(Color.BLUE);
+		// as ImageLoader keeps what it fetched
+		FileUtils.saveBitmap(red, FileUtils.CACHE_PATH + MD5Util.toMD5(media + "7") + ".jpg");
+		FileUtils.saveBitmap(blue, FileUtils.CACHE_PATH + MD5Util.toMD5(media + "8") + ".jpg");
+		Activity a = open(new Intent(app, ImageBrowser.class).putExtra("imgList", "[{\"id\":\"7\"},{\"id\":\"8\"}]"));
+		ImageView img = (ImageView) a.findViewById(R.id.img_popup);
+		int[] steps = { R.id.dire_right, R.id.dire_right, R.id.dire_left };
+		int[] colours = { Color.BLUE, Color.BLUE, Color.RED };
+		near(Color.RED, ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(20, 20));
+		for (int i = 0; i < steps.length; i++) {
+			a.findViewById(steps[i]).performClick();
+			near(colours[i], ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(20, 20));
+		}
+		a.findViewById(R.id.btn_exit).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void aLongTextIsEditedAndGivenBack() throws Exception {
+		Activity a = open(new Intent(app, TextAreaActivity.class).putExtra("text_value", "路灯不亮"));
+		EditText et = (EditText) a.findViewById(R.id.edit_val);
+		assertEquals("路灯不亮", et.getText().toString());
+		idle(300);
+		et.setText(" 路灯不亮，已有三天 ");
+		a.findViewById(R.id.btn).performClick();
+		idle(100);
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("路灯不亮，已有三天", shadowOf(a).getResultIntent().getStringExtra("result_text_value"));
+	}
+}
