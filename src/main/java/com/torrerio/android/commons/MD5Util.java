@@ -6,9 +6,12 @@ import java.security.NoSuchAlgorithmException;
 
 public class MD5Util {
 	/**
-	 * UTF-8文本的MD5，32位小写十六进制
+	 * UTF-8文本的MD5，32位小写十六进制；空文本得空串
 	 */
 	public static String toMD5(String text) {
+		if ("".equals(text)) {
+			return "";
+		}
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(
 					text.getBytes("UTF-8"));

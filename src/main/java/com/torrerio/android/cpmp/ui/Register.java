@@ -213,6 +213,8 @@ public class Register extends BaseActivity {
     	cookie.removeVal("email");
     	cookie.removeVal("sex");
     	cookie.removeVal("acciconid");
+    	cookie.removeVal("type");
+    	cookie.removeVal("qq");
     	cookieApp.removeVal("startId");
 		
 	}

@@ -81,12 +81,16 @@ public class LoginActivityTest extends JobCase {
 	}
 
 	@Test
-	public void unknownAccountWrongPasswordAndEmptyName() throws Exception {
+	public void unknownAccountWrongPasswordAndEmptyNameOrPassword() throws Exception {
 		signIn("alice", "Alice");
 		login(open(LoginActivity.class), "bob", "abc123");
 		assertEquals("账户不存在？", ShadowToast.getTextOfLatestToast());
 		login(open(LoginActivity.class), "alice", "abc124");
 		assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
+		// an empty password is caught before any request
+		login(open(LoginActivity.class), "alice", "");
+		assertEquals("输入信息不完整！", ShadowToast.getTextOfLatestToast());
+		assertFalse(Alert.isProgressShow());
 		login(open(LoginActivity.class), "", "abc123");
 		assertEquals("输入信息不完整！", ShadowToast.getTextOfLatestToast());
 	}

@@ -44,6 +44,18 @@ public class RegisterTest extends JobCase {
 	}
 
 	@Test
+	public void localAccountAfterAWeiboSignInIsLocal() throws Exception {
+		SmSharedPrefer user = new SmSharedPrefer(app, "initUserData");
+		user.putVal("type", "sina");
+		user.putVal("qq", "qq");
+		register("carol", "abc123", "abc123", "c@example.com");
+
+		assertEquals("carol", user.getVal("uname"));
+		assertNull(user.getVal("type"));
+		assertNull(user.getVal("qq"));
+	}
+
+	@Test
 	public void takenNameOrEmailAndAMismatchedPassword() throws Exception {
 		signIn("carol", "Carol");
 		register("carol", "abc123", "abc123", "x@example.com");
