@@ -43,7 +43,7 @@ public class ImageBrowser extends BaseActivity {
 	@Override
 	protected void init(Bundle savedInstanceState) {
 		setContentView(R.layout.image_browser);
-		mediaRoot = getString(R.string.media);
+		mediaRoot = getString(R.string.root) + getString(R.string.media);
 		btnExit = (Button) findViewById(R.id.btn_exit);
 		btnExit.setOnClickListener(this);
 
@@ -66,7 +66,7 @@ public class ImageBrowser extends BaseActivity {
 				array = new JSONArray(strIntent);
 				for (int i = 0; i < array.length(); i++) {
 					jsonObj = array.getJSONObject(i);
-					// The key is the media root plus each entry's "id", e.g. root "m/" and id "7"
+					// The key is the media URL plus each entry's "id", e.g. root "m/" and id "7"
 					// give "m/7". The same string is the ImageLoader cache key.
 					picList.add(mediaRoot + jsonObj.getString("id"));
 
@@ -75,13 +75,11 @@ public class ImageBrowser extends BaseActivity {
 				e.printStackTrace();
 			}
 			Log.e("ImageBrowser error", picList.toString());
-			// Only images already in memory or on disk are shown; nothing is downloaded here. An
-			// empty list makes get(0) throw.
+			// An image not in memory or on disk is downloaded by show. An empty list makes get(0)
+			// throw.
 			bitmap = mImageLoader.getBitmapFromCache(picList
 					.get(currentImgIndex));
-			if (bitmap != null) {
-				ivwImg.setImageBitmap(bitmap);
-			}
+			show(bitmap);
 		}
 	}
 
@@ -101,7 +99,7 @@ public class ImageBrowser extends BaseActivity {
 				bitmap = mImageLoader.getBitmapFromCache(picList
 						.get(--currentImgIndex));
 			}
-			ivwImg.setImageBitmap(bitmap);
+			show(bitmap);
 			break;
 		case R.id.dire_right:
 			if (currentImgIndex == picList.size() - 1) {
@@ -111,7 +109,7 @@ public class ImageBrowser extends BaseActivity {
 				bitmap = mImageLoader.getBitmapFromCache(picList
 						.get(++currentImgIndex));
 			}
-			ivwImg.setImageBitmap(bitmap);
+			show(bitmap);
 			break;
 		default:
 			break;
@@ -125,9 +123,30 @@ public class ImageBrowser extends BaseActivity {
 		currentImgIndex = 0;
 	}
 
+	/**
+	 * Shows the image of currentImgIndex. One not cached yet is downloaded, cached and shown by
+	 * handleMsg, unless the user has stepped to another meanwhile.
+	 */
+	private void show(Bitmap bitmap) {
+		ivwImg.setImageBitmap(bitmap);
+		if (bitmap == null) {
+			final int index = currentImgIndex;
+			new Thread(new Runnable() {
+				public void run() {
+					String url = picList.get(index);
+					Bitmap loaded = mImageLoader.loadImageFromInternet(url);
+					mImageLoader.addImage2Cache(url, loaded);
+					mHandelr.obtainMessage(index, loaded).sendToTarget();
+				}
+			}).start();
+		}
+	}
+
 	@Override
 	protected void handleMsg(Message msg) {
-
+		if (msg.what == currentImgIndex && msg.obj != null) {
+			ivwImg.setImageBitmap((Bitmap) msg.obj);
+		}
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class ImgListBrower extends BaseActivity {
 
 					item = inFlater.inflate(R.drawable.file_item, null);
 					rlItem = (RelativeLayout) item.findViewById(R.id.rl_item);
-					rlItem.setTag(fileItem.getName());
+					rlItem.setTag(fileItem.getPath());
 					img_file_res = (ImageView) item
 							.findViewById(R.id.img_file_res);
 					txtImgName = (TextView) item.findViewById(R.id.lbl_img_name);
@@ -162,6 +162,7 @@ public class ImgListBrower extends BaseActivity {
 		Bundle param = new Bundle();
 		param.putString("currentPath", rlItem.getTag()
 				.toString());
+		SmRedirect.forward(this, SelectImgBrower.class, param, false);
 	}
 
 	@Override

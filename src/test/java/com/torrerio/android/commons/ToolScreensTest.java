@@ -210,29 +210,35 @@ public class ToolScreensTest extends JobCase {
 		assertTrue(((ImageView) row.findViewById(R.id.img_file_res)).getDrawable() != null);
 		CheckBoxExt ck = (CheckBoxExt) row.findViewById(R.id.img_item_ck);
 		ck.performClick();
-		row.performClick();
 		assertTrue(ck.isChecked());
 		assertEquals(new File(photos, name).getPath(), ck.getValue());
+		row.performClick();
+		Intent shown = shadowOf(a).getNextStartedActivity();
+		assertEquals(SelectImgBrower.class.getName(), shown.getComponent().getClassName());
+		assertEquals(new File(photos, name).getPath(), shown.getStringExtra("currentPath"));
+	}
+
+	/** The colour in the middle of the picture the view shows, once it shows one (3 s at most). */
+	private int shown(ImageView img) throws InterruptedException {
+		for (int i = 0; i < 30 && ((BitmapDrawable) img.getDrawable()).getBitmap() == null; i++) {
+			idle(100);
+		}
+		return ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(20, 20);
 	}
 
 	@Test
-	public void theArrowsStepThroughThePictures() throws Exception {
-		String media = app.getString(R.string.media);
-		Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		Bitmap blue = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		blue.eraseColor(Color.BLUE);
-		// as ImageLoader keeps what it fetched
-		FileUtils.saveBitmap(red, FileUtils.CACHE_PATH + MD5Util.toMD5(media + "7") + ".jpg");
-		FileUtils.saveBitmap(blue, FileUtils.CACHE_PATH + MD5Util.toMD5(media + "8") + ".jpg");
-		Activity a = open(new Intent(app, ImageBrowser.class).putExtra("imgList", "[{\"id\":\"7\"},{\"id\":\"8\"}]"));
+	public void theArrowsStepThroughTheServersPictures() throws Exception {
+		String red = upMedia(photo(app.getCacheDir(), "red.jpg", Color.RED));
+		String blue = upMedia(photo(app.getCacheDir(), "blue.jpg", Color.BLUE));
+		Activity a = open(new Intent(app, ImageBrowser.class).putExtra("imgList",
+				"[{\"id\":\"" + red + "\"},{\"id\":\"" + blue + "\"}]"));
 		ImageView img = (ImageView) a.findViewById(R.id.img_popup);
 		int[] steps = { R.id.dire_right, R.id.dire_right, R.id.dire_left };
 		int[] colours = { Color.BLUE, Color.BLUE, Color.RED };
-		near(Color.RED, ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(20, 20));
+		near(Color.RED, shown(img));
 		for (int i = 0; i < steps.length; i++) {
 			a.findViewById(steps[i]).performClick();
-			near(colours[i], ((BitmapDrawable) img.getDrawable()).getBitmap().getPixel(20, 20));
+			near(colours[i], shown(img));
 		}
 		a.findViewById(R.id.btn_exit).performClick();
 		assertTrue(a.isFinishing());

@@ -63,6 +63,13 @@ public abstract class JobCase {
 		return SmRedirect.post(app.getString(R.string.root) + app.getString(endpoint), params);
 	}
 
+	/** Uploads a picture file as the screens do; gives its media id. */
+	protected String upMedia(File f) {
+		List<NameValuePair> media = new ArrayList<NameValuePair>();
+		media.add(new BasicNameValuePair("media", f.getPath()));
+		return SmRedirect.postMedia(app.getString(R.string.root) + app.getString(R.string.up_media), media);
+	}
+
 	/** A user registered on the server who signed in on this device before, as LoginActivity keeps it. */
 	protected void signIn(String uname, String name) {
 		String pswd = MD5Util.toMD5("abc123");

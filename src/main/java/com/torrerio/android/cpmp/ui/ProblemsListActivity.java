@@ -179,6 +179,7 @@ public class ProblemsListActivity extends BaseActivity implements
         txtTitle.setOnClickListener(this);
 
         ibSwitchUser = (ImageButton) findViewById(R.id.ib_switch_user);
+        ibSwitchUser.setOnClickListener(this);
         ibSwitchUser2 = (ImageButton) findViewById(R.id.ib_switch_user2);
 
         layout = (RelativeLayout) findViewById(R.id.container);
@@ -875,6 +876,9 @@ public class ProblemsListActivity extends BaseActivity implements
 
             case R.id.backPic:
                 btnRecording.setBackgroundResource(R.drawable.pr_item_recording_pressed);
+                break;
+            case R.id.ib_switch_user:
+                PopupCategoryDialog(v);
                 break;
         }
     }

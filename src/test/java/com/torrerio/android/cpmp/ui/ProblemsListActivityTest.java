@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,24 +18,23 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torrerio.android.commons.FileUtils;
 import com.torrerio.android.commons.SmGalleryBrowser;
-import com.torrerio.android.commons.SmRedirect;
 import com.torrerio.android.cpmp.JobCase;
 import com.torrerio.android.cpmp.R;
 import com.torrerio.android.cpmp.biz.impl.DataCurlBiz;
 import com.torrerio.android.cpmp.entity.Problem;
+import com.torrerio.android.cpmp.ui.square.MyFocusEventList;
 import com.torrerio.android.ext_widget.PullDownView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -54,12 +54,6 @@ public class ProblemsListActivityTest extends JobCase {
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return f;
-	}
-
-	String upMedia(File f) {
-		List<NameValuePair> media = new ArrayList<NameValuePair>();
-		media.add(new BasicNameValuePair("media", f.getPath()));
-		return SmRedirect.postMedia(app.getString(R.string.root) + app.getString(R.string.up_media), media);
 	}
 
 	static ListView list(Activity feed) {
@@ -188,6 +182,45 @@ public class ProblemsListActivityTest extends JobCase {
 		}
 		assertEquals(View.GONE, gallery.findViewById(R.id.loadding_progressBar).getVisibility());
 		assertEquals(300, width((ImageView) ((Gallery) gallery.findViewById(R.id.gallery)).getSelectedView(), 300));
+	}
+
+	@Test
+	public void aReportersFaceOpensTheirProfile() throws Exception {
+		signIn("bob", "鲍");
+		post(R.string.edit_icon_url_1, "uname", "bob", "media", upMedia(picture("head.jpg", 64, 64)));
+		post(R.string.up, "uname", "bob", "name", "鲍", "topic", "1", "text", "#市容环境#坑", "addr", ADDR);
+		Activity feed = open(ProblemsListActivity.class);
+		ListView list = list(feed);
+		rows(list, 1);
+		row(list, 0).findViewById(R.id.iv_head).performClick();
+
+		Intent profile = shadowOf(feed).getNextStartedActivity();
+		assertEquals(MyEventActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("yes", profile.getStringExtra("hasBack"));
+		assertEquals("bob", new JSONObject(profile.getStringExtra("uinfo")).getString("uname"));
+	}
+
+	@Test
+	public void theTitleMenuOpensTheEventsOfThoseFollowed() throws Exception {
+		signIn("wang", "王");
+		post(R.string.up, "uname", "wang", "topic", "1", "text", "#市容环境#王的", "addr", ADDR);
+		post(R.string.up, "uname", "bob", "topic", "1", "text", "#市容环境#别人的", "addr", ADDR);
+		signIn("lee", "李");
+		post(R.string.add_focus_url, "uname", "lee", "funame", "wang");
+		Activity feed = open(ProblemsListActivity.class);
+		feed.findViewById(R.id.ib_switch_user).performClick();
+		PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		ListView items = (ListView) menu.getContentView().findViewById(R.id.lvGroup);
+		assertEquals("我的关注", items.getAdapter().getItem(4));
+		items.performItemClick(null, 4, 4);
+		assertFalse(menu.isShowing());
+
+		Activity focus = next(feed, 500);
+		assertTrue(focus instanceof MyFocusEventList);
+		ListView events = list(focus);
+		assertEquals(1, rows(events, 1));
+		assertEquals("#市容环境#王的", text(row(events, 0), R.id.txt_tag));
 	}
 
 	/** The width of the picture the view shows, once it is w or after 5 s. */

@@ -616,6 +616,7 @@ public class ProblemImpl implements IProblemBiz {
 						+ data.get(position).getName() + "\",\"acciconid\":\""
 						+ data.get(position).getIcon() + "\"}";
 				viewHolder.ivHead.setContentDescription(strIntentValue);
+				viewHolder.ivHead.setOnClickListener(headListener);
 				mImageFetcher.loadImage(imgHead, viewHolder.ivHead);
 
 			} else {
