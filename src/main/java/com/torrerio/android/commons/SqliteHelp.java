@@ -44,13 +44,14 @@ public class SqliteHelp<T> {
 	}
 
 	/**
-	 * where接在"select * from 表"之后，原样使用，须自带where关键字
+	 * where接在"select * from 表"之后，原样使用，须自带where关键字；无结果时为null
 	 */
 	public ArrayList<T> findByWhere(String where) throws IllegalAccessException,
 			InstantiationException, ClassNotFoundException {
 		SQLiteDatabase db = open();
 		try {
-			return toList(db.rawQuery("select * from " + table + " " + where, null));
+			ArrayList<T> list = toList(db.rawQuery("select * from " + table + " " + where, null));
+			return list.isEmpty() ? null : list;
 		} finally {
 			db.close();
 		}

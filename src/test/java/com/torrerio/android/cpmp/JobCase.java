@@ -2,6 +2,7 @@ package com.torrerio.android.cpmp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import host.Start;
 import server.Server;
@@ -94,6 +96,16 @@ public abstract class JobCase {
 	protected Activity next(Activity from, long millis) throws Exception {
 		Intent next = Start.waitForNext(from, millis);
 		return next == null ? null : Start.open(next);
+	}
+
+	/** The user goes on to another screen (a profile, say) and comes back to this one. */
+	protected void leaveAndReturn(Activity a) {
+		Instrumentation screens = ShadowInstrumentation.getInstrumentation();
+		screens.callActivityOnPause(a);
+		screens.callActivityOnStop(a);
+		screens.callActivityOnRestart(a);
+		screens.callActivityOnStart(a);
+		screens.callActivityOnResume(a);
 	}
 
 	/** Lets worker threads finish and their messages run on the main thread. */

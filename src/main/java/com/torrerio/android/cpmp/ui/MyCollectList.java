@@ -532,9 +532,9 @@ public class MyCollectList extends BaseActivity {
 						+ status + "\" and category = \"1\"");
 				if (responseProblemList0 != null
 						&& responseProblemList0.size() > 0) {
-					cookieApp.putVal("myCollectStartId",
+					cookieApp.putVal(status == 0 ? "myCollectStartId" : "myCollectStartIded",
 							responseProblemList0.get(0).getId());
-					cookieApp.putVal("myCollectEndId",
+					cookieApp.putVal(status == 0 ? "myCollectEndId" : "myCollectEndIded",
 							responseProblemList0.get(
 									responseProblemList0.size() - 1).getId());
 					cookieApp.putVal("myCollectFlashtime",
@@ -670,7 +670,7 @@ public class MyCollectList extends BaseActivity {
 				// cursor and the flash time.
 				if (responseProblemList0 != null) {
 					if (responseProblemList0.size() > 0) {
-						cookieApp.putVal("myCollectEndId",
+						cookieApp.putVal(status == 0 ? "myCollectEndId" : "myCollectEndIded",
 								responseProblemList0.get(
 										responseProblemList0.size() - 1)
 										.getId());

@@ -618,7 +618,7 @@ public class MyUpList extends BaseActivity {
                     responseProblemList0 = DataCurlBiz.getCacheProblems(cookieApp.getVal("myUpFlashtime"), " and uname = " + DatabaseUtils.sqlEscapeString(String.valueOf(strUname)) + " and category !=\"101\" and status = \"" + status + "\"");
                 }
                 if (responseProblemList0 != null && responseProblemList0.size() > 0) {
-                    cookieApp.putVal(keys + "EndId", responseProblemList0.get(responseProblemList0.size() - 1).getId());
+                    cookieApp.putVal(keys + (status == 0 ? "EndId" : "EndIded"), responseProblemList0.get(responseProblemList0.size() - 1).getId());
                     cookieApp.putVal(keys + "Flashtime", responseProblemList0.get(responseProblemList0.size() - 1).getFlashTime());
                     isFirstLoad = false;
                     msg.arg1 = 0;// 加载成功
@@ -766,7 +766,12 @@ public class MyUpList extends BaseActivity {
                 }
                 params.add(new BasicNameValuePair("caseid", msgId1));
                 params.add(new BasicNameValuePair("status", status + ""));
-                String ret = SmRedirect.post(getString(R.string.root) + getString(R.string.my_up_list_url), params);
+                String ret;
+                if (rgpTopTabMenu.getCheckedRadioButtonId() == R.id.btn_my_collect) {
+                    ret = SmRedirect.post(getString(R.string.root) + getString(R.string.collect_event_list_url), params);
+                } else {
+                    ret = SmRedirect.post(getString(R.string.root) + getString(R.string.my_up_list_url), params);
+                }
                 if (ret == null) {
                     msg.arg1 = 1;// 加载失败
                 } else if ("[]".equals(ret)) {// 暂时没有数据
@@ -785,14 +790,14 @@ public class MyUpList extends BaseActivity {
                                             cookieApp.putVal("hisUpStartId", responseProblemList1.get(0).getId());
                                             cookieApp.putVal("hisUpEndId", responseProblemList1.get(responseProblemList1.size() - 1).getId());
                                         } else {
-                                            cookieApp.putVal("hisUpEndId", responseProblemList1.get(responseProblemList1.size() - 1).getId());
+                                            cookieApp.putVal("hisUpStartId", responseProblemList1.get(0).getId());
                                         }
                                     } else {
                                         if (isHeFirstLoad) {
                                             cookieApp.putVal("hisUpStartId", responseProblemList1.get(0).getId());
                                             cookieApp.putVal("hisUpEndId", responseProblemList1.get(responseProblemList1.size() - 1).getId());
                                         } else {
-                                            cookieApp.putVal("hisUpStartId", responseProblemList1.get(0).getId());
+                                            cookieApp.putVal("hisUpEndId", responseProblemList1.get(responseProblemList1.size() - 1).getId());
                                         }
                                     }
                                 } else {
@@ -813,6 +818,7 @@ public class MyUpList extends BaseActivity {
                                     }
 
                                 }
+                                isHeFirstLoad = false;
                                 Bundle bundle = msg.getData();
                                 // Marks this result for handleMsg so it merges
                                 // responseProblemList1 instead of responseProblemList0.
@@ -970,7 +976,7 @@ public class MyUpList extends BaseActivity {
 
     /**
      * Loads the current tab and status from the local cache on a worker thread, with an empty
-     * flash time. Cached rows seed the tab's (myUp or myCollect) start, end and flash-time keys. An empty cache sends
+     * flash time. Cached rows seed the tab's (myUp or myCollect) start, end (…Ided for status 1) and flash-time keys. An empty cache sends
      * arg1 1, which makes handleMsg start a network pull-down.
      */
     private void loadData0() {
@@ -984,8 +990,8 @@ public class MyUpList extends BaseActivity {
                         responseProblemList0 = DataCurlBiz.getCacheProblems("", " where uname = " + DatabaseUtils.sqlEscapeString(String.valueOf(strUname)) + " and category !=\"101\" and status = \"" + status + "\"");
                 }
                 if (responseProblemList0 != null && responseProblemList0.size() > 0) {
-                    cookieApp.putVal(keys + "StartId", responseProblemList0.get(0).getId());
-                    cookieApp.putVal(keys + "EndId", responseProblemList0.get(responseProblemList0.size() - 1).getId());
+                    cookieApp.putVal(keys + (status == 0 ? "StartId" : "StartIded"), responseProblemList0.get(0).getId());
+                    cookieApp.putVal(keys + (status == 0 ? "EndId" : "EndIded"), responseProblemList0.get(responseProblemList0.size() - 1).getId());
                     cookieApp.putVal(keys + "Flashtime", responseProblemList0.get(responseProblemList0.size() - 1).getFlashTime());
                     isFirstLoad = false;
                 }

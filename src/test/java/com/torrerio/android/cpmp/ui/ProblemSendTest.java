@@ -170,7 +170,7 @@ public class ProblemSendTest extends JobCase {
 
 		Server.stop();
 		send.findViewById(R.id.btn_submit).performClick();
-		for (int i = 0; i < 50 && DataCurlBiz.getCacheProblems("", " where category ='101'").isEmpty(); i++) {
+		for (int i = 0; i < 50 && DataCurlBiz.getCacheProblems("", " where category ='101'") == null; i++) {
 			idle(100);
 		}
 		Server.start(Uri.parse(app.getString(R.string.root)).getPort());

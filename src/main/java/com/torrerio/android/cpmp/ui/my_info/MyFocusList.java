@@ -258,7 +258,6 @@ public   class   MyFocusList extends  BaseActivity{
 
 	@Override
 	protected void onResume() {
-		page=0;
 		super.onResume();
 	}
 }

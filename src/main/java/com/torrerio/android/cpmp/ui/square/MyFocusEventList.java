@@ -414,8 +414,5 @@ public class MyFocusEventList extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Each resume sets the page counter back to 0, so the next request asks for the first page
-        // again.
-        page = 0;
     }
 }

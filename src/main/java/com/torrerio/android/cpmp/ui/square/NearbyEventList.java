@@ -296,8 +296,7 @@ public class NearbyEventList extends BaseActivity {
 			params.add(new BasicNameValuePair("lng", String.valueOf(App.x)));		//经度
 			params.add(new BasicNameValuePair("lat", String.valueOf(App.y)));		//纬度
 			params.add(new BasicNameValuePair("dis", "1000"));			//1000米
-			// page starts at 0, moves up only after a non-empty result, and goes back to 0 in
-			// onResume.
+			// page starts at 0 and moves up only after a non-empty result.
 			params.add(new BasicNameValuePair("page", String.valueOf(page)));	//页码
 			String ret = null;
 			ret = SmRedirect.post(getString(R.string.root)+getString(R.string.nearby_event_list_url), params);
@@ -387,7 +386,5 @@ public class NearbyEventList extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Returning to this screen restarts paging at the first page.
-		page = 0;
 	}
 }

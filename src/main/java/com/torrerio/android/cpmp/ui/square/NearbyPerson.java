@@ -236,7 +236,5 @@ public class NearbyPerson extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Returning to this screen restarts paging at page 0.
-		page = 0;
 	}
 }

@@ -225,9 +225,6 @@ public class RecommendList extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// onResume also runs right after init, and each time it restarts paging from page 0 while
-		// the rows already in data stay.
-		page=0;
 	}
 
 }

@@ -2,6 +2,7 @@ package com.torrerio.android.cpmp.biz.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
@@ -77,6 +78,7 @@ public class DataCurlBizTest {
 		// DraftBox: the draft, which ProblemSend deletes once it is sent
 		assertEquals("[p13]", ids(DataCurlBiz.getCacheProblems("", " where category ='101'")).toString());
 		DataCurlBiz.deleteProblems("p13");
-		assertEquals(0, DataCurlBiz.getCacheProblems("", " where category ='101'").size());
+		// nothing cached reads as null, as the lists test it
+		assertNull(DataCurlBiz.getCacheProblems("", " where category ='101'"));
 	}
 }

@@ -55,5 +55,11 @@ public class MyFocusListTest extends JobCase {
 		idle(1000);
 		assertEquals("用户21", ((TextView) p.findViewById(R.id.txt_personal_name)).getText().toString());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.btn_un_follow).getVisibility());
+
+		// back on the list, 更多 goes on from the page it had reached
+		leaveAndReturn(a);
+		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
+		idle(1000);
+		assertEquals(12, list.getCount() - 1);
 	}
 }

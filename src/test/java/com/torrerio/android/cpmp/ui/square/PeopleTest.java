@@ -42,6 +42,10 @@ public class PeopleTest extends SquareCase {
 		Activity near = open(new Intent(app, NearbyEventList.class).putExtra("title", "身边的事"));
 		idle(800);
 		assertEquals(Arrays.asList("#市容环境#近处"), events(near));
+		leaveAndReturn(near);
+		more(list(near, R.id.pr_lvMain));
+		idle(800);
+		assertEquals(Arrays.asList("#市容环境#近处"), events(near));
 	}
 
 	@Test
@@ -77,6 +81,10 @@ public class PeopleTest extends SquareCase {
 		Intent profile = shadowOf(people).getNextStartedActivity();
 		assertEquals(MyEventActivity.class.getName(), profile.getComponent().getClassName());
 		assertTrue(profile.getStringExtra("uinfo").contains("\"uname\":\"wang\""));
+		leaveAndReturn(people);
+		more(lv);
+		idle(800);
+		assertEquals(1, rows(lv).getCount());
 	}
 
 	@Test
@@ -94,8 +102,16 @@ public class PeopleTest extends SquareCase {
 		assertEquals("王", text(row(lv, 0), R.id.txt_user_name));
 		row(lv, 0).findViewById(R.id.btn_add_focus).performClick();
 		assertEquals("关注成功！", ShadowToast.getTextOfLatestToast());
+		leaveAndReturn(users);
+		more(lv);
+		idle(800);
+		assertEquals(2, rows(lv).getCount());
 
 		Activity focus = open(new Intent(app, MyFocusEventList.class).putExtra("title", "我的关注"));
+		idle(800);
+		assertEquals(Arrays.asList("#市容环境#二", "#市容环境#一"), events(focus));
+		leaveAndReturn(focus);
+		more(list(focus, R.id.pr_lvMain));
 		idle(800);
 		assertEquals(Arrays.asList("#市容环境#二", "#市容环境#一"), events(focus));
 	}
