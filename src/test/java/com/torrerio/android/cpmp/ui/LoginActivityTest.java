@@ -16,7 +16,6 @@ import com.tencent.weibo.api.UserAPI;
 import com.tencent.weibo.webview.OAuthV1AuthorizeWebView;
 import com.torrerio.android.commons.Alert;
 import com.torrerio.android.commons.MD5Util;
-import com.torrerio.android.commons.SmRedirect;
 import com.torrerio.android.commons.SmSharedPrefer;
 import com.torrerio.android.cpmp.JobCase;
 import com.torrerio.android.cpmp.R;
@@ -25,11 +24,7 @@ import com.weibo.sdk.android.api.UsersAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,9 +56,7 @@ public class LoginActivityTest extends JobCase {
 		FileOutputStream os = new FileOutputStream(f);
 		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
 		os.close();
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		p.add(new BasicNameValuePair("media", f.getPath()));
-		assertEquals("1", SmRedirect.postMedia(app.getString(R.string.root) + app.getString(R.string.up_media), p));
+		assertEquals("1", upMedia(f));
 	}
 
 	@Test
