@@ -47,7 +47,8 @@ import org.json.JSONObject;
 /**
  * Profile screen for either the signed-in user or another user passed in the "uinfo" extra as
  * JSON. Stored values come from the "initUserData" preferences, and results reach handleMsg as a
- * message whose what is R.id.title_text.
+ * message whose what is R.id.title_text, or R.id.btn_follow / R.id.btn_un_follow for a follow or
+ * unfollow reply.
  */
 public class MyEventActivity extends BaseActivity {
 	private String strIsFollowUrl;
@@ -76,7 +77,12 @@ public class MyEventActivity extends BaseActivity {
 						if (getIntent().getExtras() != null) {
 							if ("yes".equals(getIntent().getExtras()
 									.getString("hasBack"))) {
-								btnBack.setVisibility(View.VISIBLE);
+								// Views are changed on the UI thread only.
+								runOnUiThread(new Runnable() {
+									public void run() {
+										btnBack.setVisibility(View.VISIBLE);
+									}
+								});
 								flag = 1;
 							}
 							System.out.println(getIntent().getExtras()
@@ -98,6 +104,17 @@ public class MyEventActivity extends BaseActivity {
 							if (!intentUname.equals(cookie.getVal("uname"))) {
 								bundleUser.putBoolean("btnEditPersonalInfo",
 										false);
+								// Asks the server whether the signed-in user follows the viewed
+								// user ("funame"); handleMsg sets the follow buttons from the reply.
+								strIsFollowUrl = (getString(R.string.root) + getString(
+										R.string.is_focus_url).toString().trim());
+								IsFollowUrlParams = new ArrayList<NameValuePair>();
+								IsFollowUrlParams.add(new BasicNameValuePair("uname",
+										cookie.getVal("uname")));
+								IsFollowUrlParams.add(new BasicNameValuePair("funame",
+										intentUname));
+								bundleUser.putString("isFollow", SmRedirect.post(
+										strIsFollowUrl, IsFollowUrlParams));
 								String urlInfo = getString(R.string.root)
 										+ getString(R.string.accinfourl);
 								List<NameValuePair> paramsInfo = new ArrayList<NameValuePair>();
@@ -366,18 +383,9 @@ public class MyEventActivity extends BaseActivity {
 						}
 					} else {
 						// 关注按钮
-						strIsFollowUrl = (getString(R.string.root) + getString(
-								R.string.is_focus_url).toString().trim());
-						// Asks the server whether the signed-in user follows the viewed user
-						// ("funame"). A reply of "0" means already following and "-1" means not
-						// following. A null or any other reply leaves both buttons as they are.
-						IsFollowUrlParams = new ArrayList<NameValuePair>();
-						IsFollowUrlParams.add(new BasicNameValuePair("uname",
-								cookie.getVal("uname")));
-						IsFollowUrlParams.add(new BasicNameValuePair("funame",
-								intentUname));
-						String strResponseIsFollow = SmRedirect.post(
-								strIsFollowUrl, IsFollowUrlParams);
+						// The worker's follow reply: "0" means already following and "-1" means
+						// not following. A null or any other reply leaves both buttons as they are.
+						String strResponseIsFollow = resultBundle.getString("isFollow");
 						if (strResponseIsFollow != null
 								&& strResponseIsFollow.equals("0")) {
 							// 已关注
@@ -462,6 +470,42 @@ public class MyEventActivity extends BaseActivity {
 					Toast.makeText(this, "获取用户信息失败！", Toast.LENGTH_LONG)
 							.show();
 				}
+			}
+			break;
+		case R.id.btn_un_follow:
+			// Unfollow reply: "0" means success and swaps to the follow button. "-1" means failure
+			// and keeps the unfollow button. Anything else, including null, shows a generic error
+			// and leaves both buttons unchanged.
+			String strResponseUnFollow = (String) msg.obj;
+			if (strResponseUnFollow != null && strResponseUnFollow.equals("0")) {
+				Alert.popup(this, "取消关注成功！");
+				btnUnFollow.setVisibility(View.GONE);
+				btnFollow.setVisibility(View.VISIBLE);
+			} else if (strResponseUnFollow != null
+					&& strResponseUnFollow.equals("-1")) {
+				Alert.popup(this, "取消关注失败！");
+				btnUnFollow.setVisibility(View.VISIBLE);
+				btnFollow.setVisibility(View.GONE);
+			} else {
+				Alert.popup(this, "发生错误啦！");
+			}
+			break;
+		case R.id.btn_follow:
+			// Follow reply: "0" means success, "-1" means failure, "1" means already following.
+			// The buttons change only on "0".
+			String strResponseFollow = (String) msg.obj;
+			if (strResponseFollow != null && strResponseFollow.equals("0")) {
+				Alert.popup(this, "关注成功！");
+				btnFollow.setVisibility(View.GONE);
+				btnUnFollow.setVisibility(View.VISIBLE);
+			} else if (strResponseFollow != null
+					&& strResponseFollow.equals("-1")) {
+				Alert.popup(this, "关注失败！");
+			} else if (strResponseFollow != null
+					&& strResponseFollow.equals("1")) {
+				Alert.popup(this, "已经关注过了！");
+			} else {
+				Alert.popup(this, "发生错误啦！");
 			}
 			break;
 		default:
@@ -606,9 +650,6 @@ public class MyEventActivity extends BaseActivity {
 			SmRedirect.forward(this, MyComment.class, true);
 			break;
 		case R.id.btn_un_follow:
-			// Unfollow reply: "0" means success and swaps to the follow button. "-1" means failure
-			// and keeps the unfollow button. Anything else, including null, shows a generic error
-			// and leaves both buttons unchanged.
 			strUnFollowUrl = (getString(R.string.root) + getString(
 					R.string.cancel_focus_url).toString().trim());
 			UnFollowUrlParams = new ArrayList<NameValuePair>();
@@ -616,24 +657,16 @@ public class MyEventActivity extends BaseActivity {
 					.getVal("uname")));
 			UnFollowUrlParams
 					.add(new BasicNameValuePair("funame", intentUname));
-			String strResponseUnFollow = SmRedirect.post(strUnFollowUrl,
-					UnFollowUrlParams);
-			if (strResponseUnFollow != null && strResponseUnFollow.equals("0")) {
-				Alert.popup(this, "取消关注成功！");
-				btnUnFollow.setVisibility(View.GONE);
-				btnFollow.setVisibility(View.VISIBLE);
-			} else if (strResponseUnFollow != null
-					&& strResponseUnFollow.equals("-1")) {
-				Alert.popup(this, "取消关注失败！");
-				btnUnFollow.setVisibility(View.VISIBLE);
-				btnFollow.setVisibility(View.GONE);
-			} else {
-				Alert.popup(this, "发生错误啦！");
-			}
+			// The request runs on a worker thread; handleMsg shows the reply.
+			new Thread(new Runnable() {
+				public void run() {
+					Message msg = mHandelr.obtainMessage(R.id.btn_un_follow);
+					msg.obj = SmRedirect.post(strUnFollowUrl, UnFollowUrlParams);
+					msg.sendToTarget();
+				}
+			}).start();
 			break;
 		case R.id.btn_follow:
-			// Follow reply: "0" means success, "-1" means failure, "1" means already following.
-			// The buttons change only on "0".
 			strFollowUrl = (getString(R.string.root) + getString(
 					R.string.add_focus_url).toString().trim());
 			FollowUrlParams = new ArrayList<NameValuePair>();
@@ -641,21 +674,13 @@ public class MyEventActivity extends BaseActivity {
 					.getVal("uname")));
 			FollowUrlParams
 					.add(new BasicNameValuePair("funame", intentUname));
-			String strResponseFollow = SmRedirect.post(strFollowUrl,
-					FollowUrlParams);
-			if (strResponseFollow != null && strResponseFollow.equals("0")) {
-				Alert.popup(this, "关注成功！");
-				btnFollow.setVisibility(View.GONE);
-				btnUnFollow.setVisibility(View.VISIBLE);
-			} else if (strResponseFollow != null
-					&& strResponseFollow.equals("-1")) {
-				Alert.popup(this, "关注失败！");
-			} else if (strResponseFollow != null
-					&& strResponseFollow.equals("1")) {
-				Alert.popup(this, "已经关注过了！");
-			} else {
-				Alert.popup(this, "发生错误啦！");
-			}
+			new Thread(new Runnable() {
+				public void run() {
+					Message msg = mHandelr.obtainMessage(R.id.btn_follow);
+					msg.obj = SmRedirect.post(strFollowUrl, FollowUrlParams);
+					msg.sendToTarget();
+				}
+			}).start();
 			break;
 		case R.id.btn_edit_personal_info:
 			SmRedirect.forward(this, EditMyInfo.class);

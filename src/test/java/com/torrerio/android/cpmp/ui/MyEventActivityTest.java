@@ -95,9 +95,14 @@ public class MyEventActivityTest extends JobCase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_back).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.btn_edit_personal_info).getVisibility());
 		a.findViewById(R.id.btn_follow).performClick();
+		// the tap leaves the request to a worker: the screen changes when the reply comes
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_follow).getVisibility());
+		idle(500);
 		assertEquals("关注成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("0", post(R.string.is_focus_url, "uname", "ann", "funame", "bob"));
 		a.findViewById(R.id.btn_un_follow).performClick();
+		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_un_follow).getVisibility());
+		idle(500);
 		assertEquals("取消关注成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("-1", post(R.string.is_focus_url, "uname", "ann", "funame", "bob"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btn_follow).getVisibility());
