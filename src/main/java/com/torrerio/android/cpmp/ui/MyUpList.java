@@ -252,9 +252,9 @@ public class MyUpList extends BaseActivity {
                             // The address is comma-separated. For Beijing, Tianjin, Chongqing and
                             // Shanghai, province and city are the same place, so the parts shift
                             // by one. "A,B,C" gives city A, area B, street C. Other addresses need
-                            // four parts, "P,C,A,S". Fewer parts throw an index exception, which
-                            // the JSONException handler does not catch.
-                            String[] position = jo.getString("addr").split(",");
+                            // four parts, "P,C,A,S". Empty trailing parts are kept (limit -1), so an
+                            // address without a street still has all its parts.
+                            String[] position = jo.getString("addr").split(",", -1);
                             double tempX = jo.getDouble("lon");
                             double tempY = jo.getDouble("lat");
                             // Setting the minimum fraction digits to 8 also raises the maximum to
@@ -375,18 +375,27 @@ public class MyUpList extends BaseActivity {
                 try {
                     oAuthV1 = OauthHelper.readOAuth(MyUpList.this);
                     final UserAPI userAPI = new UserAPI("1.0");
-                    try {
-                        // Only a null response forces a new login. Exceptions from the info call
-                        // are printed and the user stays on this page.
-                        String response = userAPI.info(oAuthV1, "json");
-                        if (response == null) {
-                            Toast.makeText(MyUpList.this, "需要重新获取授权或者注册账号登录!", Toast.LENGTH_LONG).show();
-                            SmRedirect.forward(MyUpList.this, LoginActivity.class, true);
+                    // The info call goes to the network, so it runs on a worker thread.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            try {
+                                // Only a null response forces a new login. Exceptions from the info call
+                                // are printed and the user stays on this page.
+                                String response = userAPI.info(oAuthV1, "json");
+                                if (response == null) {
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            Toast.makeText(MyUpList.this, "需要重新获取授权或者注册账号登录!", Toast.LENGTH_LONG).show();
+                                            SmRedirect.forward(MyUpList.this, LoginActivity.class, true);
+                                        }
+                                    });
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            userAPI.shutdownConnection();
                         }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    userAPI.shutdownConnection();
+                    }).start();
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(MyUpList.this, "需要重新获取授权或者注册账号登录!", Toast.LENGTH_LONG).show();

@@ -2,19 +2,28 @@ package com.torrerio.android.cpmp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torrerio.android.commons.SmSharedPrefer;
 import com.torrerio.android.cpmp.JobCase;
 import com.torrerio.android.cpmp.R;
 import com.torrerio.android.cpmp.biz.impl.DataCurlBiz;
 import com.torrerio.android.ext_widget.PullDownView;
+import com.torrerio.android.tools.LocationUtil;
 
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -93,6 +102,27 @@ public class MyListsTest extends JobCase {
 		a.findViewById(refresh).performClick();
 		idle(1000);
 		assertEquals(n, rows(list));
+	}
+
+	@Test
+	public void aPositionWithoutAStreetIsKept() throws Exception {
+		signIn("ann", "安");
+		Address addr = new Address(Locale.CHINA);
+		addr.setAdminArea("广东省");
+		addr.setLocality("广州市");
+		addr.setSubLocality("天河区");
+		addr.setThoroughfare("");
+		shadowOf(((LocationUtil) app).mLocationClient.mGeocoder).setFromLocation(Collections.singletonList(addr));
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(23.13);
+		fix.setLongitude(113.32);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		open(MyUpList.class);
+		idle(500);
+		SmSharedPrefer cookieApp = new SmSharedPrefer(app, "appConfig");
+		assertEquals("广州市", cookieApp.getVal("p_city"));
+		assertEquals("天河区", cookieApp.getVal("p_area"));
+		assertEquals("", cookieApp.getVal("p_street"));
 	}
 
 	@Test
