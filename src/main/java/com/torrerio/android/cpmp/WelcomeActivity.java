@@ -109,11 +109,13 @@ public class WelcomeActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				
-        		// When storage is not mounted, only a log line is written and no REDIRECT message
-        		// is sent.
+        		// When storage is not mounted, a log line is written and REDIRECT with arg1 1 shows
+        		// the SD card error dialog.
         		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
         			System.out.println("SD card is not avaiable/writeable right now.");  
         			Log.v("TestFile", "SD card is not avaiable/writeable right now.");
+        			msg.arg1=1;
+        			msg.sendToTarget();
 				}else {
 					System.out.println("SD card is no");
 					
