@@ -73,7 +73,7 @@ public class DataCurlBiz{
 		try {
 			initData(context);
 			// Draft box rows are those with category "101".
-			problems = problemDao.findByWhere(" category =\"101\"");
+			problems = problemDao.findByWhere(" where category =\"101\"");
 			if (problems != null && problems.size() > 0) {
 				isHas = true;
 			}
@@ -233,8 +233,6 @@ public class DataCurlBiz{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
-			isSuccess = true;
 		}
 
 		return isSuccess;

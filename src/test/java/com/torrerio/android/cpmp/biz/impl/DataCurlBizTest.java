@@ -77,8 +77,17 @@ public class DataCurlBizTest {
 
 		// DraftBox: the draft, which ProblemSend deletes once it is sent
 		assertEquals("[p13]", ids(DataCurlBiz.getCacheProblems("", " where category ='101'")).toString());
+		assertTrue(DataCurlBiz.isHasDraftBoxData(RuntimeEnvironment.getApplication()));
 		DataCurlBiz.deleteProblems("p13");
 		// nothing cached reads as null, as the lists test it
 		assertNull(DataCurlBiz.getCacheProblems("", " where category ='101'"));
+		assertFalse(DataCurlBiz.isHasDraftBoxData(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void userInfoIsUpdatedOnlyFromAListOfUsers() {
+		assertTrue(DataCurlBiz.updateUserInfo("[{\"uname\":\"lee\",\"name\":\"李\"}]"));
+		assertFalse(DataCurlBiz.updateUserInfo("[{\"name\":\"李\"}]"));
+		assertFalse(DataCurlBiz.updateUserInfo("{\"uname\":\"lee\"}"));
 	}
 }
