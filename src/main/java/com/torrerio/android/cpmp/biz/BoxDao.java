@@ -124,8 +124,9 @@ public class BoxDao extends Activity  {
 	                            String BeginDate;
 	                            String EndDate;
 	                            // Parsing and then formatting with the same pattern rewrites the
-	                            // dates into zero-padded fields. If BeginDate fails, neither time
-	                            // is set; if only EndDate fails, the start time is kept.
+	                            // dates into zero-padded fields. If BeginDate fails or is missing,
+	                            // neither time is set; if only EndDate does (a step still in
+	                            // progress has none), the start time is kept.
 	                            try {
 	                                BeginDate = df.format((df.parse((xpp
 	                                        .getAttributeValue("", "BeginDate")))));
@@ -134,6 +135,8 @@ public class BoxDao extends Activity  {
 	                                        .getAttributeValue("", "EndDate")))));
 	                                ideaInfo.setTransactEndTime(EndDate);
 	                            } catch (ParseException e) {
+	                                e.printStackTrace();
+	                            } catch (NullPointerException e) {
 	                                e.printStackTrace();
 	                            }
 	                            ideaInfo.setTransactStatus(xpp.getAttributeValue("",

@@ -116,8 +116,8 @@ public class BoxProcess extends BaseActivity{
 				tEndTime.setText(tpis.get(position).getTransactEndTime());
 				tStatus.setText(tpis.get(position).getTransactStatus());
 				
-				// The text "null" from the service is shown as 无.
-				if(tpis.get(position).getTransactIdea().equals("null")){
+				// No idea, or the text "null" from the service, is shown as 无.
+				if(tpis.get(position).getTransactIdea()==null||tpis.get(position).getTransactIdea().equals("null")){
 					tIdea.setText("无");
 				}else {
 					tIdea.setText(tpis.get(position).getTransactIdea());
@@ -163,6 +163,14 @@ public class BoxProcess extends BaseActivity{
 	        	info="用户名或任务号为空";
 	            break;
 	        case 0:
+	        	if(msg.obj!=null){
+	        		@SuppressWarnings("unchecked")
+	        		List<TransactProcessInfo> tp=(List<TransactProcessInfo>) msg.obj;
+	        		
+	        		tpis=tp;
+	        		datas.clear();
+	        		fillDatas(tp);
+	        	}
 	        	// An empty result shows a tip whose button also finishes the activity.
 	        	if(datas.size()==0){
 	        		LayoutInflater inflate=getLayoutInflater();
@@ -226,12 +234,8 @@ public class BoxProcess extends BaseActivity{
 					}
 					
 				}else if (objResult instanceof List) {
-					@SuppressWarnings("unchecked")
-					List<TransactProcessInfo> tp=(List<TransactProcessInfo>) objResult;
-					
-					tpis=tp;
-					datas.clear();
-					fillDatas(tp);
+					// The list is handed to the handler, which fills datas on the UI thread.
+					msg.obj=objResult;
 					msg.arg1=0;
 				}
 			}else {
