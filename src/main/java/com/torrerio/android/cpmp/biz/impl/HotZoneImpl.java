@@ -61,7 +61,7 @@ public class HotZoneImpl implements IHotZoneBiz{
 	
 	
 	public static ListViewAdapter getAdapter(Context context,List<Map<String, Object>> data,int resource){
-		return new ListViewAdapter(context, data, R.drawable.hot_zone_item);
+		return new ListViewAdapter(context, data, resource);
 	}
 	public static List<Map<String, Object>> getData(ArrayList<HotZone> hotZoneList){
 		List<Map<String, Object>> data=new ArrayList<Map<String,Object>>();

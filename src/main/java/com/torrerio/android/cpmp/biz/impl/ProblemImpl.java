@@ -277,23 +277,17 @@ public class ProblemImpl implements IProblemBiz {
 		return listArr;
 	}
 
-	/**
-	 * The resource argument is not used; the layout is always R.drawable.problem_item.
-	 */
 	public static ListViewAdapter getAdapter(Context ctx, List<Problem> data,
 			int resource) {
 		ListViewAdapter listAdapter = new ListViewAdapter(ctx, data,
-				R.drawable.problem_item);
+				resource);
 		return listAdapter;
 	}
 
-	/**
-	 * The resource argument is not used; the layout is always R.drawable.draft_box_item.
-	 */
 	public static DraftboxListViewAdapter getDraftboxAdapter(Context ctx,
 			List<Map<String, Object>> data, int resource) {
 		DraftboxListViewAdapter listAdapter = new DraftboxListViewAdapter(ctx,
-				data, R.drawable.draft_box_item);
+				data, resource);
 		return listAdapter;
 	}
 
@@ -445,11 +439,11 @@ public class ProblemImpl implements IProblemBiz {
 
 			/******************************** 赋值操作--start ***********************************/
 			// 用户
-			if (data.get(position).getUname() != null) {
+			if (data.get(position).getName() != null) {
 				viewHolder.txtAuthor.setText(data.get(position).getName()
 						.toString());
 			}
-			viewHolder.txtAuthor.setTag(data.get(position).getName().toString());
+			viewHolder.txtAuthor.setTag(data.get(position).getName());
 			// The text "null" counts as level 0. Levels outside 0 to 4 set no text.
 			if ("null".equals(data.get(position).getLevel())) {
 				viewHolder.txtAuthorLevel.setText("布衣百姓");
@@ -624,6 +618,9 @@ public class ProblemImpl implements IProblemBiz {
 						.getResources().getDrawable(R.drawable.default_icon));
 				viewHolder.ivHead.setImageBitmap(ImageHelper
 						.getRoundedCornerBitmap(bmp, 5));
+				viewHolder.ivHead.setContentDescription(null);
+				viewHolder.ivHead.setOnClickListener(null);
+				viewHolder.ivHead.setClickable(false);
 			}
 
 			final String strImgPath = data.get(position).getMediaStr()
@@ -970,8 +967,10 @@ public class ProblemImpl implements IProblemBiz {
 		voiceItem.put(FORM, p.getFrom());
 		voiceItem.put(IMG_PATH, p.getMediaStr());
 		voiceItem.put(ASSESS, p.getAccess());
-		// 判断地址是否是北京等 中文直辖市
-		if (p.getAddr().startsWith("北京市") || p.getAddr().startsWith("重庆市")
+		// 判断地址是否是北京等 中文直辖市，无地址时位置为空
+		if (p.getAddr() == null) {
+			voiceItem.put(POSITION, "");
+		} else if (p.getAddr().startsWith("北京市") || p.getAddr().startsWith("重庆市")
 				|| p.getAddr().startsWith("上海市")
 				|| p.getAddr().startsWith("天津市")) {
 			voiceItem

@@ -198,8 +198,8 @@ public class UserInfoImpl implements IUserInfoBiz{
 			viewHolder.btnAddFocus=(Button) convertView.findViewById(R.id.btn_add_focus);
 			viewHolder.tvHiddenData=(TextView) convertView.findViewById(R.id.txt_hidden_data);
 			
-			// A null or blank icon skips the image load, the content description and the click
-			// listener.
+			// A null or blank icon skips the image load, and a recycled row gets back the default
+			// picture and loses the content description and the click listener.
 			if (data.get(position).getIcon() != null && !"".equals(data.get(position).getIcon().toString().trim()))
 			{
 				String url = mediaRoot + data.get(position).getIcon();
@@ -214,6 +214,12 @@ public class UserInfoImpl implements IUserInfoBiz{
 				viewHolder.imvUserIcon.setContentDescription(strIntentValue);
 				viewHolder.imvUserIcon.setOnClickListener(headListener);
 				mImageFetcher.loadImage(url, viewHolder.imvUserIcon);
+			}
+			else {
+				viewHolder.imvUserIcon.setImageResource(R.drawable.default_icon);
+				viewHolder.imvUserIcon.setContentDescription(null);
+				viewHolder.imvUserIcon.setOnClickListener(null);
+				viewHolder.imvUserIcon.setClickable(false);
 			}
 						
 			if (data.get(position).toString() != null)
