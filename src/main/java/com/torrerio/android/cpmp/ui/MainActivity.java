@@ -260,8 +260,8 @@ public class MainActivity extends TabActivity {
 				boolean tag = SmRedirect.hasInternet(MainActivity.this);
 				if (tag) {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
-					// The server's reply is the latest version string and is parsed as a double.
-					// For example, "1.10" becomes 1.1 and counts as older than "1.2".
+					// The server's reply is the latest version string. It is compared part by part
+					// as whole numbers, so "1.10" counts as newer than "1.9".
 					latestVersion = SmRedirect.post(getString(R.string.root)
 							+ getString(R.string.check_version_url), params);
 					if (latestVersion != null) {
@@ -271,20 +271,20 @@ public class MainActivity extends TabActivity {
 							packInfo = packageManager.getPackageInfo(
 									getPackageName(), 0);
 							currentVersion = packInfo.versionName;
-							double cVersion = Double
-									.valueOf(currentVersion);
-							double lVersion = Double
-									.valueOf(latestVersion);
+							int order = compareVersions(currentVersion, latestVersion);
 
 							// An equal or newer local version gives arg1 2, which closes the
 							// dialog without a prompt.
-							if (cVersion > lVersion || cVersion == lVersion) {
+							if (order >= 0) {
 								msg.arg1 = 2;
-							} else if (cVersion < lVersion) {
+							} else {
 								msg.arg1 = 0;
 							}
 						} catch (PackageManager.NameNotFoundException e) {
 							e.printStackTrace();
+						} catch (NumberFormatException e) {
+							// A reply that is not a version counts as a failed check.
+							msg.arg1 = 1;
 						}
 					} else {
 						msg.arg1 = 1;
@@ -295,6 +295,23 @@ public class MainActivity extends TabActivity {
 				msg.sendToTarget();
 			}
 		}).start();
+	}
+
+	/**
+	 * Compares two dotted versions part by part as whole numbers, a missing part counting as 0:
+	 * negative when a is older than b, 0 when equal, positive when newer. Throws
+	 * NumberFormatException for a part that is not a number.
+	 */
+	static int compareVersions(String a, String b) {
+		String[] as = a.trim().split("\\."), bs = b.trim().split("\\.");
+		for (int i = 0; i < as.length || i < bs.length; i++) {
+			int x = i < as.length ? Integer.parseInt(as[i]) : 0;
+			int y = i < bs.length ? Integer.parseInt(bs[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 	RadioGroup radioGroup;
@@ -404,6 +421,8 @@ public class MainActivity extends TabActivity {
 							}
 							os.flush();
 							msg.arg1 = 3;
+						} else {
+							msg.arg1 = 4;
 						}
 					} else {
 						msg.arg1 = 4;
@@ -411,10 +430,13 @@ public class MainActivity extends TabActivity {
 
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					msg.arg1 = 4;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					msg.arg1 = 4;
 				} catch (IOException e) {
 					e.printStackTrace();
+					msg.arg1 = 4;
 				} finally {
 					httpClient.getConnectionManager().shutdown();
 				}

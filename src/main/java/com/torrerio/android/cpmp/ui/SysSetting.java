@@ -149,19 +149,18 @@ public class SysSetting extends BaseActivity {
 										// 当前版本
 										currentVersion = packInfo.versionName;
 
-										double cVersion = Double
-												.valueOf(currentVersion);
-										double lVersion = Double
-												.valueOf(latestVersion);
+										int order = MainActivity.compareVersions(
+												currentVersion, latestVersion);
 
 										// 两者版本相同或者最新版本小于当前版本
-										if (cVersion > lVersion
-												|| cVersion == lVersion)
+										if (order >= 0)
 											msg.arg1 = 2;
-										else if (cVersion < lVersion)
+										else
 											msg.arg1 = 0;
 									} catch (PackageManager.NameNotFoundException e1) {
 										e1.printStackTrace();
+									} catch (NumberFormatException e1) {
+										msg.arg1 = 1;
 									}
 								} else
 									msg.arg1 = 1;
@@ -419,10 +418,13 @@ public class SysSetting extends BaseActivity {
 						msg.arg1 = 4;
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+					msg.arg1 = 4;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					msg.arg1 = 4;
 				} catch (IOException e) {
 					e.printStackTrace();
+					msg.arg1 = 4;
 				} finally {
 					client.getConnectionManager().shutdown();
 				}
@@ -552,7 +554,8 @@ public class SysSetting extends BaseActivity {
 									else if (!"".equals(result4.trim())) {
 										mProblem.setId(result4.trim());// 设置真正id
 										msg.arg1 = 0;// 成功
-									}
+									} else
+										msg.arg1 = 1;// 空回复也是失败
 
 								} catch (NumberFormatException e) {
 									msg.arg1 = 1;

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import host.Start;
 import server.Server;
 
 public class MainActivityTest extends JobCase {
@@ -102,6 +103,37 @@ public class MainActivityTest extends JobCase {
 	}
 
 	@Test
+	public void aLaterReleaseIsOfferedWhateverItsParts() throws Exception {
+		Server.offerUpdate("1.0.1", UPDATE);
+		open(MainActivity.class);
+		AlertDialog first = shownDialog();
+		assertTrue(first != null && first.isShowing());
+		first.dismiss();
+
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+		Server.offerUpdate("1.10", UPDATE);
+		open(MainActivity.class);
+		assertTrue(shownDialog() != first);
+		assertTrue(shownDialog().isShowing());
+	}
+
+	@Test
+	public void aFailedDownloadIsReportedAndNotOfferedAgain() throws Exception {
+		Server.failNext("/download_app_url", 500, "");
+		update(new Signature("0a0b"), new Signature("0a0b"));
+		assertEquals("下载失败!", toast("下载失败!"));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		ShadowToast.reset();
+		open(MainActivity.class);
+		AlertDialog prompt = shownDialog();
+		Server.stop();
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("下载失败!", toast("下载失败!"));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void theMenuOpensAboutAndExitsAtOnce() throws Exception {
 		final Activity main = open(MainActivity.class);
 		drain(main);
@@ -131,11 +163,27 @@ public class MainActivityTest extends JobCase {
 		Server.offerUpdate("1.1", UPDATE);
 
 		Activity main = open(MainActivity.class);
-		idle(500);
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = shownDialog();
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(800);
 		return main;
+	}
+
+	/** The dialog shown last, once one is showing (5 s at most). */
+	static AlertDialog shownDialog() throws InterruptedException {
+		AlertDialog d;
+		for (int i = 0; i < 50 && ((d = ShadowAlertDialog.getLatestAlertDialog()) == null || !d.isShowing()); i++) {
+			Start.idleFor(100);
+		}
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The text of the latest toast, once it reads text (5 s at most). */
+	static String toast(String text) throws InterruptedException {
+		for (int i = 0; i < 50 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Start.idleFor(100);
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The installer's intent among the screens started so far, or null. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.AdapterView;
@@ -65,6 +66,20 @@ public class SysSettingTest extends JobCase {
 	}
 
 	@Test
+	public void aThreePartVersionIsCheckedAndAFailedDownloadSaysSo() throws Exception {
+		Server.offerUpdate("1.0.1", MainActivityTest.UPDATE);
+		Activity sys = open(SysSetting.class);
+		item(sys, CHECK);
+		AlertDialog prompt = MainActivityTest.shownDialog();
+		assertTrue(prompt != null && prompt.isShowing());
+
+		Server.stop();
+		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("下载失败!", MainActivityTest.toast("下载失败!"));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void feedbackFromSettingsIsPublishedUnderTopic23() throws Exception {
 		signIn("zhang3", "张三");
 		Activity sys = open(SysSetting.class);
@@ -89,6 +104,14 @@ public class SysSettingTest extends JobCase {
 			kept |= p.getTag().startsWith("#问题反馈#井盖丢失");
 		}
 		assertTrue(kept);
+
+		// a blank answer gives no id either
+		Server.start(Uri.parse(app.getString(R.string.root)).getPort());
+		Server.failNext("/up", 200, "");
+		item(sys, FEEDBACK);
+		send(sys, faq(sys, 6), "路灯不亮");
+		assertEquals("发布失败,已经存入草稿箱。", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, new SqliteHelp<Problem>(Problem.class).findByWhere("where category = '101'").size());
 	}
 
 	@Test
