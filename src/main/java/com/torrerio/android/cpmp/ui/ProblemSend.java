@@ -1174,8 +1174,8 @@ public class ProblemSend extends BaseActivity
                     // means success and 1 means failure.
                     Message msg = mHandelr.obtainMessage(R.id.btn_submit);
                     try {
-                        // A null reply marks the report as failed, and handleMsg then stores it as
-                        // a draft. A non-blank reply is kept as the problem id.
+                        // A null or blank reply marks the report as failed, and handleMsg then
+                        // stores it as a draft. A non-blank reply is kept as the problem id.
                         if (result == null) {
                             msg.arg1 = 1;
                         } else if (!"".equals(result.trim())) {
@@ -1194,6 +1194,8 @@ public class ProblemSend extends BaseActivity
                             sb.replace(sb.length() - 1, sb.length(), "]");
                             mProblem.setMediaStr(sb.toString());
                             picList.clear();
+                        } else {
+                            msg.arg1 = 1;
                         }
                     } catch (NumberFormatException e) {
                         msg.arg1 = 1;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -49,6 +50,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Server;
@@ -206,6 +208,21 @@ public class ProblemSendTest extends JobCase {
 		Activity emptied = open(DraftBox.class);
 		assertEquals("恭喜你，当前没有草稿数据！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ProblemsListActivityTest.rows(((PullDownView) emptied.findViewById(R.id.lv_draft_box)).getListView(), 0));
+	}
+
+	@Test
+	public void aReportAnsweredBlankIsADraft() throws Exception {
+		signIn("ann", "安");
+		Activity send = form(feedAt(23.13, 113.32));
+		write(send, "路灯坏了", 0, 0);
+		Server.failNext("/up", 200, "");
+		send.findViewById(R.id.btn_submit).performClick();
+		// no picture: the user confirms sending without one
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 50 && DataCurlBiz.getCacheProblems("", " where category ='101'") == null; i++) {
+			idle(100);
+		}
+		assertEquals(1, DataCurlBiz.getCacheProblems("", " where category ='101'").size());
 	}
 
 	@Test
