@@ -174,12 +174,14 @@ public class Process extends Activity {
 							tmp.put("idea", idea);
 							tmp.put("time", node.findValue("startTime")
 									.textValue());
+							// The steps may come in any order: 已受理 goes first, 正在办理 right
+							// after it, 已结案 last.
 							if (idea.equals("已受理")) {
 								data.add(0, tmp);
 							} else if (idea.equals("正在办理")) {
-								data.add(1, tmp);
+								data.add(!data.isEmpty() && "已受理".equals(data.get(0).get("idea")) ? 1 : 0, tmp);
 							} else if (idea.equals("已结案")) {
-								data.add(2, tmp);
+								data.add(tmp);
 							}
 						}
 					} catch (JsonProcessingException e1) {

@@ -200,4 +200,16 @@ public class EventDetailTest extends JobCase {
 		assertEquals("办理中", ((TextView) popup.getContentView().findViewById(R.id.transact_status)).getText().toString());
 		assertFalse(box.isFinishing());
 	}
+
+	@Test
+	public void stepsInAnyOrderListAcceptedFirst() throws Exception {
+		Server.failNext("/transact_url", 200, "[{\"actName\":\"已结案\",\"startTime\":\"3\"},"
+				+ "{\"actName\":\"正在办理\",\"startTime\":\"2\"},{\"actName\":\"已受理\",\"startTime\":\"1\"}]");
+		Activity process = open(new Intent(app, Process.class).putExtra("archives_task_id", "1"));
+		ListView steps = rows(process, R.id.box_process_list, 3);
+		String[] order = { "已受理", "正在办理", "已结案" };
+		for (int i = 0; i < order.length; i++) {
+			assertEquals(order[i], ((Map<?, ?>) steps.getAdapter().getItem(i)).get("idea"));
+		}
+	}
 }
