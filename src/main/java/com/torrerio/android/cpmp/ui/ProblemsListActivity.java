@@ -116,8 +116,9 @@ public class ProblemsListActivity extends BaseActivity implements
     File[] files;
 
     /**
-     * Written by worker threads and then merged into data and cleared by handleMsg on the main
-     * thread. It is handed over between them and never owned by one side.
+     * The rows that handleMsg merges into data on the main thread. Each worker fills a list of its
+     * own (a local of the same name) and hands it over in msg.obj, so overlapping loads don't
+     * share one list.
      */
     private ArrayList<Problem> responseProblemList = new ArrayList<Problem>();
 
@@ -434,7 +435,7 @@ public class ProblemsListActivity extends BaseActivity implements
                 public void run() {
                     Message msg = mHandelr.obtainMessage(LOAD_CACHE);
                     // Category '101' rows are left out of the main list.
-                    responseProblemList = DataCurlBiz.getCacheProblems("", " where category !='101'");
+                    ArrayList<Problem> responseProblemList = DataCurlBiz.getCacheProblems("", " where category !='101'");
                     if (responseProblemList != null
                             && responseProblemList.size() > 0) {
 
@@ -459,6 +460,7 @@ public class ProblemsListActivity extends BaseActivity implements
                         msg.arg1 = 1;
                     }
 
+                    msg.obj = responseProblemList;
                     msg.sendToTarget();
                 }
             }).start();
@@ -468,8 +470,9 @@ public class ProblemsListActivity extends BaseActivity implements
             new Thread(refreshRunnable).start();
         }
 
-        // The position upload service runs only for signed-in users.
-        if (!cookie.getVal("name").equals("匿名用户"))
+        // The position upload service runs only for signed-in users. No stored name, as after a
+        // first start offline, counts as anonymous.
+        if (!cookie.getVal("name", "匿名用户").equals("匿名用户"))
             // 启动上传地理位置的Service
             startService(new Intent(
                     "com.torrerio.android.cpmp.service.PositionUploadService"));
@@ -505,6 +508,7 @@ public class ProblemsListActivity extends BaseActivity implements
                 Alert.progressClose();
                 switch (msg.arg1) {
                     case 0: {
+                        responseProblemList = (ArrayList<Problem>) msg.obj;
                         Toast.makeText(ProblemsListActivity.this, "刷新成功!", Toast.LENGTH_SHORT).show();
 
                         // Removes from data every row that also came back in the response. This
@@ -561,7 +565,7 @@ public class ProblemsListActivity extends BaseActivity implements
                             data.addAll(responseProblemList);
                         }
 
-                        // Cleared so the next message starts from an empty hand-over list.
+                        // The handed-over rows are in data now.
                         if (responseProblemList.size() != 0)
                             responseProblemList.clear();
                         break;
@@ -616,6 +620,7 @@ public class ProblemsListActivity extends BaseActivity implements
                 if (msg.arg1 == 0) {
                     // Cached rows are appended as they are, with no de-duplication against data.
                     isHasCacheFile = true;
+                    responseProblemList = (ArrayList<Problem>) msg.obj;
                     // 加入缓存数据
                     data.addAll(responseProblemList);
                     responseProblemList.clear(); // 清空传递的数据
@@ -651,6 +656,7 @@ public class ProblemsListActivity extends BaseActivity implements
             // Exactly one message is sent on every path, and each path returns right after
             // sending.
             Message msg = mHandelr.obtainMessage(R.id.refresh);
+            ArrayList<Problem> responseProblemList = null;
             String ret = null;
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("dire", dire)); // 刷新方向
@@ -676,6 +682,7 @@ public class ProblemsListActivity extends BaseActivity implements
                                 responseProblemList.get(responseProblemList.size() - 1).getFlashTime());
                         if (responseProblemList != null && responseProblemList.size() > 0) {
                             msg.arg1 = 0;
+                            msg.obj = responseProblemList;
                             msg.sendToTarget();
                             return;
                         }
@@ -737,6 +744,7 @@ public class ProblemsListActivity extends BaseActivity implements
                 msg.arg1 = 1;
             }
 
+            msg.obj = responseProblemList;
             msg.sendToTarget();
         }
     };
@@ -837,8 +845,8 @@ public class ProblemsListActivity extends BaseActivity implements
                 break;
             case R.id.ib_nearby:
                 Bundle param = new Bundle();
-                // The literal "null" means no street was stored, so only the prefix is filled in.
-                if (cookieApp.getVal("p_street").equals("null")) {
+                // No street, or the literal "null", means only the prefix is filled in.
+                if (cookieApp.getVal("p_street", "null").equals("null")) {
                     param.putString("defaultVal", "我在这里：");
                 } else {
                     param.putString("defaultVal",

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -130,6 +132,35 @@ public class ProblemsListActivityTest extends JobCase {
 		loadMore(list);
 		assertEquals(12, rows(list, 12));
 		assertEquals("#市容环境#坑10", text(row(list, 11), R.id.txt_tag));
+	}
+
+	@Test
+	public void overlappingRefreshesKeepEachOnesRows() throws Exception {
+		post(R.string.up, "uname", "bob", "topic", "1", "text", "#市容环境#坑1", "addr", ADDR);
+		Activity feed = open(ProblemsListActivity.class);
+		ListView list = list(feed);
+		assertEquals(1, rows(list, 1));
+		// the second refresh starts before the main thread has merged the first one's rows
+		for (int i = 2; i <= 3; i++) {
+			post(R.string.up, "uname", "bob", "topic", "1", "text", "#市容环境#坑" + i, "addr", ADDR);
+			feed.findViewById(R.id.refresh).performClick();
+			Thread.sleep(1000);
+		}
+		assertEquals(3, rows(list, 3));
+		assertEquals("#市容环境#坑3", text(row(list, 0), R.id.txt_tag));
+		assertEquals("#市容环境#坑2", text(row(list, 1), R.id.txt_tag));
+	}
+
+	@Test
+	public void aFirstStartOfflineShowsTheFeedAndNearbyWithoutAStreet() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity feed = open(ProblemsListActivity.class);
+		assertEquals("匿名用户", ((TextView) feed.findViewById(R.id.title_text)).getText().toString());
+
+		feed.findViewById(R.id.ib_nearby).performClick();
+		Intent send = shadowOf(feed).getNextStartedActivity();
+		assertEquals(ProblemSend.class.getName(), send.getComponent().getClassName());
+		assertEquals("我在这里：", send.getStringExtra("defaultVal"));
 	}
 
 	@Test
