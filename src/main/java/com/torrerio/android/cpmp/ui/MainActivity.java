@@ -261,10 +261,11 @@ public class MainActivity extends TabActivity {
 				if (tag) {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// The server's reply is the latest version string. It is compared part by part
-					// as whole numbers, so "1.10" counts as newer than "1.9".
+					// as whole numbers, so "1.10" counts as newer than "1.9". "-1" is a connect
+					// timeout.
 					latestVersion = SmRedirect.post(getString(R.string.root)
 							+ getString(R.string.check_version_url), params);
-					if (latestVersion != null) {
+					if (latestVersion != null && !"-1".equals(latestVersion)) {
 						PackageManager packageManager = getPackageManager();
 						PackageInfo packInfo;
 						try {

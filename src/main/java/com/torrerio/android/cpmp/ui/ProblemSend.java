@@ -1174,9 +1174,10 @@ public class ProblemSend extends BaseActivity
                     // means success and 1 means failure.
                     Message msg = mHandelr.obtainMessage(R.id.btn_submit);
                     try {
-                        // A null or blank reply marks the report as failed, and handleMsg then
-                        // stores it as a draft. A non-blank reply is kept as the problem id.
-                        if (result == null) {
+                        // A null or blank reply, or "-1" after a connect timeout, marks the report
+                        // as failed, and handleMsg then stores it as a draft. Any other reply is
+                        // kept as the problem id.
+                        if (result == null || "-1".equals(result)) {
                             msg.arg1 = 1;
                         } else if (!"".equals(result.trim())) {
                             mProblem.setId(result.trim());

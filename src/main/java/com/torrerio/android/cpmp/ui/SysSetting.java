@@ -140,7 +140,8 @@ public class SysSetting extends BaseActivity {
 								latestVersion = SmRedirect.post(getString(R.string.root)
 										+ getString(R.string.check_version_url),
 										params);
-								if (latestVersion != null) {
+								// "-1" 为连接超时
+								if (latestVersion != null && !"-1".equals(latestVersion)) {
 									PackageManager packageManager = getPackageManager();
 									PackageInfo packInfo;
 									try {
@@ -549,8 +550,8 @@ public class SysSetting extends BaseActivity {
 								Message msg = mHandelr
 										.obtainMessage(R.id.rdo_square);
 								try {
-									if (result4 == null)
-										msg.arg1 = 1;// 失败
+									if (result4 == null || "-1".equals(result4))
+										msg.arg1 = 1;// 失败（"-1" 为连接超时）
 									else if (!"".equals(result4.trim())) {
 										mProblem.setId(result4.trim());// 设置真正id
 										msg.arg1 = 0;// 成功
