@@ -40,6 +40,8 @@ public class UpdatePassword extends BaseActivity {
 		case R.id.btn_update_password:
 			strVerifyNewPassword = txtVerifyNewPasswrod.getText().toString()
 					.trim();
+			strCurrentPassword = MD5Util.toMD5(etOldPassword.getText().toString().trim());
+			strNewPassword = txtNewPassword.getText().toString().trim();
 			// 判断信息是否为空
 			if ("".equals(strCurrentPassword) || "".equals(strNewPassword)
 					|| "".equals(strVerifyNewPassword)) {
@@ -96,6 +98,8 @@ public class UpdatePassword extends BaseActivity {
 									msg.arg1 = 1;
 								} else if ("2".equals(strResponseResult)) {
 									msg.arg1 = 2;
+								} else {
+									msg.arg1 = -1;
 								}
 							}
 							msg.sendToTarget();
