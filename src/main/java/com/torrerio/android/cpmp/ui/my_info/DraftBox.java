@@ -223,7 +223,7 @@ public class DraftBox extends BaseActivity implements View.OnClickListener{
 			case R.id.refresh:
 				Alert.progressClose();
 				switch(msg.arg1){
-					// refreshRunnable itself sends only 0 (new rows) or 1 (null result).
+					// refreshRunnable itself sends only 0 (new rows), 1 (null result) or 3 (no rows).
 					case -2://无法连接到网络，请检查网络配置
 						Toast.makeText(this, "无法连接到网络，请检查网络配置", Toast.LENGTH_SHORT).show();
 						break;
@@ -296,7 +296,7 @@ public class DraftBox extends BaseActivity implements View.OnClickListener{
  		public void run() {
  			Message msg = mHandelr.obtainMessage(R.id.refresh);
  			responseProblemList = DataCurlBiz.getCacheProblems(cookieApp.getVal("Dflashtime"), " and category ='101'");
- 			// A non-null but empty result sends no message, so handleMsg is not called.
+ 			// A non-null but empty result sends 3 (no rows).
  			if(responseProblemList!=null){
 	 			if(responseProblemList.size()>0){
 	 				// Only DendId and Dflashtime advance; DstartId keeps the first cached row.
@@ -306,6 +306,9 @@ public class DraftBox extends BaseActivity implements View.OnClickListener{
 		 				msg.arg1 = 0;
 		 				msg.sendToTarget();
 		 			}
+	 			}else{
+	 				msg.arg1 = 3;
+	 				msg.sendToTarget();
 	 			}
  			}else{
  				msg.arg1 = 1;
