@@ -92,6 +92,9 @@ public   class   MyFocusList extends  BaseActivity{
 			@Override
 			public void onRefresh() {
 				dire = "0";
+				page = 0;
+				data.clear();
+				mAdapter.notifyDataSetChanged();
 				new Thread(refreshRunnable).start();
 			}
 

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -61,5 +63,15 @@ public class MyFocusListTest extends JobCase {
 		((View) list.findViewById(R.id.pulldown_footer_text).getParent()).performClick();
 		idle(1000);
 		assertEquals(12, list.getCount() - 1);
+
+		// pulled down, the list starts again from the first page
+		PullDownView pull = (PullDownView) a.findViewById(R.id.lv_focus_list);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		idle(1000);
+		assertEquals(10, list.getCount() - 1);
+		assertEquals("用户21", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txt_user_name)).getText().toString());
 	}
 }
