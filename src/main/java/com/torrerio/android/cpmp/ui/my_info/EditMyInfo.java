@@ -150,6 +150,9 @@ public class EditMyInfo extends BaseActivity {
 		inFlater = this.getLayoutInflater();
 		/*=========================================以上添加头像更改的=============================================================*/
 		cookie=new SmSharedPrefer(this,"initUserData");
+		// 相机打开时界面被重建，取回照片路径
+		if (savedInstanceState != null)
+			strImgPath = savedInstanceState.getString("strImgPath");
 		//头像
 		ivwUserIcon=(ImageView)findViewById(R.id.ivw_user_icon); 
 		//更新头像按钮
@@ -234,14 +237,19 @@ public class EditMyInfo extends BaseActivity {
 		
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("strImgPath", strImgPath);
+	}
+	@Override
 	protected void onResume(){
 		super.onResume();
-		// The sex buttons are restored from the cookie on every resume. A missing or empty value
-		// leaves both unchecked.
+		// The sex buttons are restored from the cookie on every resume. A missing or empty value,
+		// or any other than 男 or 女 (such as 未知), leaves both unchecked.
 		if(cookie.getVal("sex")!=null&&!"".equals(cookie.getVal("sex"))){
 			if("男".equals(cookie.getVal("sex"))){
 				rdoUserSexMan.setChecked(true);
-			}else{
+			}else if("女".equals(cookie.getVal("sex"))){
 				rdoUserSexWoman.setChecked(true);
 			}
 		}
@@ -337,7 +345,7 @@ public class EditMyInfo extends BaseActivity {
 							cookie.putVal("sex","女");
 						}else{
 							strSex="";
-							cookie.putVal("sex","男");
+							cookie.putVal("sex","");
 						}
 						String urlEditInfo=getString(R.string.root)+getString(R.string.editaccinfourl).toString().trim();
 						List<NameValuePair> paramsEditInfo = new ArrayList<NameValuePair>();  
@@ -637,6 +645,8 @@ public class EditMyInfo extends BaseActivity {
 	 */
 	private void saveIconToSd(Bitmap bitmap) {
 
+		if (bitmap == null)
+			return;
 		// 储存图片路径
 		String strSaveImgPath = Environment.getExternalStorageDirectory()
 				.getPath() + "/urban_problems_support/photo";
@@ -659,6 +669,7 @@ public class EditMyInfo extends BaseActivity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			// 刷新文件流
@@ -703,6 +714,7 @@ public class EditMyInfo extends BaseActivity {
 			ImageHelper.getRoundedCornerBitmap(bitmap, 10).compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			// 刷新文件流
@@ -741,6 +753,7 @@ public class EditMyInfo extends BaseActivity {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		try {
 			// 刷新文件流

@@ -1,6 +1,8 @@
 package com.torrerio.android.cpmp.ui.my_info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import java.util.function.Supplier;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class EditMyInfoTest extends JobCase {
@@ -103,5 +106,39 @@ public class EditMyInfoTest extends JobCase {
 		Intent crop = shadowOf(edit).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		assertTrue(new File(crop.getData().getPath()).length() > 0);
+	}
+
+	@Test
+	public void aCameraPhotoOutlivesTheScreenBeingMadeAgainAndAMissingOneIsPassedOver() throws Exception {
+		Robolectric.setupContentProvider(host.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		signIn("alice", "Alice");
+		ActivityController<EditMyInfo> screen = Robolectric.buildActivity(EditMyInfo.class).setup();
+		Intent capture = chooseSource(screen.get(), 1);
+		FileOutputStream os = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture(600).compress(Bitmap.CompressFormat.JPEG, 90, os);
+		os.close();
+		screen.recreate();
+		screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+		assertEquals("com.android.camera.action.CROP", shadowOf(screen.get()).getNextStartedActivity().getAction());
+
+		// the camera came back without writing its file
+		chooseSource(screen.get(), 1);
+		screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+		assertNull(shadowOf(screen.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aSexNeitherManNorWomanIsShownAndSavedAsNone() throws Exception {
+		signIn("alice", "Alice");
+		new SmSharedPrefer(app, "initUserData").putVal("sex", "未知");
+		Activity edit = open(EditMyInfo.class);
+		assertFalse(((RadioButton) edit.findViewById(R.id.rdo_user_sex_man)).isChecked());
+		assertFalse(((RadioButton) edit.findViewById(R.id.rdo_user_sex_woman)).isChecked());
+		edit.findViewById(R.id.btn_save_my_info).performClick();
+		idle(800);
+
+		assertEquals("资料更新成功！", ShadowToast.getTextOfLatestToast());
+		// what is kept is also what is sent
+		assertEquals("", new SmSharedPrefer(app, "initUserData").getVal("sex"));
 	}
 }
