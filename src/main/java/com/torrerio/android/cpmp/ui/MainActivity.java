@@ -118,21 +118,30 @@ public class MainActivity extends TabActivity {
 					cookie.getVal("oauthConsumerSecret"), "null");
 			try {
 				oAuthV1 = OauthHelper.readOAuth(this);
-				UserAPI userAPI = new UserAPI("1.0");
-				try {
-					String response = userAPI.info(oAuthV1, "json");
-					// A null reply is taken as an expired authorization. An exception from info()
-					// is only logged and does not redirect.
-					if (response == null) {
-						Toast.makeText(this, "需要重新获取授权或者注册账号登录!",
-								Toast.LENGTH_LONG).show();
+				final UserAPI userAPI = new UserAPI("1.0");
+				// The info call goes to the network, so it runs on a worker thread.
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							String response = userAPI.info(oAuthV1, "json");
+							// A null reply is taken as an expired authorization. An exception from info()
+							// is only logged and does not redirect.
+							if (response == null) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Toast.makeText(MainActivity.this, "需要重新获取授权或者注册账号登录!",
+												Toast.LENGTH_LONG).show();
 
-						SmRedirect.forward(this, LoginActivity.class, true);
+										SmRedirect.forward(MainActivity.this, LoginActivity.class, true);
+									}
+								});
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						userAPI.shutdownConnection();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				userAPI.shutdownConnection();
+				}).start();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, "需要重新获取授权或者注册账号登录!", Toast.LENGTH_LONG)

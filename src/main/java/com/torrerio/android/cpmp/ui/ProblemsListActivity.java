@@ -221,9 +221,11 @@ public class ProblemsListActivity extends BaseActivity implements
                                 } else {
 
                                     // The address is comma separated. For example "广东省,广州市,天河区,某路"
-                                    // has four parts: province, city, area and street.
+                                    // has four parts: province, city, area and street. Empty trailing
+                                    // parts are kept (limit -1), so an address without a street still
+                                    // has all its parts.
                                     String[] position = jo.getString("addr")
-                                            .split(",");
+                                            .split(",", -1);
 
                                     App.x = jo.getDouble("lon");
                                     App.y = jo.getDouble("lat");
@@ -294,23 +296,32 @@ public class ProblemsListActivity extends BaseActivity implements
 
                     try {
                         oAuthV1 = OauthHelper.readOAuth(this);
-                        UserAPI userAPI = new UserAPI("1.0");
-                        try {
-                            String response = userAPI.info(oAuthV1, "json");
-                            // A null reply from the Tencent user API is treated as lost
-                            // authorisation.
-                            if (response == null) {
-                                Toast.makeText(this, "需要重新获取授权或者注册账号登录!",
-                                        Toast.LENGTH_LONG).show();
-                                SmRedirect.forward(this, LoginActivity.class,
-                                        true);
+                        final UserAPI userAPI = new UserAPI("1.0");
+                        // The info call goes to the network, so it runs on a worker thread.
+                        new Thread(new Runnable() {
+                            public void run() {
+                                try {
+                                    String response = userAPI.info(oAuthV1, "json");
+                                    // A null reply from the Tencent user API is treated as lost
+                                    // authorisation.
+                                    if (response == null) {
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                Toast.makeText(ProblemsListActivity.this, "需要重新获取授权或者注册账号登录!",
+                                                        Toast.LENGTH_LONG).show();
+                                                SmRedirect.forward(ProblemsListActivity.this, LoginActivity.class,
+                                                        true);
+                                            }
+                                        });
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                // Reached even when info() throws, because that exception is caught just
+                                // above.
+                                userAPI.shutdownConnection();
                             }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        // Reached even when info() throws, because that exception is caught just
-                        // above.
-                        userAPI.shutdownConnection();
+                        }).start();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(ProblemsListActivity.this,
