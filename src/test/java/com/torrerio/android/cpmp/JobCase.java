@@ -1,9 +1,15 @@
 package com.torrerio.android.cpmp;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -11,10 +17,13 @@ import com.torrerio.android.commons.FileUtils;
 import com.torrerio.android.commons.MD5Util;
 import com.torrerio.android.commons.SmRedirect;
 import com.torrerio.android.commons.SmSharedPrefer;
+import com.torrerio.android.tools.LocationUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -106,6 +115,20 @@ public abstract class JobCase {
 		screens.callActivityOnRestart(a);
 		screens.callActivityOnStart(a);
 		screens.callActivityOnResume(a);
+	}
+
+	/** The device's last fix from provider is in Guangzhou's 天河区, on the given street. */
+	protected void locateOn(String provider, String street) {
+		Address addr = new Address(Locale.CHINA);
+		addr.setAdminArea("广东省");
+		addr.setLocality("广州市");
+		addr.setSubLocality("天河区");
+		addr.setThoroughfare(street);
+		shadowOf(((LocationUtil) app).mLocationClient.mGeocoder).setFromLocation(Collections.singletonList(addr));
+		Location fix = new Location(provider);
+		fix.setLatitude(23.13);
+		fix.setLongitude(113.32);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(provider, fix);
 	}
 
 	/** Lets worker threads finish and their messages run on the main thread. */

@@ -2,13 +2,9 @@ package com.torrerio.android.cpmp.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -19,11 +15,8 @@ import com.torrerio.android.cpmp.JobCase;
 import com.torrerio.android.cpmp.R;
 import com.torrerio.android.cpmp.biz.impl.DataCurlBiz;
 import com.torrerio.android.ext_widget.PullDownView;
-import com.torrerio.android.tools.LocationUtil;
 
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -107,16 +100,7 @@ public class MyListsTest extends JobCase {
 	@Test
 	public void aPositionWithoutAStreetIsKept() throws Exception {
 		signIn("ann", "安");
-		Address addr = new Address(Locale.CHINA);
-		addr.setAdminArea("广东省");
-		addr.setLocality("广州市");
-		addr.setSubLocality("天河区");
-		addr.setThoroughfare("");
-		shadowOf(((LocationUtil) app).mLocationClient.mGeocoder).setFromLocation(Collections.singletonList(addr));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.13);
-		fix.setLongitude(113.32);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		locateOn(LocationManager.GPS_PROVIDER, "");
 		open(MyUpList.class);
 		idle(500);
 		SmSharedPrefer cookieApp = new SmSharedPrefer(app, "appConfig");

@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
@@ -35,13 +33,10 @@ import com.torrerio.android.cpmp.biz.impl.DataCurlBiz;
 import com.torrerio.android.cpmp.entity.Problem;
 import com.torrerio.android.cpmp.ui.square.MyFocusEventList;
 import com.torrerio.android.ext_widget.PullDownView;
-import com.torrerio.android.tools.LocationUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -172,17 +167,8 @@ public class ProblemsListActivityTest extends JobCase {
 
 	@Test
 	public void aPositionWithoutAStreetIsKept() throws Exception {
-		Address addr = new Address(Locale.CHINA);
-		addr.setAdminArea("广东省");
-		addr.setLocality("广州市");
-		addr.setSubLocality("天河区");
-		addr.setThoroughfare("");
-		shadowOf(((LocationUtil) app).mLocationClient.mGeocoder).setFromLocation(Collections.singletonList(addr));
 		// the feed asks for network fixes only
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(23.13);
-		fix.setLongitude(113.32);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+		locateOn(LocationManager.NETWORK_PROVIDER, "");
 		open(ProblemsListActivity.class);
 		Start.idleFor(500);
 		SmSharedPrefer cookieApp = new SmSharedPrefer(app, "appConfig");
