@@ -172,6 +172,11 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The results that came while the screen was away are handled now, in their order.
+		for (Message m : this.held) {
+			handleMsg(m);
+		}
+		this.held.clear();
 	}
 
 	@Override
@@ -185,11 +190,14 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 	private String areaId = "";
 	// 首次刷新
 	private boolean isFirst = true;
+	// 暂停期间到达的刷新结果
+	private List<Message> held = new ArrayList<Message>();
 
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results that arrive while paused are dropped; any items they carried are not merged.
+		// Results that arrive while paused wait in held until onResume handles them.
 		if (this.isPause) {
+			this.held.add(Message.obtain(msg));
 			return;
 		}
 		switch (msg.what) {
@@ -202,10 +210,11 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 				break;
 			case 0:
 				Toast.makeText(this, "刷新成功!", Toast.LENGTH_SHORT).show();
-				// Pull-down results ("0") go in front of the current items, load-more results
-				// ("1") go after them. The buffer is cleared so a later merge cannot add the same
-				// items twice.
-				if ("0".equals(this.dire)) {
+				// Pull-down results (arg2 0) go in front of the current items, load-more results
+				// (arg2 1) go after them. The buffer is cleared so a later merge cannot add the
+				// same items twice.
+				this.responseProblemList = (ArrayList<Problem>) msg.obj;
+				if (msg.arg2 == 0) {
 					this.data.addAll(0, this.responseProblemList);
 				} else {
 					this.data.addAll(this.responseProblemList);
@@ -226,7 +235,7 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 			this.mAdapter.notifyDataSetChanged();
 			// The pull-down view is told which kind of fetch finished and whether the list is
 			// empty, so it can reset its header or footer.
-			if ("0".equals(this.dire)) {
+			if (msg.arg2 == 0) {
 				listView.notifyDidRefresh(this.data.isEmpty());
 			} else {
 				listView.notifyDidLoadMore(this.data.isEmpty());
@@ -240,10 +249,14 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 	private Runnable refreshRunnable = new Runnable() {
 		// Background fetch of one page. The result code travels in msg.arg1: -2 no network, 0 new
 		// items, 1 empty or rejected reply, 2 JSON parse error, 3 parsed but empty list. The
-		// message is always sent, so handleMsg always closes the progress dialog.
+		// message is always sent, so handleMsg always closes the progress dialog. The fetch's
+		// direction (arg2) and items (obj) travel in the message, so a fetch started meanwhile
+		// changes neither.
 		public void run() {
 			Message msg = HotEventList.this.mHandelr
 					.obtainMessage(R.id.refresh);
+			String dire = HotEventList.this.dire;
+			msg.arg2 = "0".equals(dire) ? 0 : 1;
 			if (!SmRedirect.hasInternet(HotEventList.this)) {
 				msg.arg1 = -2;
 				msg.sendToTarget();
@@ -251,12 +264,12 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 			}
 			// 定义接受参数
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
-			params.add(new BasicNameValuePair("dire", HotEventList.this.dire));
+			params.add(new BasicNameValuePair("dire", dire));
 			params.add(new BasicNameValuePair("areaid", HotEventList.this.areaId));
-			if ("0".equals(HotEventList.this.dire)) {// 0下拉刷新
+			if ("0".equals(dire)) {// 0下拉刷新
 				HotEventList.this.msgId = HotEventList.this.cookieApp
 						.getVal("heStartId");
-			} else if ("1".equals(HotEventList.this.dire)) {// 1:上刷新
+			} else if ("1".equals(dire)) {// 1:上刷新
 				HotEventList.this.msgId = HotEventList.this.cookieApp
 						.getVal("heEndId");
 			}
@@ -285,10 +298,10 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 			}
 
 			try {
-				HotEventList.this.responseProblemList = ProblemImpl
-						.getListByJson(ret);
-				if (HotEventList.this.responseProblemList != null
-						&& HotEventList.this.responseProblemList.size() != 0) {
+				ArrayList<Problem> list = ProblemImpl.getListByJson(ret);
+				msg.obj = list;
+				if (list != null
+						&& list.size() != 0) {
 					// The first non-empty page sets both paging bounds: heStartId from the first
 					// item and heEndId from the last. After that, a pull-down moves only the start
 					// id and a load-more moves only the end id.
@@ -297,22 +310,22 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 						// 首次下拉刷新或进来
 						HotEventList.this.cookieApp.putVal(
 								"heStartId",
-								HotEventList.this.responseProblemList.get(0).getId());
+								list.get(0).getId());
 						HotEventList.this.cookieApp.putVal("heEndId",
-								HotEventList.this.responseProblemList.get(
-										HotEventList.this.responseProblemList.size() - 1)
+								list.get(
+										list.size() - 1)
 										.getId());
 					} else {
-						if ("0".equals(HotEventList.this.dire)) {// 0:下
+						if ("0".equals(dire)) {// 0:下
 							HotEventList.this.cookieApp.putVal("heStartId",
-									HotEventList.this.responseProblemList.get(0)
+									list.get(0)
 											.getId());
 						} else {// 1:上
 							HotEventList.this.cookieApp
 									.putVal(
 											"heEndId",
-											HotEventList.this.responseProblemList
-													.get(HotEventList.this.responseProblemList
+											list
+													.get(list
 															.size() - 1).getId());
 						}
 					}
@@ -369,7 +382,8 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * The view is disabled for 1000 ms so repeated taps do not open several image boxes. Its tag
-	 * string is passed to getUrlBitmap; an IOException only shows a toast.
+	 * string is passed to getUrlBitmap on a worker thread; the box is shown back on the UI
+	 * thread, and an IOException only shows a toast.
 	 */
 	public void popup_img(final View v) {
 		v.setEnabled(false);
@@ -379,13 +393,26 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 				v.setEnabled(true);
 			}
 		}, 1000);
-		try {
-			WidgetUtils.showImgBox(
-					WidgetUtils.getUrlBitmap(this, v.getTag().toString()),
-					this);
-		} catch (IOException e) {
-			Toast.makeText(this, "图片下载失败", Toast.LENGTH_SHORT).show();
-		}
+		final String url = v.getTag().toString();
+		new Thread(new Runnable() {
+			public void run() {
+				Bitmap bmp = null;
+				try {
+					bmp = WidgetUtils.getUrlBitmap(HotEventList.this, url);
+				} catch (IOException e) {
+				}
+				final Bitmap shown = bmp;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (shown == null) {
+							Toast.makeText(HotEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+						} else if (!isFinishing()) {
+							WidgetUtils.showImgBox(shown, HotEventList.this);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	public void setUname(String name) {

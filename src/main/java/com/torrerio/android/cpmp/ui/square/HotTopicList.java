@@ -106,7 +106,7 @@ public class HotTopicList extends BaseActivity {
 			SmRedirect.forward(this, ProblemsListActivity.class, true);
 			break;
 		case R.id.btn_search_hot_zone:
-			data.clear();
+			getData();
 			mAdapter.notifyDataSetChanged();
 			hzsPage = 0;
 			new Thread(refreshRunnable).start();

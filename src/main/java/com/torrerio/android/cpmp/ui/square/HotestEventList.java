@@ -185,15 +185,28 @@ public class HotestEventList extends BaseActivity {
 	}
 
 	private boolean isFirst = true;
+	// 暂停期间到达的刷新结果
+	private List<Message> held = new ArrayList<Message>();
 
 	protected void exec() {
 
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The results that came while the screen was away are handled now, in their order.
+		for (Message m : held) {
+			handleMsg(m);
+		}
+		held.clear();
+	}
+
 	protected void handleMsg(Message msg) {
-		// Messages that arrive while the activity is paused are dropped, so neither the list nor
-		// the progress dialog is updated for them.
+		// Messages that arrive while the activity is paused wait in held until onResume handles
+		// them.
 		if (isPause) {
+			held.add(Message.obtain(msg));
 			return;
 		}
 
@@ -206,9 +219,10 @@ public class HotestEventList extends BaseActivity {
 						break;
 					case 0:
 						Toast.makeText(this, "刷新成功!", Toast.LENGTH_SHORT).show();
-						// Refreshed items go in front of the current list and loaded-more items go
-						// after it, matching which stored id was updated.
-						if ("0".equals(dire)) {
+						// Refreshed items (arg2 0) go in front of the current list and loaded-more
+						// items go after it, matching which stored id was updated.
+						responseProblemList = (ArrayList<Problem>) msg.obj;
+						if (msg.arg2 == 0) {
 							data.addAll(0, responseProblemList);
 						} else {
 							data.addAll(responseProblemList);
@@ -230,9 +244,9 @@ public class HotestEventList extends BaseActivity {
 				}
 
 				this.mAdapter.notifyDataSetChanged();
-				// Every outcome, failures included, ends the pull-down or load-more state. dire
-				// picks which one, so it must not change before this message is handled.
-				if ("0".equals(dire)) {
+				// Every outcome, failures included, ends the pull-down or load-more state. The
+				// fetch's own direction (arg2) picks which one.
+				if (msg.arg2 == 0) {
 					listView.notifyDidRefresh(data.isEmpty());
 				} else {
 					listView.notifyDidLoadMore(data.isEmpty());
@@ -262,10 +276,13 @@ public class HotestEventList extends BaseActivity {
 	 */
 	private Runnable refreshRunnable = new Runnable() {
 		// Runs off the UI thread and reports back through mHandelr with what = R.id.refresh. arg1
-		// carries the outcome: -2 no network, 0 new items waiting in responseProblemList, 1 empty
-		// reply, 2 unparsable JSON, 3 parsed but empty list.
+		// carries the outcome: -2 no network, 0 new items waiting in obj, 1 empty reply, 2
+		// unparsable JSON, 3 parsed but empty list. arg2 carries this fetch's direction, so a fetch
+		// started meanwhile changes neither.
 		public void run() {
 			Message msg = mHandelr.obtainMessage(R.id.refresh);
+			String dire = HotestEventList.this.dire;
+			msg.arg2 = "0".equals(dire) ? 0 : 1;
 			if (!SmRedirect.hasInternet(HotestEventList.this)) {
 				msg.arg1 = -2;
 				msg.sendToTarget();
@@ -297,9 +314,10 @@ public class HotestEventList extends BaseActivity {
 				} else {
 					msg.arg1 = 0;
 					try {
-						responseProblemList = ProblemImpl.getListByJson(ret);
-						if (responseProblemList == null
-								|| responseProblemList.size() == 0) {
+						ArrayList<Problem> list = ProblemImpl.getListByJson(ret);
+						msg.obj = list;
+						if (list == null
+								|| list.size() == 0) {
 							msg.arg1 = 3;
 						} else {
 							// The first successful page sets both ids. After that only the end
@@ -307,13 +325,13 @@ public class HotestEventList extends BaseActivity {
 							// updates hesEndId.
 							if (isFirst) {
 								isFirst = false;
-								cookieApp.putVal("hesStartId", responseProblemList.get(0).getId());
-								cookieApp.putVal("hesEndId", responseProblemList.get(responseProblemList.size() - 1).getId());
+								cookieApp.putVal("hesStartId", list.get(0).getId());
+								cookieApp.putVal("hesEndId", list.get(list.size() - 1).getId());
 							} else {
 								if ("0".equals(dire)) {
-									cookieApp.putVal("hesStartId", responseProblemList.get(0).getId());
+									cookieApp.putVal("hesStartId", list.get(0).getId());
 								} else {
-									cookieApp.putVal("hesEndId", responseProblemList.get(responseProblemList.size() - 1).getId());
+									cookieApp.putVal("hesEndId", list.get(list.size() - 1).getId());
 								}
 							}
 						}
@@ -345,12 +363,28 @@ public class HotestEventList extends BaseActivity {
 			}
 		}, 1000);
 
-		try {
-			// The view's tag must hold the image URL as a string.
-			WidgetUtils.showImgBox(WidgetUtils.getUrlBitmap(this, v.getTag().toString()), this);
-		} catch (IOException e) {
-			Toast.makeText(this, "图片下载失败", Toast.LENGTH_SHORT).show();
-		}
+		// The view's tag must hold the image URL as a string. It is downloaded on a worker thread
+		// and shown back on the UI thread.
+		final String url = v.getTag().toString();
+		new Thread(new Runnable() {
+			public void run() {
+				Bitmap bmp = null;
+				try {
+					bmp = WidgetUtils.getUrlBitmap(HotestEventList.this, url);
+				} catch (IOException e) {
+				}
+				final Bitmap shown = bmp;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (shown == null) {
+							Toast.makeText(HotestEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+						} else if (!isFinishing()) {
+							WidgetUtils.showImgBox(shown, HotestEventList.this);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**

@@ -88,6 +88,7 @@ public class MyFocusEventList extends BaseActivity {
     public final String HIDDEN_DATA = "txt_hidden_data";
     public final String HEAD = "iv_head";
     private boolean isFirst = true;
+    private List<Message> held = new ArrayList<Message>();// 暂停期间到达的刷新结果
     Bitmap bitmap = null;
     ImageView imageView = null;
     RelativeLayout layout;
@@ -230,19 +231,22 @@ public class MyFocusEventList extends BaseActivity {
 
     @Override
     protected void handleMsg(Message msg) {
-        // Results that arrive while the screen is paused are not handled.
-        if (!this.isPause)
+        // Results that arrive while the screen is paused wait in held until onResume handles them.
+        if (this.isPause)
+            this.held.add(Message.obtain(msg));
+        else
             switch (msg.what) {
                 case R.id.refresh:// 刷新
                     Alert.progressClose();
                     switch (msg.arg1) {
                         case 0:
                             Toast.makeText(this, "刷新成功!", Toast.LENGTH_SHORT).show();
-                            // dire decides where the batch goes. "0" (refresh) puts it in front of
-                            // the current rows and "1" (load more) puts it at the end. dire is
-                            // read here, when the reply is handled, not when the request was
-                            // started.
-                            if ("0".equals(dire)) {
+                            // The fetch's direction (arg2) decides where the batch goes. A refresh
+                            // (0) brought the first page again, which takes the place of the
+                            // current rows; a load more (1) puts it at the end.
+                            responseProblemList = (ArrayList<Problem>) msg.obj;
+                            if (msg.arg2 == 0) {
+                                this.data.clear();
                                 this.data.addAll(0, responseProblemList);
                             } else {
                                 this.data.addAll(responseProblemList);
@@ -265,9 +269,9 @@ public class MyFocusEventList extends BaseActivity {
                             break;
                     }
                     mAdapter.notifyDataSetChanged();
-                    // The pull-down view is told which gesture finished, with the same dire value
+                    // The pull-down view is told which gesture finished, with the same direction
                     // that placed the rows.
-                    if ("0".equals(dire)) {
+                    if (msg.arg2 == 0) {
                         listView.notifyDidRefresh(this.data.isEmpty());
                     } else {
                         listView.notifyDidLoadMore(this.data.isEmpty());
@@ -311,33 +315,50 @@ public class MyFocusEventList extends BaseActivity {
             }
         }, 1000);
 
-        try {
-            // The view's tag string is what getUrlBitmap loads, and it runs on the calling thread.
-            // An IOException only shows a toast.
-            WidgetUtils.showImgBox(WidgetUtils.getUrlBitmap(MyFocusEventList.this, v.getTag().toString()), MyFocusEventList.this);
-        } catch (IOException e) {
-            Toast.makeText(MyFocusEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
-        }
+        // The view's tag string is what getUrlBitmap loads, on a worker thread; the box is shown
+        // back on the UI thread. An IOException only shows a toast.
+        final String url = v.getTag().toString();
+        new Thread(new Runnable() {
+            public void run() {
+                Bitmap bmp = null;
+                try {
+                    bmp = WidgetUtils.getUrlBitmap(MyFocusEventList.this, url);
+                } catch (IOException e) {
+                }
+                final Bitmap shown = bmp;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (shown == null) {
+                            Toast.makeText(MyFocusEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+                        } else if (!isFinishing()) {
+                            WidgetUtils.showImgBox(shown, MyFocusEventList.this);
+                        }
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
-     * Runs off the UI thread. It only fills responseProblemList and page and reports through
-     * msg.arg1, which handleMsg reads: -2 no network, 0 rows parsed, 1 empty reply, 2 bad JSON, 3
-     * JSON parsed to no rows. The shared data list is changed only in handleMsg.
+     * Runs off the UI thread. It only fills page and reports through msg.arg1, which handleMsg
+     * reads: -2 no network, 0 rows parsed (in obj), 1 empty reply, 2 bad JSON, 3 JSON parsed to no
+     * rows; arg2 is the fetch's direction. The shared data list is changed only in handleMsg.
      */
     private Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
             Message msg = mHandelr.obtainMessage(R.id.refresh);
+            String dire = MyFocusEventList.this.dire;
+            msg.arg2 = "0".equals(dire) ? 0 : 1;
             if (!SmRedirect.hasInternet(MyFocusEventList.this)) {
                 msg.arg1 = -2;
                 msg.sendToTarget();
             } else {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 // The user name comes from the "initUserData" preferences. The page number is sent
-                // as a decimal string.
+                // as a decimal string; a refresh asks for the first page.
                 params.add(new BasicNameValuePair("uname", cookie.getVal("uname")));// 用户名
-                params.add(new BasicNameValuePair("page", page+""));// 页码
+                params.add(new BasicNameValuePair("page", "0".equals(dire) ? "0" : page+""));// 页码
 
                 String ret = SmRedirect.post(
                         getString(R.string.root)
@@ -353,9 +374,10 @@ public class MyFocusEventList extends BaseActivity {
                 } else {
                     msg.arg1 = 0;
                     try {
-                        responseProblemList = ProblemImpl.getListByJson(ret);
-                        if (responseProblemList == null
-                                || responseProblemList.size() == 0) {
+                        ArrayList<Problem> list = ProblemImpl.getListByJson(ret);
+                        msg.obj = list;
+                        if (list == null
+                                || list.size() == 0) {
                             msg.arg1 = 3;
                         } else {
                             if (isFirst) {//首次加载
@@ -363,8 +385,8 @@ public class MyFocusEventList extends BaseActivity {
                             }
                             // page advances only when a reply yields at least one row. After pages
                             // 0 and 1 load, the next request asks for page 2. An empty or failed
-                            // reply asks for the same page again.
-                            page++;
+                            // reply asks for the same page again; a refresh leaves page 0 loaded.
+                            page = "0".equals(dire) ? 1 : page + 1;
                         }
                     } catch (JSONException e) {
                         msg.arg1 = 2;// 2:json数据错误
@@ -414,5 +436,10 @@ public class MyFocusEventList extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // The results that came while the screen was away are handled now, in their order.
+        for (Message m : held) {
+            handleMsg(m);
+        }
+        held.clear();
     }
 }

@@ -119,6 +119,7 @@ public class NearbyEventList extends BaseActivity {
 	private String streetName = "";
 	private String areaId = "";
 	private boolean isFirst = true;//第一次搜索
+	private List<Message> held = new ArrayList<Message>();//暂停期间到达的刷新结果
 	
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -209,9 +210,10 @@ public class NearbyEventList extends BaseActivity {
 
 	@Override
 	protected void handleMsg(Message msg) {
-		// While paused the result is dropped: nothing is merged, the progress dialog is not closed
-		// and the pull-down view is not notified.
-		if(!isPause){
+		// While paused the result waits in held until onResume handles it.
+		if(isPause){
+			held.add(Message.obtain(msg));
+		}else{
 		switch (msg.what) {
 			case R.id.refresh:
 				Alert.progressClose();
@@ -221,12 +223,13 @@ public class NearbyEventList extends BaseActivity {
 						break;
 					case 0:// 刷新成功
 						Toast.makeText(this, "刷新成功!", Toast.LENGTH_SHORT).show();
-						// Refresh (dire "0") puts new items at the top and load-more ("1") at the
-						// bottom. For example, 5 rows plus 3 new ones give 8 either way, and only
-						// the order differs.
-						if ("0".equals(dire))// 向上刷新
+						// A refresh (arg2 0) brought the first page again, which takes the place of
+						// the current rows; a load-more (1) adds its page at the bottom.
+						responseProblemList = (ArrayList<Problem>) msg.obj;
+						if (msg.arg2 == 0) {// 向上刷新
+							data.clear();
 							data.addAll(0, responseProblemList);
-						else// 向下刷新
+						} else// 向下刷新
 							data.addAll(responseProblemList);
 						// Cleared after the merge so a later message cannot add the same items
 						// again.
@@ -248,7 +251,7 @@ public class NearbyEventList extends BaseActivity {
 				
 				// The pull-down view is told which action finished and whether the list is still
 				// empty.
-				if ("0".equals(dire))
+				if (msg.arg2 == 0)
 					listView.notifyDidRefresh(data.isEmpty());
 				else
 					listView.notifyDidLoadMore(data.isEmpty());
@@ -282,8 +285,11 @@ public class NearbyEventList extends BaseActivity {
 		public void run() {
 			// Runs on a worker thread and always sends exactly one R.id.refresh message through
 			// mHandelr. arg1 is -2 for no network, 1 for an empty reply, 3 for an empty parsed
-			// list, 2 for a JSON error and 0 when new items arrived.
+			// list, 2 for a JSON error and 0 when new items arrived (in obj). arg2 is this fetch's
+			// direction, so a fetch started meanwhile changes neither.
 			Message msg = mHandelr.obtainMessage(R.id.refresh);
+			String dire = NearbyEventList.this.dire;
+			msg.arg2 = "0".equals(dire) ? 0 : 1;
 			// 没有网络直接返回
 			if (!SmRedirect.hasInternet(NearbyEventList.this)) {
 				msg.arg1 = -2;
@@ -296,8 +302,8 @@ public class NearbyEventList extends BaseActivity {
 			params.add(new BasicNameValuePair("lng", String.valueOf(App.x)));		//经度
 			params.add(new BasicNameValuePair("lat", String.valueOf(App.y)));		//纬度
 			params.add(new BasicNameValuePair("dis", "1000"));			//1000米
-			// page starts at 0 and moves up only after a non-empty result.
-			params.add(new BasicNameValuePair("page", String.valueOf(page)));	//页码
+			// page starts at 0 and moves up only after a non-empty result; a refresh asks for page 0.
+			params.add(new BasicNameValuePair("page", "0".equals(dire) ? "0" : String.valueOf(page)));	//页码
 			String ret = null;
 			ret = SmRedirect.post(getString(R.string.root)+getString(R.string.nearby_event_list_url), params);
 			// A null body, or a trimmed body of "null", "1" or "[]", counts as no data and is
@@ -307,16 +313,17 @@ public class NearbyEventList extends BaseActivity {
 			} else {
 				msg.arg1 = 0;
 				try {
-					responseProblemList = ProblemImpl.getListByJson(ret);
-					if (responseProblemList == null || responseProblemList.size() == 0) {
+					ArrayList<Problem> list = ProblemImpl.getListByJson(ret);
+					msg.obj = list;
+					if (list == null || list.size() == 0) {
 						msg.arg1 = 3; // 没有数据
 					} else {
 						if (isFirst)
 							isFirst = false;
 						// The page advances only when items came back, so an empty or failed reply
-						// asks for the same page next time. Pull-to-refresh and load-more both
-						// send this one counter.
-						page++;
+						// asks for the same page next time. A refresh leaves page 0 loaded, so the
+						// next load-more asks for page 1.
+						page = "0".equals(dire) ? 1 : page + 1;
 					}
 				} catch (JSONException e) {
 					msg.arg1 = 2;	//数据格式问题
@@ -343,12 +350,28 @@ public class NearbyEventList extends BaseActivity {
 		}, 1000);
 		
 		// 显示图片
-		try {
-			// The view's tag holds the image address, and a failed download shows a toast instead.
-			WidgetUtils.showImgBox(WidgetUtils.getUrlBitmap(this, v.getTag().toString()), this);
-		} catch (IOException e) {
-			Toast.makeText(this, "图片下载失败", Toast.LENGTH_SHORT).show();
-		}
+		// The view's tag holds the image address, fetched on a worker thread and shown back on the
+		// UI thread; a failed download shows a toast instead.
+		final String url = v.getTag().toString();
+		new Thread(new Runnable() {
+			public void run() {
+				Bitmap bmp = null;
+				try {
+					bmp = WidgetUtils.getUrlBitmap(NearbyEventList.this, url);
+				} catch (IOException e) {
+				}
+				final Bitmap shown = bmp;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (shown == null) {
+							Toast.makeText(NearbyEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
+						} else if (!isFinishing()) {
+							WidgetUtils.showImgBox(shown, NearbyEventList.this);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	Problem mProblem = null;
@@ -386,5 +409,10 @@ public class NearbyEventList extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The results that came while the screen was away are handled now, in their order.
+		for (Message m : held) {
+			handleMsg(m);
+		}
+		held.clear();
 	}
 }

@@ -61,6 +61,7 @@ public class NearbyPerson extends BaseActivity {
 	private String dire = "0";//刷新的方向，0为向上，1为向下
 	private String msgId = "";//获取的最新的ID
 	private int page = 0; 	//	页码
+	private List<Message> held = new ArrayList<Message>();	//暂停期间到达的刷新结果
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -149,8 +150,11 @@ public class NearbyPerson extends BaseActivity {
 		public void run() {
 			// Same contract as the event list: one R.id.refresh message per run. arg1 is -2 for no
 			// network, 1 for an empty reply ("null", "1", "[]" or null), 3 for an empty parsed
-			// list, 2 for a JSON error and 0 for new users.
+			// list, 2 for a JSON error and 0 for new users (in obj). arg2 is this fetch's direction,
+			// so a fetch started meanwhile changes neither.
 			Message msg = mHandelr.obtainMessage(R.id.refresh);
+			String dire = NearbyPerson.this.dire;
+			msg.arg2 = "0".equals(dire) ? 0 : 1;
 			if (!SmRedirect.hasInternet(NearbyPerson.this)) {
 				msg.arg1 = -2; //无网络链接
 				msg.sendToTarget();
@@ -161,7 +165,7 @@ public class NearbyPerson extends BaseActivity {
 			params.add(new BasicNameValuePair("lng", String.valueOf(App.x)));		//经度
 			params.add(new BasicNameValuePair("lat", String.valueOf(App.y)));		//纬度
 			params.add(new BasicNameValuePair("dis", "1000"));			//1000米
-			params.add(new BasicNameValuePair("page", String.valueOf(page)));
+			params.add(new BasicNameValuePair("page", "0".equals(dire) ? "0" : String.valueOf(page)));	//刷新取第一页
 			
 			String ret = null;
 			ret = SmRedirect.post(getString(R.string.root) + getString(R.string.nearby_list_url), params);
@@ -170,15 +174,16 @@ public class NearbyPerson extends BaseActivity {
 			} else {
 				msg.arg1 = 0; //	查询到数据
 				try {
-					responseUserInfoList = UserInfoImpl.getListByJson(ret);
-					if (responseUserInfoList == null || responseUserInfoList.size() == 0) {
+					ArrayList<UserInfo> list = UserInfoImpl.getListByJson(ret);
+					msg.obj = list;
+					if (list == null || list.size() == 0) {
 						msg.arg1 = 3; // 没有新数据
 					} else {
 						if (isFirst)
 							isFirst = false;
-						// Only a non-empty result advances the page, and refresh and load-more
-						// share this counter.
-						page++;
+						// Only a non-empty result advances the page. A refresh leaves page 0
+						// loaded, so the next load-more asks for page 1.
+						page = "0".equals(dire) ? 1 : page + 1;
 					}
 				} catch (JSONException e) {
 					msg.arg1 = 2; // 数据格式错误
@@ -190,9 +195,10 @@ public class NearbyPerson extends BaseActivity {
 
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results that arrive while paused are discarded without merging, and the pull-down view
-		// is not notified.
-		if(!isPause){
+		// Results that arrive while paused wait in held until onResume handles them.
+		if(isPause){
+			held.add(Message.obtain(msg));
+		}else{
 		switch (msg.what) {
 		case R.id.refresh:
 			Alert.progressClose();
@@ -202,10 +208,13 @@ public class NearbyPerson extends BaseActivity {
 				break;
 			case 0:// 刷新成功
 				Toast.makeText(this, "刷新成功!", Toast.LENGTH_SHORT).show();
-				// dire "0" puts the new users first and "1" puts them after the current ones.
-				if ("0".equals(dire))// 向上刷新
+				// A refresh (arg2 0) brought the first page again, which takes the place of the
+				// current users; a load-more (1) puts them after the current ones.
+				responseUserInfoList = (ArrayList<UserInfo>) msg.obj;
+				if (msg.arg2 == 0) {// 向上刷新
+					data.clear();
 					data.addAll(0, responseUserInfoList);
-				else
+				} else
 					// 向下刷新
 					data.addAll(responseUserInfoList);
 				// Cleared so a later message cannot merge the same users twice.
@@ -236,5 +245,10 @@ public class NearbyPerson extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The results that came while the screen was away are handled now, in their order.
+		for (Message m : held) {
+			handleMsg(m);
+		}
+		held.clear();
 	}
 }

@@ -48,6 +48,8 @@ public class RecommendList extends BaseActivity{
 	private String msgId="";
 	//分页
 	private int page=0;
+	//暂停期间到达的刷新结果
+	private List<Message> held=new ArrayList<Message>();
 
 	
 	@Override
@@ -122,9 +124,9 @@ public class RecommendList extends BaseActivity{
 
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results arriving while paused are dropped without updating the list or closing the
-		// progress dialog.
+		// Results arriving while paused wait in held until onResume handles them.
 		if(isPause){
+			held.add(Message.obtain(msg));
 			return;
 		}
 		switch(msg.what){
@@ -138,8 +140,11 @@ public class RecommendList extends BaseActivity{
 				break;
 			case 0:
 				Toast.makeText(this, "刷新成功!", 0).show();
-				// dire "0" puts the new rows at the top; any other value appends them.
-				if("0".equals(dire)){
+				// A refresh (arg2 0) brought the first page again, which takes the place of the
+				// current rows; a load-more appends them.
+				responseUserInfoList=(ArrayList<UserInfo>) msg.obj;
+				if(msg.arg2==0){
+					data.clear();
 					data.addAll(0, responseUserInfoList);
 				}else{
 					data.addAll(responseUserInfoList);
@@ -166,20 +171,23 @@ public class RecommendList extends BaseActivity{
 	}
 	
 	/**
-	 * Runs off the UI thread and reports through mHandelr; arg1 is -2 no network, 0 rows parsed, 1
-	 * empty or sentinel reply, 2 JSON error, 3 parsed list empty.
+	 * Runs off the UI thread and reports through mHandelr; arg1 is -2 no network, 0 rows parsed (in
+	 * obj), 1 empty or sentinel reply, 2 JSON error, 3 parsed list empty. arg2 is this fetch's
+	 * direction, so a fetch started meanwhile changes neither.
 	 */
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Message msg = mHandelr.obtainMessage(R.id.refresh);
+			String dire=RecommendList.this.dire;
+			msg.arg2="0".equals(dire) ? 0 : 1;
 			if(!SmRedirect.hasInternet(RecommendList.this)){
 				msg.arg1=-2;
 				msg.sendToTarget();
 			}else{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("uname", cookie.getVal("uname")));
-				params.add(new BasicNameValuePair("page", page+""));
+				params.add(new BasicNameValuePair("page", "0".equals(dire) ? "0" : page+""));//刷新取第一页
 				String ret=SmRedirect.post(getString(R.string.root)+getString(R.string.hot_user_list_url), params);
 				// A null body, or a trimmed body of "null", "1" or "[]", counts as no new records.
 				if(ret==null || "null".equalsIgnoreCase(ret.trim()) || "1".equalsIgnoreCase(ret.trim()) || "[]".equalsIgnoreCase(ret.trim())){
@@ -187,8 +195,9 @@ public class RecommendList extends BaseActivity{
 				}else{
 					msg.arg1=0;
 					try {
-						responseUserInfoList=UserInfoImpl.getListByJson(ret);
-						if(responseUserInfoList==null || responseUserInfoList.size()==0){
+						ArrayList<UserInfo> list=UserInfoImpl.getListByJson(ret);
+						msg.obj=list;
+						if(list==null || list.size()==0){
 							msg.arg1=3;
 						}else{
 							if(isFirst){
@@ -196,8 +205,8 @@ public class RecommendList extends BaseActivity{
 							}
 							// The page advances only after a non-empty list, so empty or failed
 							// replies ask for the same page again; e.g. two good loads starting
-							// from page 0 leave page at 2.
-							page++;
+							// from page 0 leave page at 2, and a refresh leaves it at 1.
+							page="0".equals(dire) ? 1 : page+1;
 						}
 					} catch (JSONException e) {
 						msg.arg1=2;
@@ -225,6 +234,11 @@ public class RecommendList extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// The results that came while the screen was away are handled now, in their order.
+		for(Message m:held){
+			handleMsg(m);
+		}
+		held.clear();
 	}
 
 }

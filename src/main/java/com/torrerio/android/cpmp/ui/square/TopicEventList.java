@@ -221,16 +221,17 @@ public class TopicEventList extends BaseActivity {
 				}
 			}
 		}
-		// Marks the next non-empty reply as the first one, so it sets both bounds.
-		isFirst=true;
+		// While the list is empty, marks the next non-empty reply as the first one, so it sets both
+		// bounds; on a return to the screen the bounds of the rows it holds stay.
+		isFirst=data.isEmpty();
 		new Thread(refreshRunnable).start();
 	}
 	
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results arriving while paused are dropped: the list stays unchanged and the progress
-		// dialog stays open.
+		// Results arriving while paused wait in held until onResume handles them.
 		if(isPause){
+			held.add(Message.obtain(msg));
 			return;
 		}
 		switch(msg.what){
@@ -244,7 +245,8 @@ public class TopicEventList extends BaseActivity {
 				break;
 			case 0:
 				Toast.makeText(this, "刷新成功!", 0).show();
-				if("0".equals(dire)){
+				responseProblemList=(ArrayList<Problem>) msg.obj;
+				if(msg.arg2==0){
 					data.addAll(0, responseProblemList);
 				}else{
 					data.addAll(responseProblemList);
@@ -263,9 +265,9 @@ public class TopicEventList extends BaseActivity {
 			default:break;
 			}
 			mAdapter.notifyDataSetChanged();
-			// The pull-down view is told which kind of load finished, matching the direction just
-			// requested.
-			if("0".equals(dire)){
+			// The pull-down view is told which kind of load finished, matching the direction that
+			// this fetch requested (arg2).
+			if(msg.arg2==0){
 				listView.notifyDidRefresh(data.isEmpty());
 			}else{
 				listView.notifyDidLoadMore(data.isEmpty());
@@ -276,14 +278,19 @@ public class TopicEventList extends BaseActivity {
 	}
 	
 	private boolean isFirst=true;
+	//暂停期间到达的刷新结果
+	private List<Message> held=new ArrayList<Message>();
 	/**
-	 * Same arg1 codes that handleMsg reads: -2 no network, 0 rows parsed, 1 empty or sentinel
-	 * reply, 2 JSON error, 3 parsed list empty.
+	 * Same arg1 codes that handleMsg reads: -2 no network, 0 rows parsed (in obj), 1 empty or
+	 * sentinel reply, 2 JSON error, 3 parsed list empty. arg2 carries this fetch's direction, so a
+	 * fetch started meanwhile changes neither.
 	 */
 	private Runnable refreshRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Message msg = mHandelr.obtainMessage(R.id.refresh);
+			String dire=TopicEventList.this.dire;
+			msg.arg2="0".equals(dire) ? 0 : 1;
 			if(!SmRedirect.hasInternet(TopicEventList.this)){
 				msg.arg1=-2;
 				msg.sendToTarget();
@@ -307,17 +314,18 @@ public class TopicEventList extends BaseActivity {
 				}else{
 					msg.arg1=0;
 					try {
-						responseProblemList=ProblemImpl.getListByJson(ret);
-						if(responseProblemList==null || responseProblemList.size()==0){
+						ArrayList<Problem> list=ProblemImpl.getListByJson(ret);
+						msg.obj=list;
+						if(list==null || list.size()==0){
 							msg.arg1=3;
 						}else if(isFirst){
 							isFirst=false;
-							cookieApp.putVal("topicStartId", responseProblemList.get(0).getId());
-							cookieApp.putVal("topicEndId", responseProblemList.get(responseProblemList.size()-1).getId());
+							cookieApp.putVal("topicStartId", list.get(0).getId());
+							cookieApp.putVal("topicEndId", list.get(list.size()-1).getId());
 						}else if("0".equals(dire)){
-							cookieApp.putVal("topicStartId", responseProblemList.get(0).getId());
+							cookieApp.putVal("topicStartId", list.get(0).getId());
 						}else{
-							cookieApp.putVal("topicEndId", responseProblemList.get(responseProblemList.size()-1).getId());
+							cookieApp.putVal("topicEndId", list.get(list.size()-1).getId());
 						}
 					} catch (JSONException e) {
 						msg.arg1=2;
@@ -358,12 +366,28 @@ public class TopicEventList extends BaseActivity {
 	        	  v.setEnabled(true);
 	          }
 	        }, 1000);
-		try {
-			WidgetUtils.showImgBox(WidgetUtils.getUrlBitmap(this,v.getTag().toString()), this);
-		} catch (IOException e) {
-			// An IOException while fetching shows a toast instead of the box.
-			Toast.makeText(this, "图片下载失败", 0).show();
-		}
+		// The picture is fetched on a worker thread and shown back on the UI thread.
+		final String url=v.getTag().toString();
+		new Thread(new Runnable() {
+			public void run() {
+				Bitmap bmp=null;
+				try {
+					bmp=WidgetUtils.getUrlBitmap(TopicEventList.this,url);
+				} catch (IOException e) {
+				}
+				final Bitmap shown=bmp;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// An IOException while fetching shows a toast instead of the box.
+						if(shown==null){
+							Toast.makeText(TopicEventList.this, "图片下载失败", 0).show();
+						}else if(!isFinishing()){
+							WidgetUtils.showImgBox(shown, TopicEventList.this);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 	
 	@Override
@@ -393,6 +417,16 @@ public class TopicEventList extends BaseActivity {
             }
         }
     }
+	
+	@Override
+	protected void onResume(){
+		super.onResume();
+		// The results that came while the screen was away are handled now, in their order.
+		for(Message m:held){
+			handleMsg(m);
+		}
+		held.clear();
+	}
 	
 	@Override
 	protected void  onDestroy(){

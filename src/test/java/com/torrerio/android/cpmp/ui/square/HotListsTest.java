@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torrerio.android.commons.Alert;
 import com.torrerio.android.commons.SmSharedPrefer;
 import com.torrerio.android.cpmp.R;
 import com.torrerio.android.cpmp.ui.EventDetail;
@@ -107,5 +109,54 @@ public class HotListsTest extends SquareCase {
 			assertEquals(text(row(lv, i), R.id.hti_topic_name), ((TextView) topic.findViewById(R.id.title_text)).getText().toString());
 			assertEquals(Arrays.asList(expected[i]), events(topic));
 		}
+		// back from a report's detail, the list fetches what came meanwhile and keeps its ends
+		tap(lv, 1);
+		Activity topic = open(shadowOf(topics).getNextStartedActivity());
+		idle(800);
+		report("lee", "1", "#市容环境#新", "北京市,北京市,朝阳区,将台路", "116.4", "39.9");
+		leaveAndReturn(topic);
+		idle(800);
+		more(list(topic, R.id.pr_lvMain));
+		idle(800);
+		assertEquals(Arrays.asList("#市容环境#新", "#市容环境#垃圾"), events(topic));
+		topics.findViewById(R.id.btn_search_hot_zone).performClick();
+		idle(100);
+		assertEquals(7, rows(lv).getCount());
+	}
+
+	/** The first page of 11 events, then the page that comes while the user is away. */
+	private void moreWhileAway(Activity list) throws Exception {
+		idle(800);
+		assertEquals(10, events(list).size());
+		more(list(list, R.id.pr_lvMain));
+		awayWhile(list, 800);
+		assertEquals(11, events(list).size());
+		assertEquals("#市容环境#e1", events(list).get(10));
+	}
+
+	@Test
+	public void aPageThatComesWhileAwayStaysAndOverlappingFetchesKeepTheirEnds() throws Exception {
+		signIn("lee", "李");
+		for (int i = 1; i <= 11; i++) {
+			report("lee", "1", "#市容环境#e" + i, "北京市,北京市,朝阳区,将台路", "116.4", "39.9");
+		}
+		moreWhileAway(open(HotestEventList.class));
+		moreWhileAway(open(new Intent(app, TopicEventList.class).putExtra("topicContent", "#市容环境#")));
+		Activity zone = open(new Intent(app, HotEventList.class).putExtra("areaid", "北京市,朝阳区,将台路")
+				.putExtra("streetName", "北京市 朝阳区 将台路"));
+		moreWhileAway(zone);
+
+		// the refresh button's fetch has come back when a load-more starts
+		report("lee", "1", "#市容环境#e12", "北京市,北京市,朝阳区,将台路", "116.4", "39.9");
+		zone.findViewById(R.id.refresh).performClick();
+		Thread.sleep(500);
+		more(list(zone, R.id.pr_lvMain));
+		idle(800);
+		assertEquals(12, events(zone).size());
+		assertEquals("#市容环境#e12", events(zone).get(0));
+		assertEquals("#市容环境#e1", events(zone).get(11));
+		assertFalse(Alert.isProgressShow());
+
+		pictureShowsOnceFetched(zone);
 	}
 }

@@ -115,4 +115,53 @@ public class PeopleTest extends SquareCase {
 		idle(800);
 		assertEquals(Arrays.asList("#市容环境#二", "#市容环境#一"), events(focus));
 	}
+
+	/** n reports of wang near the position: a page comes while away, then a pull brings one more. */
+	private void pagedEvents(Activity list, int n) throws Exception {
+		assertEquals(10, events(list).size());
+		more(list(list, R.id.pr_lvMain));
+		awayWhile(list, 800);
+		assertEquals(n, events(list).size());
+		report("wang", "1", "#市容环境#n" + (n + 1), "北京市,北京市,朝阳区,将台路", "116.401", "39.9");
+		pull(list.findViewById(R.id.pr_lvMain));
+		idle(800);
+		assertEquals(Arrays.asList("#市容环境#n" + (n + 1), "#市容环境#n" + n), events(list).subList(0, 2));
+		assertEquals(10, events(list).size());
+	}
+
+	@Test
+	public void aPageThatComesWhileAwayStaysAndAPullBringsTheNewest() throws Exception {
+		signIn("wang", "王");
+		signIn("zhao", "赵");
+		for (int i = 1; i <= 11; i++) {
+			report("wang", "1", "#市容环境#n" + i, "北京市,北京市,朝阳区,将台路", "116.401", "39.9");
+		}
+		post(R.string.position_upload_url, "uname", "wang", "lng", "116.401", "lat", "39.9");
+		signIn("lee", "李");
+		post(R.string.add_focus_url, "uname", "lee", "funame", "wang");
+		App.x = 116.4;
+		App.y = 39.9;
+		Activity focus = open(MyFocusEventList.class);
+		idle(800);
+		pagedEvents(focus, 11);
+		Activity near = open(NearbyEventList.class);
+		idle(800);
+		pagedEvents(near, 12);
+
+		pictureShowsOnceFetched(focus);
+
+		Activity users = open(RecommendList.class);
+		Activity people = open(NearbyPerson.class);
+		idle(800);
+		assertEquals(2, rows(list(users, R.id.lv_focus_list)).getCount());
+		assertEquals(1, rows(list(people, R.id.lv_focus_list)).getCount());
+		signIn("sun", "孙");
+		post(R.string.position_upload_url, "uname", "sun", "lng", "116.4", "lat", "39.9");
+		signIn("lee", "李");
+		pull(users.findViewById(R.id.lv_focus_list));
+		pull(people.findViewById(R.id.lv_focus_list));
+		idle(800);
+		assertEquals(3, rows(list(users, R.id.lv_focus_list)).getCount());
+		assertEquals(2, rows(list(people, R.id.lv_focus_list)).getCount());
+	}
 }

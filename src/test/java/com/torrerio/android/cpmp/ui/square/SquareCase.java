@@ -1,6 +1,11 @@
 package com.torrerio.android.cpmp.ui.square;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -9,14 +14,19 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torrerio.android.commons.FileUtils;
 import com.torrerio.android.cpmp.JobCase;
 import com.torrerio.android.cpmp.R;
 import com.torrerio.android.ext_widget.PullDownView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /** What the square's tests share: reports on the server, and a list's rows, pull and "more". */
 public abstract class SquareCase extends JobCase {
@@ -69,5 +79,32 @@ public abstract class SquareCase extends JobCase {
 	/** Taps the "更多" footer below the last row. */
 	protected static void more(ListView lv) {
 		lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).performClick();
+	}
+
+	/** The user opens another screen while a page loads and comes back after it came. */
+	protected void awayWhile(Activity a, long millis) throws InterruptedException {
+		Instrumentation screens = ShadowInstrumentation.getInstrumentation();
+		screens.callActivityOnPause(a);
+		screens.callActivityOnStop(a);
+		idle(millis);
+		screens.callActivityOnRestart(a);
+		screens.callActivityOnStart(a);
+		screens.callActivityOnResume(a);
+	}
+
+	/** A tap on a picture of the server (popup_img) shows it once fetched, off the UI thread. */
+	protected void pictureShowsOnceFetched(Activity a) throws Exception {
+		File f = new File(FileUtils.APP_ROOT, "p.jpg");
+		f.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(f);
+		Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		View pic = new View(a);
+		pic.setTag(app.getString(R.string.root) + app.getString(R.string.media) + upMedia(f));
+		int shown = ShadowDialog.getShownDialogs().size();
+		a.getClass().getMethod("popup_img", View.class).invoke(a, pic);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		idle(800);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
