@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.torrerio.android.cpmp.ui.my_info.EditMyInfo;
 
@@ -111,6 +112,27 @@ public class WidgetUtils {
 			throw new IOException("no picture at " + url);
 		}
 		return bitmap;
+	}
+
+	/**
+	 * Downloads the picture at url on a worker thread and shows it in the image box back on the
+	 * UI thread; a failed download shows a toast instead.
+	 */
+	public static void showUrlImgBox(final Activity activity, final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				final Bitmap bitmap = loadImageFromInternet(url);
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						if (bitmap == null) {
+							Toast.makeText(activity, "图片下载失败", Toast.LENGTH_SHORT).show();
+						} else if (!activity.isFinishing()) {
+							showImgBox(bitmap, activity);
+						}
+					}
+				});
+			}
+		}).start();
 	}
 
 	/**

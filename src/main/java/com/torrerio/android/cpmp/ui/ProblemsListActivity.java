@@ -1008,13 +1008,9 @@ public class ProblemsListActivity extends BaseActivity implements
             }
         }, 1000);
 
-        try {
-            // The view tag holds the image URL. A download failure only shows a toast.
-            WidgetUtils.showImgBox(
-                    WidgetUtils.getUrlBitmap(this, v.getTag().toString()), this);
-        } catch (IOException e) {
-            Toast.makeText(this, "图片下载失败", Toast.LENGTH_SHORT).show();
-        }
+        // The view tag holds the image URL, downloaded on a worker thread. A download failure only
+        // shows a toast.
+        WidgetUtils.showUrlImgBox(this, v.getTag().toString());
     }
 
     // 设置用户名

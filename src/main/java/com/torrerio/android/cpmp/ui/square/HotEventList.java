@@ -382,8 +382,8 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * The view is disabled for 1000 ms so repeated taps do not open several image boxes. Its tag
-	 * string is passed to getUrlBitmap on a worker thread; the box is shown back on the UI
-	 * thread, and an IOException only shows a toast.
+	 * string is passed to showUrlImgBox, which downloads it on a worker thread; the box is shown
+	 * back on the UI thread, and a failed download only shows a toast.
 	 */
 	public void popup_img(final View v) {
 		v.setEnabled(false);
@@ -393,26 +393,7 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 				v.setEnabled(true);
 			}
 		}, 1000);
-		final String url = v.getTag().toString();
-		new Thread(new Runnable() {
-			public void run() {
-				Bitmap bmp = null;
-				try {
-					bmp = WidgetUtils.getUrlBitmap(HotEventList.this, url);
-				} catch (IOException e) {
-				}
-				final Bitmap shown = bmp;
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (shown == null) {
-							Toast.makeText(HotEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
-						} else if (!isFinishing()) {
-							WidgetUtils.showImgBox(shown, HotEventList.this);
-						}
-					}
-				});
-			}
-		}).start();
+		WidgetUtils.showUrlImgBox(this, v.getTag().toString());
 	}
 
 	public void setUname(String name) {

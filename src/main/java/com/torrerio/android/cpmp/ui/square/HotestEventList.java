@@ -365,26 +365,7 @@ public class HotestEventList extends BaseActivity {
 
 		// The view's tag must hold the image URL as a string. It is downloaded on a worker thread
 		// and shown back on the UI thread.
-		final String url = v.getTag().toString();
-		new Thread(new Runnable() {
-			public void run() {
-				Bitmap bmp = null;
-				try {
-					bmp = WidgetUtils.getUrlBitmap(HotestEventList.this, url);
-				} catch (IOException e) {
-				}
-				final Bitmap shown = bmp;
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (shown == null) {
-							Toast.makeText(HotestEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
-						} else if (!isFinishing()) {
-							WidgetUtils.showImgBox(shown, HotestEventList.this);
-						}
-					}
-				});
-			}
-		}).start();
+		WidgetUtils.showUrlImgBox(this, v.getTag().toString());
 	}
 
 	/**

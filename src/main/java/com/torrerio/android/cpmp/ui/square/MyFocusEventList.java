@@ -315,28 +315,9 @@ public class MyFocusEventList extends BaseActivity {
             }
         }, 1000);
 
-        // The view's tag string is what getUrlBitmap loads, on a worker thread; the box is shown
-        // back on the UI thread. An IOException only shows a toast.
-        final String url = v.getTag().toString();
-        new Thread(new Runnable() {
-            public void run() {
-                Bitmap bmp = null;
-                try {
-                    bmp = WidgetUtils.getUrlBitmap(MyFocusEventList.this, url);
-                } catch (IOException e) {
-                }
-                final Bitmap shown = bmp;
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        if (shown == null) {
-                            Toast.makeText(MyFocusEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
-                        } else if (!isFinishing()) {
-                            WidgetUtils.showImgBox(shown, MyFocusEventList.this);
-                        }
-                    }
-                });
-            }
-        }).start();
+        // The view's tag string is what showUrlImgBox loads, on a worker thread; the box is shown
+        // back on the UI thread. A failed download only shows a toast.
+        WidgetUtils.showUrlImgBox(this, v.getTag().toString());
     }
 
     /**

@@ -352,26 +352,7 @@ public class NearbyEventList extends BaseActivity {
 		// 显示图片
 		// The view's tag holds the image address, fetched on a worker thread and shown back on the
 		// UI thread; a failed download shows a toast instead.
-		final String url = v.getTag().toString();
-		new Thread(new Runnable() {
-			public void run() {
-				Bitmap bmp = null;
-				try {
-					bmp = WidgetUtils.getUrlBitmap(NearbyEventList.this, url);
-				} catch (IOException e) {
-				}
-				final Bitmap shown = bmp;
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (shown == null) {
-							Toast.makeText(NearbyEventList.this, "图片下载失败", Toast.LENGTH_SHORT).show();
-						} else if (!isFinishing()) {
-							WidgetUtils.showImgBox(shown, NearbyEventList.this);
-						}
-					}
-				});
-			}
-		}).start();
+		WidgetUtils.showUrlImgBox(this, v.getTag().toString());
 	}
 
 	Problem mProblem = null;

@@ -355,7 +355,7 @@ public class TopicEventList extends BaseActivity {
 	Problem mProblem = null;
 	public void popup_img(View v) {
 		// The view is disabled for 1000 ms so quick repeated taps do not open several image boxes;
-		// its tag string is passed to getUrlBitmap.
+		// its tag string is passed to showUrlImgBox.
 		v.setEnabled(false);
 		Handler handler = new Handler();
 	      handler.postDelayed(new Runnable() {
@@ -367,27 +367,7 @@ public class TopicEventList extends BaseActivity {
 	          }
 	        }, 1000);
 		// The picture is fetched on a worker thread and shown back on the UI thread.
-		final String url=v.getTag().toString();
-		new Thread(new Runnable() {
-			public void run() {
-				Bitmap bmp=null;
-				try {
-					bmp=WidgetUtils.getUrlBitmap(TopicEventList.this,url);
-				} catch (IOException e) {
-				}
-				final Bitmap shown=bmp;
-				runOnUiThread(new Runnable() {
-					public void run() {
-						// An IOException while fetching shows a toast instead of the box.
-						if(shown==null){
-							Toast.makeText(TopicEventList.this, "图片下载失败", 0).show();
-						}else if(!isFinishing()){
-							WidgetUtils.showImgBox(shown, TopicEventList.this);
-						}
-					}
-				});
-			}
-		}).start();
+		WidgetUtils.showUrlImgBox(this, v.getTag().toString());
 	}
 	
 	@Override
