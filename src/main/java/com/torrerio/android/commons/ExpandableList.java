@@ -37,7 +37,7 @@ public class ExpandableList extends Activity implements AdapterView.OnItemClickL
 
 	protected ExpandableItem parentItem = null;
 
-	protected ArrayList<ExpandableItem> intentTitleList = null;
+	protected ArrayList<ExpandableItem> intentTitleList = new ArrayList<ExpandableItem>();
 
 	protected int etcid = 0;
 
@@ -52,8 +52,8 @@ public class ExpandableList extends Activity implements AdapterView.OnItemClickL
 
 	@Override
 	protected void onStart() {
-		// Without extras, etcid and mParentId stay 0, the title is left unset, and the list shows
-		// the children of parent 0.
+		// Without extras, etcid and mParentId stay 0, the title is left unset, the path so far is
+		// empty, and the list shows the children of parent 0.
 		if (this.getIntent().getExtras() != null) {
 			etcid = this.getIntent().getExtras().getInt("etcid");
 			mParentId = this.getIntent().getExtras().getInt("parentId", 0);
@@ -137,9 +137,9 @@ public class ExpandableList extends Activity implements AdapterView.OnItemClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Passes the deeper level's data up as RESULT_OK and closes this level, so the whole chain
-		// unwinds once a leaf is chosen.
-		this.setResult(RESULT_OK, data);
+		// Passes the deeper level's result and data up and closes this level, so the whole chain
+		// unwinds once a leaf is chosen, or is cancelled by BACK at a deeper level.
+		this.setResult(resultCode, data);
 		this.finish();
 	}
 }

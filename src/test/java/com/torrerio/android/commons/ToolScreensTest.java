@@ -125,6 +125,21 @@ public class ToolScreensTest extends JobCase {
 	}
 
 	@Test
+	public void aTreeOpenedWithoutExtrasGoesDeeperAndBackThereCancelsIt() throws Exception {
+		storage();
+		Activity top = open(ExpandableList.class);
+		click((ListView) top.findViewById(R.id.lv_expandable), 1);
+		Intent deeper = shadowOf(top).getNextStartedActivity();
+		Activity level = open(deeper);
+		assertEquals("宣传广告 > ", ((TextView) level.findViewById(R.id.task_title)).getText().toString());
+		level.onBackPressed();
+		assertTrue(level.isFinishing());
+		shadowOf(top).receiveResult(deeper, shadowOf(level).getResultCode(), shadowOf(level).getResultIntent());
+		assertTrue(top.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(top).getResultCode());
+	}
+
+	@Test
 	public void photosOfDcimAreCheckedDeletedAndTaken() throws Exception {
 		// ImgList reads the device path itself
 		File dcim = new File("/sdcard/DCIM");
