@@ -120,9 +120,13 @@ public class ImgList extends BaseActivity implements
 		@Override
 		public void run() {
 
-			// Reads the next page off the UI thread. The adapter is then notified through the
-			// REFRESH message on the handler's thread.
-			getData(false);
+			// Reads the next page on the UI thread, the only one that changes the adapter's list.
+			// The adapter is then notified through the REFRESH message, which runs after it.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					getData(false);
+				}
+			});
 
 			mHandelr.sendEmptyMessage(REFRESH);
 
@@ -251,7 +255,7 @@ public class ImgList extends BaseActivity implements
 			index = 1;
 		}
 
-		if (getIntent().getExtras() != null) {
+		if (checkedImgPath == null && getIntent().getExtras() != null) {
 			checkedImgPath = (HashMap<String, String>) getIntent().getExtras()
 					.get("checkedImgPath");
 		}
@@ -588,8 +592,8 @@ public class ImgList extends BaseActivity implements
 			param.putString("currentPath", ckbox.getValue());
 			SmRedirect.forward(ImgList.this, SelectImgBrower.class, param,
 					false);
-			// Returns false, so the long press is reported as not consumed.
-			return false;
+			// Consumed, so releasing the finger does not also tap (and check) the photo.
+			return true;
 		}
 	};
 

@@ -13,9 +13,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -177,6 +181,59 @@ public class ToolScreensTest extends JobCase {
 		assertEquals(8, shadowOf(a).getResultCode());
 		Map<?, ?> taken = (Map<?, ?>) shadowOf(a).getResultIntent().getSerializableExtra("checkedImgPath");
 		assertEquals(path, taken.values().iterator().next());
+		clear(dcim);
+	}
+
+	private static void touch(View v, int action, View child) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+				child.getLeft() + child.getWidth() / 2, child.getTop() + child.getHeight() / 2, 0));
+	}
+
+	@Test
+	public void aLongPressOnlyShowsThePhotoAndATapChecksOneWhenNoChoiceIsGiven() throws Exception {
+		File dcim = new File("/sdcard/DCIM");
+		clear(dcim);
+		photo(dcim, "a.jpg", Color.RED);
+		photo(dcim, "b.jpg", Color.GREEN);
+		Activity a = open(new Intent(app, ImgList.class).putExtra("from", "send"));
+		GridView grid = (GridView) a.findViewById(R.id.lv_img_list);
+		touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SelectImgBrower.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(((CheckBoxExt) grid.getChildAt(0).findViewById(R.id.img_item_ck)).isChecked());
+
+		String path = ((CheckBoxExt) click(grid, 1).findViewById(R.id.img_item_ck)).getValue();
+		a.findViewById(R.id.rdo_ok).performClick();
+		Map<?, ?> taken = (Map<?, ?>) shadowOf(a).getResultIntent().getSerializableExtra("checkedImgPath");
+		assertEquals(1, taken.size());
+		assertEquals(path, taken.values().iterator().next());
+		clear(dcim);
+	}
+
+	@Test
+	public void theNextPageIsAddedOnTheUiThread() throws Exception {
+		File dcim = new File("/sdcard/DCIM");
+		clear(dcim);
+		for (int i = 0; i < 16; i++) {
+			photo(dcim, i + ".jpg", Color.RED);
+		}
+		ImgList a = (ImgList) open(ImgList.class);
+		GridView grid = (GridView) a.findViewById(R.id.lv_img_list);
+		// the first page is 15 of the folder's entries, the thum folder maybe one of them
+		int page = grid.getCount();
+		grid.setSelection(page - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the user scrolls to the bottom twice
+		a.onScrollListener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		a.onScrollListener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 30 && grid.getAdapter().getCount() == page; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(page, grid.getAdapter().getCount());
+		idle(100);
+		assertEquals(16, grid.getCount());
 		clear(dcim);
 	}
 
