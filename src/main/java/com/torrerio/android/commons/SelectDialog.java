@@ -81,9 +81,11 @@ public class SelectDialog implements View.OnClickListener,
 	 */
 	@Override
 	public void onClick(View v) {
-		// Requires show() to have run, since pwLayer is created there and cleared here.
-		pwLayer.dismiss();
-		pwLayer = null;
+		// pwLayer is created by show() and cleared here, so only a shown popup is dismissed.
+		if (pwLayer != null) {
+			pwLayer.dismiss();
+			pwLayer = null;
+		}
 		return;
 	}
 
@@ -148,8 +150,11 @@ public class SelectDialog implements View.OnClickListener,
 		TextView txtItem = (TextView) view.findViewById(R.id.lbl_dialog);
 		TextView txtItemVal = (TextView) view.findViewById(R.id.hidden_info);
 
-		mOptionHandler.callback(new Option(txtItem.getText().toString(),
-				txtItemVal.getText().toString()));
+		// The views-only form has no option handler: the tap only closes the popup.
+		if (mOptionHandler != null) {
+			mOptionHandler.callback(new Option(txtItem.getText().toString(),
+					txtItemVal.getText().toString()));
+		}
 
 		// onClick ignores its argument, so null is passed.
 		onClick(null);

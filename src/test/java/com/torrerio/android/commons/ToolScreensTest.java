@@ -20,16 +20,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torrerio.android.cpmp.JobCase;
 import com.torrerio.android.cpmp.R;
 import com.torrerio.android.cpmp.entity.ExpandableItem;
+import com.torrerio.android.cpmp.entity.Option;
 import com.torrerio.android.ext_widget.CheckBoxExt;
 
 import java.io.File;
@@ -37,6 +40,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
@@ -288,6 +292,30 @@ public class ToolScreensTest extends JobCase {
 		Intent shown = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectImgBrower.class.getName(), shown.getComponent().getClassName());
 		assertEquals(new File(photos, name).getPath(), shown.getStringExtra("currentPath"));
+	}
+
+	@Test
+	public void aListPopupOfViewsOnlyClosesOnItsViewsAndRows() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Button opener = new Button(a);
+		ArrayList<Option> options = new ArrayList<Option>();
+		options.add(new Option("手机号登录", "2"));
+		SelectDialog dialog = new SelectDialog("使用以下账号登录", options, opener);
+		// a bound view tapped before the popup shows
+		opener.performClick();
+		dialog.show();
+		PopupWindow shown = dialog.pwLayer;
+		assertTrue(shown.isShowing());
+		// a row as the popup lists it (its row layout, option_dialog_item, is not in the resources)
+		LinearLayout row = new LinearLayout(a);
+		TextView name = new TextView(a);
+		name.setId(R.id.lbl_dialog);
+		row.addView(name);
+		TextView val = new TextView(a);
+		val.setId(R.id.hidden_info);
+		row.addView(val);
+		dialog.lvLayerNameData.performItemClick(row, 0, 0);
+		assertFalse(shown.isShowing());
 	}
 
 	/** The colour in the middle of the picture the view shows, once it shows one (3 s at most). */
