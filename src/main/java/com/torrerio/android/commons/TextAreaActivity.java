@@ -45,8 +45,8 @@ public class TextAreaActivity extends BaseActivity {
 	
 	@Override
 	protected void exec() {
-		// Runs once, 200 ms later, on the Timer's own thread. imm is assigned only here, and
-		// keyBack uses it.
+		// Runs once, 200 ms later, on the Timer's own thread. imm is assigned in init already, so
+		// keyBack has it before this runs.
 		timer.schedule(new TimerTask(){
 			@Override
 			public void run() {
@@ -134,6 +134,7 @@ public class TextAreaActivity extends BaseActivity {
 		btn=(Button)linear.findViewById(R.id.btn);
 		setContentView(myRelative);
 		timer=new Timer();
+		imm=(InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		// With no "text_value" extra the field stays empty. Otherwise the caret goes to the end of
 		// the text.
 		text=this.getIntent().getStringExtra("text_value");

@@ -356,5 +356,11 @@ public class ToolScreensTest extends JobCase {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("路灯不亮，已有三天", shadowOf(a).getResultIntent().getStringExtra("result_text_value"));
+		// opened again and tapped at once, before the keyboard's 200 ms are up
+		a = open(new Intent(app, TextAreaActivity.class).putExtra("text_value", "井盖丢了"));
+		a.findViewById(R.id.btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertEquals("井盖丢了", shadowOf(a).getResultIntent().getStringExtra("result_text_value"));
 	}
 }
