@@ -75,16 +75,21 @@ public class ImageBrowser extends BaseActivity {
 				e.printStackTrace();
 			}
 			Log.e("ImageBrowser error", picList.toString());
-			// An image not in memory or on disk is downloaded by show. An empty list makes get(0)
-			// throw.
-			bitmap = mImageLoader.getBitmapFromCache(picList
-					.get(currentImgIndex));
-			show(bitmap);
+			// An image not in memory or on disk is downloaded by show. An empty list shows none.
+			if (!picList.isEmpty()) {
+				bitmap = mImageLoader.getBitmapFromCache(picList
+						.get(currentImgIndex));
+				show(bitmap);
+			}
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
+		// With no pictures the arrows have nothing to step to.
+		if (picList.isEmpty() && v.getId() != R.id.btn_exit) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_exit:
 			finish();

@@ -345,6 +345,19 @@ public class ToolScreensTest extends JobCase {
 	}
 
 	@Test
+	public void aBrowserGivenNoPicturesShowsNoneAndCloses() throws Exception {
+		String[] lists = { "[]", "[{\"id\":" };
+		for (String list : lists) {
+			Activity a = open(new Intent(app, ImageBrowser.class).putExtra("imgList", list));
+			a.findViewById(R.id.dire_left).performClick();
+			a.findViewById(R.id.dire_right).performClick();
+			assertTrue(((ImageView) a.findViewById(R.id.img_popup)).getDrawable() == null);
+			a.findViewById(R.id.btn_exit).performClick();
+			assertTrue(a.isFinishing());
+		}
+	}
+
+	@Test
 	public void aLongTextIsEditedAndGivenBack() throws Exception {
 		Activity a = open(new Intent(app, TextAreaActivity.class).putExtra("text_value", "路灯不亮"));
 		EditText et = (EditText) a.findViewById(R.id.edit_val);
