@@ -236,7 +236,10 @@ public class ScrawlView extends GraphicsActivity implements
 		@Override
 		protected void onDraw(Canvas canvas) {
 			canvas.drawColor(0xffaaaaaa);
-			canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+			// None when the file could not be read and no usable one was left from before.
+			if (mBitmap != null && !mBitmap.isRecycled()) {
+				canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+			}
 			canvas.drawPath(mPath, mPaint);
 		}
 
@@ -248,7 +251,9 @@ public class ScrawlView extends GraphicsActivity implements
 			m_rlContainer.removeView(myView);
 			myView = new MyView(ScrawlView.this);
 			refreshBitmap();
-			myView.getCanval().drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+			if (mBitmap != null && !mBitmap.isRecycled()) {
+				myView.getCanval().drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+			}
 			m_rlContainer.addView(myView);
 			myView.invalidate();
 		}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -269,6 +270,20 @@ public class ToolScreensTest extends JobCase {
 		Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
 		near(Color.BLUE, saved.getPixel(70, 40));
 		near(Color.WHITE, saved.getPixel(70, 100));
+	}
+
+	@Test
+	public void aMissingPhotoGivesABlankCanvasAfterAnEarlierScrawl() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		File photo = photo(dir, "g.jpg", Color.WHITE);
+		Robolectric.buildActivity(ScrawlView.class, new Intent(app, ScrawlView.class).putExtra("currentPath", photo.getPath()))
+				.setup().pause();
+		Activity scrawl = open(new Intent(app, ScrawlView.class).putExtra("currentPath", new File(dir, "h.jpg").getPath()));
+		scrawl.findViewById(R.id.rdo_clean_paint).performClick();
+		View canvas = ((ViewGroup) scrawl.findViewById(R.id.ll_container)).getChildAt(0);
+		Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(shown));
+		near(0xffaaaaaa, shown.getPixel(50, 50));
 	}
 
 	@Test
