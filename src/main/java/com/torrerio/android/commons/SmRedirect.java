@@ -102,13 +102,13 @@ public class SmRedirect extends Activity {
 
 		boolean isAvailable = false;
 
-		if (mWifi != null) {
-			// When a Wi-Fi NetworkInfo exists, mMobile is dereferenced as well. The result is true
-			// when either network is available and either one is connected, so a mix of the two
-			// also counts.
-			if (mWifi.isAvailable() || mMobile.isAvailable()) {
+		if (mWifi != null || mMobile != null) {
+			// Either NetworkInfo may be missing (a Wi-Fi-only tablet has no mobile one). The result
+			// is true when either network is available and either one is connected, so a mix of the
+			// two also counts.
+			if ((mWifi != null && mWifi.isAvailable()) || (mMobile != null && mMobile.isAvailable())) {
 
-				if (mWifi.isConnected() || mMobile.isConnected()) {
+				if ((mWifi != null && mWifi.isConnected()) || (mMobile != null && mMobile.isConnected())) {
 					isAvailable = true;
 				} else {
 					isAvailable = false;

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,7 +50,9 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class ToolScreensTest extends JobCase {
@@ -370,6 +375,19 @@ public class ToolScreensTest extends JobCase {
 			a.findViewById(R.id.btn_exit).performClick();
 			assertTrue(a.isFinishing());
 		}
+	}
+
+	@Test
+	public void aConnectedNetworkIsFoundWhereTheOtherKindIsMissing() throws Exception {
+		ShadowConnectivityManager networks = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		// no Wi-Fi, mobile data connected (as Robolectric's device is)
+		networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertTrue(SmRedirect.isNetworkAvailable(app));
+		// a Wi-Fi-only tablet on Wi-Fi
+		networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(SmRedirect.isNetworkAvailable(app));
 	}
 
 	@Test
