@@ -132,6 +132,8 @@ public class SmGalleryBrowser extends Activity implements View.OnClickListener, 
 		
 		gallery = (SmGallery)findViewById(R.id.gallery);
 		gallery.setVerticalFadingEdgeEnabled(false);
+		gallery.setOnTouchListener(this);
+		gallery.setOnItemSelectedListener(new GalleryChangeListener());
 
 		screenWidth = this.getWindow().getWindowManager().getDefaultDisplay().getWidth(); 
 		screenHeight = this.getWindow().getWindowManager().getDefaultDisplay().getHeight();

@@ -26,6 +26,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -362,6 +363,37 @@ public class ToolScreensTest extends JobCase {
 		}
 		a.findViewById(R.id.btn_exit).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	/** Two fingers gap apart, the second going down, moving or going up. */
+	private static MotionEvent fingers(int action, int gap) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[1].id = 1;
+		at[0].x = 50;
+		at[1].x = 50 + gap;
+		return MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aPinchZoomsTheShownPictureAndTheNextOneStartsUnzoomed() throws Exception {
+		String red = upMedia(photo(app.getCacheDir(), "red.jpg", Color.RED));
+		String blue = upMedia(photo(app.getCacheDir(), "blue.jpg", Color.BLUE));
+		Activity a = open(new Intent(app, SmGalleryBrowser.class).putExtra("currentId", red).putExtra("imgList",
+				"[{\"id\":\"" + red + "\"},{\"id\":\"" + blue + "\"}]"));
+		Gallery gallery = (Gallery) a.findViewById(R.id.gallery);
+		for (int i = 0; i < 50 && gallery.getVisibility() != View.VISIBLE; i++) {
+			idle(100);
+		}
+		for (int step = 0; step < 2; step++) {
+			gallery.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 100));
+			gallery.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200));
+			gallery.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 200));
+			// 100 px wider is 100 / 854 more of the 480 px wide picture
+			assertEquals(536, gallery.getSelectedView().getLayoutParams().width);
+			gallery.setSelection(1);
+			idle(100);
+		}
 	}
 
 	@Test
