@@ -110,8 +110,8 @@ public class SpeakControl {
 				break;
 			case R.id.ck_record:
 				ckb = (CheckBox)v;
-				if (ckb.isChecked()) {
-					startRecord();
+				// A recorder that fails to start leaves the box unchecked, as stopSpeak does.
+				if (ckb.isChecked() && startRecord()) {
 					// Play is disabled and unchecked while recording, so the player and the
 					// recorder never run together from the dialog.
 					m_ckAudioPlay.setEnabled(false);
@@ -127,11 +127,13 @@ public class SpeakControl {
 				//1.5秒内不能重复点击结束录音
 				ckb.setEnabled(false);
 				// Handler() binds to the calling thread's looper, the UI thread here, so the
-				// delayed re-enable touches the view on that thread.
+				// delayed re-enable touches the view on that thread. It re-enables this box even if
+				// ckb is the play box by then.
+				final CheckBox recordBox = ckb;
 				new Handler().postDelayed(new Runnable(){
 					@Override
 					public void run() {
-					ckb.setEnabled(true);
+					recordBox.setEnabled(true);
 					}
 				}, 1500);
 				break;
@@ -160,9 +162,9 @@ public class SpeakControl {
 
 	/**
 	 * Each call makes a new uniquely named .amr file in home, and path then points at it. play()
-	 * always uses the latest one.
+	 * always uses the latest one. Returns whether the recorder started.
 	 */
-	public void startRecord() {
+	public boolean startRecord() {
 		try {
 			path = File.createTempFile(temp, ".amr", home);
 			mMediaRecorder = new MediaRecorder();
@@ -174,6 +176,7 @@ public class SpeakControl {
 			mMediaRecorder.setOutputFile(path.getAbsolutePath());
 			mMediaRecorder.prepare();
 			mMediaRecorder.start();
+			return true;
 		} catch (IOException e) {
 			if (mMediaRecorder != null) {
 				mMediaRecorder.release();
@@ -182,9 +185,13 @@ public class SpeakControl {
 		} catch (OutOfMemoryError e) {
 
 		} catch (Exception e) {
-
+			// e.g. the microphone is busy or not permitted
+			if (mMediaRecorder != null) {
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 		}
-
+		return false;
 	}
 
 	public void stopRecord() {
@@ -311,7 +318,10 @@ public class SpeakControl {
 	public void speakDialogShow() {
 		alertSoundBox.show();
 		if (flag) {
-			startRecord();
+			if (!startRecord()) {
+				stopSpeak();
+				return;
+			}
 			m_ckAudio.setChecked(true);
 			m_media_state.setText("录音中...");
 			flag = false;
