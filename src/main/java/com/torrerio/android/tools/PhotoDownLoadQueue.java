@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * 处理一般下载图片的需求，下载图片，并将其放入指定的文件夹中。
@@ -20,8 +20,8 @@ public class PhotoDownLoadQueue implements Runnable {
     //单例模式
     private static PhotoDownLoadQueue instance = new PhotoDownLoadQueue();
 
-    //存放下载请求的队列
-    private Queue<Map<String, PhotoDownLoadCallBack>> queue = new LinkedList<Map<String, PhotoDownLoadCallBack>>();
+    //存放下载请求的队列 (thread-safe, as the worker checks and polls it outside the lock)
+    private Queue<Map<String, PhotoDownLoadCallBack>> queue = new ConcurrentLinkedQueue<Map<String, PhotoDownLoadCallBack>>();
 
     // 保存路径
     private static final String basePath = "/sdcard/test/photos/";
