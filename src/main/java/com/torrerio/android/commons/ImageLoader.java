@@ -42,7 +42,7 @@ public class ImageLoader {
 	private static final int MAX_CAPACITY = 20;
 	/**
 	 * With access order set to true the map is LRU, and it evicts the eldest entry once it holds
-	 * more than MAX_CAPACITY (20) entries.
+	 * more than MAX_CAPACITY (20) entries, handing it on to the soft cache.
 	 */
 	private HashMap<String, Bitmap> mHardCache = new LinkedHashMap<String, Bitmap>(
 			10, 0.75f, true) {
@@ -52,7 +52,7 @@ public class ImageLoader {
 		protected boolean removeEldestEntry(
 				Map.Entry<String, Bitmap> eldest) {
 			if (size() > MAX_CAPACITY) {
-				mSoftCache.remove(eldest.getKey(), new SoftReference<Bitmap>(
+				mSoftCache.put(eldest.getKey(), new SoftReference<Bitmap>(
 						eldest.getValue()));
 				return true;
 			}
