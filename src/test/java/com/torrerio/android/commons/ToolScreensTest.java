@@ -7,38 +7,53 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.torrerio.android.cpmp.JobCase;
 import com.torrerio.android.cpmp.R;
 import com.torrerio.android.cpmp.entity.ExpandableItem;
+import com.torrerio.android.cpmp.entity.Option;
 import com.torrerio.android.ext_widget.CheckBoxExt;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 public class ToolScreensTest extends JobCase {
@@ -125,6 +140,21 @@ public class ToolScreensTest extends JobCase {
 	}
 
 	@Test
+	public void aTreeOpenedWithoutExtrasGoesDeeperAndBackThereCancelsIt() throws Exception {
+		storage();
+		Activity top = open(ExpandableList.class);
+		click((ListView) top.findViewById(R.id.lv_expandable), 1);
+		Intent deeper = shadowOf(top).getNextStartedActivity();
+		Activity level = open(deeper);
+		assertEquals("宣传广告 > ", ((TextView) level.findViewById(R.id.task_title)).getText().toString());
+		level.onBackPressed();
+		assertTrue(level.isFinishing());
+		shadowOf(top).receiveResult(deeper, shadowOf(level).getResultCode(), shadowOf(level).getResultIntent());
+		assertTrue(top.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(top).getResultCode());
+	}
+
+	@Test
 	public void photosOfDcimAreCheckedDeletedAndTaken() throws Exception {
 		// ImgList reads the device path itself
 		File dcim = new File("/sdcard/DCIM");
@@ -165,6 +195,59 @@ public class ToolScreensTest extends JobCase {
 		clear(dcim);
 	}
 
+	private static void touch(View v, int action, View child) {
+		v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+				child.getLeft() + child.getWidth() / 2, child.getTop() + child.getHeight() / 2, 0));
+	}
+
+	@Test
+	public void aLongPressOnlyShowsThePhotoAndATapChecksOneWhenNoChoiceIsGiven() throws Exception {
+		File dcim = new File("/sdcard/DCIM");
+		clear(dcim);
+		photo(dcim, "a.jpg", Color.RED);
+		photo(dcim, "b.jpg", Color.GREEN);
+		Activity a = open(new Intent(app, ImgList.class).putExtra("from", "send"));
+		GridView grid = (GridView) a.findViewById(R.id.lv_img_list);
+		touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SelectImgBrower.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(((CheckBoxExt) grid.getChildAt(0).findViewById(R.id.img_item_ck)).isChecked());
+
+		String path = ((CheckBoxExt) click(grid, 1).findViewById(R.id.img_item_ck)).getValue();
+		a.findViewById(R.id.rdo_ok).performClick();
+		Map<?, ?> taken = (Map<?, ?>) shadowOf(a).getResultIntent().getSerializableExtra("checkedImgPath");
+		assertEquals(1, taken.size());
+		assertEquals(path, taken.values().iterator().next());
+		clear(dcim);
+	}
+
+	@Test
+	public void theNextPageIsAddedOnTheUiThread() throws Exception {
+		File dcim = new File("/sdcard/DCIM");
+		clear(dcim);
+		for (int i = 0; i < 16; i++) {
+			photo(dcim, i + ".jpg", Color.RED);
+		}
+		ImgList a = (ImgList) open(ImgList.class);
+		GridView grid = (GridView) a.findViewById(R.id.lv_img_list);
+		// the first page is 15 of the folder's entries, the thum folder maybe one of them
+		int page = grid.getCount();
+		grid.setSelection(page - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the user scrolls to the bottom twice
+		a.onScrollListener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		a.onScrollListener.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 30 && grid.getAdapter().getCount() == page; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(page, grid.getAdapter().getCount());
+		idle(100);
+		assertEquals(16, grid.getCount());
+		clear(dcim);
+	}
+
 	@Test
 	public void aPhotoIsDrawnOnInAPickedColourAndSaved() throws Exception {
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -196,6 +279,20 @@ public class ToolScreensTest extends JobCase {
 	}
 
 	@Test
+	public void aMissingPhotoGivesABlankCanvasAfterAnEarlierScrawl() throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
+		File photo = photo(dir, "g.jpg", Color.WHITE);
+		Robolectric.buildActivity(ScrawlView.class, new Intent(app, ScrawlView.class).putExtra("currentPath", photo.getPath()))
+				.setup().pause();
+		Activity scrawl = open(new Intent(app, ScrawlView.class).putExtra("currentPath", new File(dir, "h.jpg").getPath()));
+		scrawl.findViewById(R.id.rdo_clean_paint).performClick();
+		View canvas = ((ViewGroup) scrawl.findViewById(R.id.ll_container)).getChildAt(0);
+		Bitmap shown = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		canvas.draw(new Canvas(shown));
+		near(0xffaaaaaa, shown.getPixel(50, 50));
+	}
+
+	@Test
 	public void thePhotoFolderOfTheConfigIsListedWithThumbnails() throws Exception {
 		File photos = new File(storage(), "photos");
 		photo(photos, "e.jpg", Color.RED);
@@ -216,6 +313,30 @@ public class ToolScreensTest extends JobCase {
 		Intent shown = shadowOf(a).getNextStartedActivity();
 		assertEquals(SelectImgBrower.class.getName(), shown.getComponent().getClassName());
 		assertEquals(new File(photos, name).getPath(), shown.getStringExtra("currentPath"));
+	}
+
+	@Test
+	public void aListPopupOfViewsOnlyClosesOnItsViewsAndRows() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		Button opener = new Button(a);
+		ArrayList<Option> options = new ArrayList<Option>();
+		options.add(new Option("手机号登录", "2"));
+		SelectDialog dialog = new SelectDialog("使用以下账号登录", options, opener);
+		// a bound view tapped before the popup shows
+		opener.performClick();
+		dialog.show();
+		PopupWindow shown = dialog.pwLayer;
+		assertTrue(shown.isShowing());
+		// a row as the popup lists it (its row layout, option_dialog_item, is not in the resources)
+		LinearLayout row = new LinearLayout(a);
+		TextView name = new TextView(a);
+		name.setId(R.id.lbl_dialog);
+		row.addView(name);
+		TextView val = new TextView(a);
+		val.setId(R.id.hidden_info);
+		row.addView(val);
+		dialog.lvLayerNameData.performItemClick(row, 0, 0);
+		assertFalse(shown.isShowing());
 	}
 
 	/** The colour in the middle of the picture the view shows, once it shows one (3 s at most). */
@@ -244,6 +365,63 @@ public class ToolScreensTest extends JobCase {
 		assertTrue(a.isFinishing());
 	}
 
+	/** Two fingers gap apart, the second going down, moving or going up. */
+	private static MotionEvent fingers(int action, int gap) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		ids[1].id = 1;
+		at[0].x = 50;
+		at[1].x = 50 + gap;
+		return MotionEvent.obtain(0, 0, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aPinchZoomsTheShownPictureAndTheNextOneStartsUnzoomed() throws Exception {
+		String red = upMedia(photo(app.getCacheDir(), "red.jpg", Color.RED));
+		String blue = upMedia(photo(app.getCacheDir(), "blue.jpg", Color.BLUE));
+		Activity a = open(new Intent(app, SmGalleryBrowser.class).putExtra("currentId", red).putExtra("imgList",
+				"[{\"id\":\"" + red + "\"},{\"id\":\"" + blue + "\"}]"));
+		Gallery gallery = (Gallery) a.findViewById(R.id.gallery);
+		for (int i = 0; i < 50 && gallery.getVisibility() != View.VISIBLE; i++) {
+			idle(100);
+		}
+		for (int step = 0; step < 2; step++) {
+			gallery.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN, 100));
+			gallery.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 200));
+			gallery.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP, 200));
+			// 100 px wider is 100 / 854 more of the 480 px wide picture
+			assertEquals(536, gallery.getSelectedView().getLayoutParams().width);
+			gallery.setSelection(1);
+			idle(100);
+		}
+	}
+
+	@Test
+	public void aBrowserGivenNoPicturesShowsNoneAndCloses() throws Exception {
+		String[] lists = { "[]", "[{\"id\":" };
+		for (String list : lists) {
+			Activity a = open(new Intent(app, ImageBrowser.class).putExtra("imgList", list));
+			a.findViewById(R.id.dire_left).performClick();
+			a.findViewById(R.id.dire_right).performClick();
+			assertTrue(((ImageView) a.findViewById(R.id.img_popup)).getDrawable() == null);
+			a.findViewById(R.id.btn_exit).performClick();
+			assertTrue(a.isFinishing());
+		}
+	}
+
+	@Test
+	public void aConnectedNetworkIsFoundWhereTheOtherKindIsMissing() throws Exception {
+		ShadowConnectivityManager networks = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+		// no Wi-Fi, mobile data connected (as Robolectric's device is)
+		networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		assertTrue(SmRedirect.isNetworkAvailable(app));
+		// a Wi-Fi-only tablet on Wi-Fi
+		networks.setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		networks.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertTrue(SmRedirect.isNetworkAvailable(app));
+	}
+
 	@Test
 	public void aLongTextIsEditedAndGivenBack() throws Exception {
 		Activity a = open(new Intent(app, TextAreaActivity.class).putExtra("text_value", "路灯不亮"));
@@ -256,5 +434,11 @@ public class ToolScreensTest extends JobCase {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("路灯不亮，已有三天", shadowOf(a).getResultIntent().getStringExtra("result_text_value"));
+		// opened again and tapped at once, before the keyboard's 200 ms are up
+		a = open(new Intent(app, TextAreaActivity.class).putExtra("text_value", "井盖丢了"));
+		a.findViewById(R.id.btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		assertEquals("井盖丢了", shadowOf(a).getResultIntent().getStringExtra("result_text_value"));
 	}
 }
