@@ -12,6 +12,8 @@ import android.view.Window;
 import com.torrerio.android.cpmp.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Subclasses supply init (run once in onCreate), exec (run on every onStart) and handleMsg
@@ -25,6 +27,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	private String menupath;
 	private String titlepath;
 	protected boolean isPause = false;
+	/** The messages holdWhilePaused kept while the screen was away; onResume handles them. */
+	private List<Message> held = new ArrayList<Message>();
 	/**
 	 * Created during field initialization on the UI thread and bound to its looper; every message
 	 * is forwarded to handleMsg.
@@ -57,6 +61,22 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected void onResume() {
 		isPause = false;
 		super.onResume();
+		// The results that came while the screen was away are handled now, in their order.
+		for (Message m : held) {
+			handleMsg(m);
+		}
+		held.clear();
+	}
+
+	/**
+	 * Keeps a copy of msg for onResume while the screen is away (from onStop on). Returns whether
+	 * it was kept, so handleMsg leaves it for then.
+	 */
+	protected boolean holdWhilePaused(Message msg) {
+		if (isPause) {
+			held.add(Message.obtain(msg));
+		}
+		return isPause;
 	}
 
 	protected void onPause() {

@@ -172,11 +172,6 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The results that came while the screen was away are handled now, in their order.
-		for (Message m : this.held) {
-			handleMsg(m);
-		}
-		this.held.clear();
 	}
 
 	@Override
@@ -190,14 +185,11 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 	private String areaId = "";
 	// 首次刷新
 	private boolean isFirst = true;
-	// 暂停期间到达的刷新结果
-	private List<Message> held = new ArrayList<Message>();
 
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results that arrive while paused wait in held until onResume handles them.
-		if (this.isPause) {
-			this.held.add(Message.obtain(msg));
+		// Results that arrive while paused are kept until onResume handles them.
+		if (holdWhilePaused(msg)) {
 			return;
 		}
 		switch (msg.what) {

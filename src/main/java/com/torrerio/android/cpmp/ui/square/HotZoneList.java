@@ -275,24 +275,10 @@ public class HotZoneList extends BaseActivity {
 
 	}
 
-	// 暂停期间到达的刷新结果
-	private List<Message> held = new ArrayList<Message>();
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// The results that came while the screen was away are handled now, in their order.
-		for (Message m : held) {
-			handleMsg(m);
-		}
-		held.clear();
-	}
-
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results that arrive while paused wait in held until onResume handles them.
-		if (this.isPause) {
-			held.add(Message.obtain(msg));
+		// Results that arrive while paused are kept until onResume handles them.
+		if (holdWhilePaused(msg)) {
 			return;
 		}
 		switch (msg.what) {

@@ -185,28 +185,15 @@ public class HotestEventList extends BaseActivity {
 	}
 
 	private boolean isFirst = true;
-	// 暂停期间到达的刷新结果
-	private List<Message> held = new ArrayList<Message>();
 
 	protected void exec() {
 
 	}
 
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// The results that came while the screen was away are handled now, in their order.
-		for (Message m : held) {
-			handleMsg(m);
-		}
-		held.clear();
-	}
-
 	protected void handleMsg(Message msg) {
-		// Messages that arrive while the activity is paused wait in held until onResume handles
+		// Messages that arrive while the activity is paused are kept until onResume handles
 		// them.
-		if (isPause) {
-			held.add(Message.obtain(msg));
+		if (holdWhilePaused(msg)) {
 			return;
 		}
 

@@ -88,7 +88,6 @@ public class MyFocusEventList extends BaseActivity {
     public final String HIDDEN_DATA = "txt_hidden_data";
     public final String HEAD = "iv_head";
     private boolean isFirst = true;
-    private List<Message> held = new ArrayList<Message>();// 暂停期间到达的刷新结果
     Bitmap bitmap = null;
     ImageView imageView = null;
     RelativeLayout layout;
@@ -231,10 +230,8 @@ public class MyFocusEventList extends BaseActivity {
 
     @Override
     protected void handleMsg(Message msg) {
-        // Results that arrive while the screen is paused wait in held until onResume handles them.
-        if (this.isPause)
-            this.held.add(Message.obtain(msg));
-        else
+        // Results that arrive while the screen is paused are kept until onResume handles them.
+        if (!holdWhilePaused(msg))
             switch (msg.what) {
                 case R.id.refresh:// 刷新
                     Alert.progressClose();
@@ -417,10 +414,5 @@ public class MyFocusEventList extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The results that came while the screen was away are handled now, in their order.
-        for (Message m : held) {
-            handleMsg(m);
-        }
-        held.clear();
     }
 }

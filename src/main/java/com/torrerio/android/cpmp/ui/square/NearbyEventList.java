@@ -119,7 +119,6 @@ public class NearbyEventList extends BaseActivity {
 	private String streetName = "";
 	private String areaId = "";
 	private boolean isFirst = true;//第一次搜索
-	private List<Message> held = new ArrayList<Message>();//暂停期间到达的刷新结果
 	
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -210,10 +209,8 @@ public class NearbyEventList extends BaseActivity {
 
 	@Override
 	protected void handleMsg(Message msg) {
-		// While paused the result waits in held until onResume handles it.
-		if(isPause){
-			held.add(Message.obtain(msg));
-		}else{
+		// While paused the result is kept until onResume handles it.
+		if(!holdWhilePaused(msg)){
 		switch (msg.what) {
 			case R.id.refresh:
 				Alert.progressClose();
@@ -390,10 +387,5 @@ public class NearbyEventList extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The results that came while the screen was away are handled now, in their order.
-		for (Message m : held) {
-			handleMsg(m);
-		}
-		held.clear();
 	}
 }

@@ -61,7 +61,6 @@ public class NearbyPerson extends BaseActivity {
 	private String dire = "0";//刷新的方向，0为向上，1为向下
 	private String msgId = "";//获取的最新的ID
 	private int page = 0; 	//	页码
-	private List<Message> held = new ArrayList<Message>();	//暂停期间到达的刷新结果
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
@@ -195,10 +194,8 @@ public class NearbyPerson extends BaseActivity {
 
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results that arrive while paused wait in held until onResume handles them.
-		if(isPause){
-			held.add(Message.obtain(msg));
-		}else{
+		// Results that arrive while paused are kept until onResume handles them.
+		if(!holdWhilePaused(msg)){
 		switch (msg.what) {
 		case R.id.refresh:
 			Alert.progressClose();
@@ -245,10 +242,5 @@ public class NearbyPerson extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The results that came while the screen was away are handled now, in their order.
-		for (Message m : held) {
-			handleMsg(m);
-		}
-		held.clear();
 	}
 }

@@ -49,7 +49,6 @@ public class RecommendList extends BaseActivity{
 	//分页
 	private int page=0;
 	//暂停期间到达的刷新结果
-	private List<Message> held=new ArrayList<Message>();
 
 	
 	@Override
@@ -124,9 +123,8 @@ public class RecommendList extends BaseActivity{
 
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results arriving while paused wait in held until onResume handles them.
-		if(isPause){
-			held.add(Message.obtain(msg));
+		// Results arriving while paused are kept until onResume handles them.
+		if (holdWhilePaused(msg)) {
 			return;
 		}
 		switch(msg.what){
@@ -234,11 +232,6 @@ public class RecommendList extends BaseActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The results that came while the screen was away are handled now, in their order.
-		for(Message m:held){
-			handleMsg(m);
-		}
-		held.clear();
 	}
 
 }

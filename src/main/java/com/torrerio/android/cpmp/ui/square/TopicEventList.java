@@ -229,9 +229,8 @@ public class TopicEventList extends BaseActivity {
 	
 	@Override
 	protected void handleMsg(Message msg) {
-		// Results arriving while paused wait in held until onResume handles them.
-		if(isPause){
-			held.add(Message.obtain(msg));
+		// Results arriving while paused are kept until onResume handles them.
+		if (holdWhilePaused(msg)) {
 			return;
 		}
 		switch(msg.what){
@@ -279,7 +278,6 @@ public class TopicEventList extends BaseActivity {
 	
 	private boolean isFirst=true;
 	//暂停期间到达的刷新结果
-	private List<Message> held=new ArrayList<Message>();
 	/**
 	 * Same arg1 codes that handleMsg reads: -2 no network, 0 rows parsed (in obj), 1 empty or
 	 * sentinel reply, 2 JSON error, 3 parsed list empty. arg2 carries this fetch's direction, so a
@@ -398,15 +396,6 @@ public class TopicEventList extends BaseActivity {
         }
     }
 	
-	@Override
-	protected void onResume(){
-		super.onResume();
-		// The results that came while the screen was away are handled now, in their order.
-		for(Message m:held){
-			handleMsg(m);
-		}
-		held.clear();
-	}
 	
 	@Override
 	protected void  onDestroy(){
