@@ -114,14 +114,17 @@ public class EditMyInfoTest extends JobCase {
 		signIn("alice", "Alice");
 		ActivityController<EditMyInfo> screen = Robolectric.buildActivity(EditMyInfo.class).setup();
 		Intent capture = chooseSource(screen.get(), 1);
-		FileOutputStream os = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		File photo = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		FileOutputStream os = new FileOutputStream(photo);
 		picture(600).compress(Bitmap.CompressFormat.JPEG, 90, os);
 		os.close();
 		screen.recreate();
 		screen.get().onActivityResult(1, Activity.RESULT_OK, null);
 		assertEquals("com.android.camera.action.CROP", shadowOf(screen.get()).getNextStartedActivity().getAction());
 
-		// the camera came back without writing its file
+		// the camera came back without writing its file (a second capture within the same
+		// second is given the same file name, so the first photo goes)
+		photo.delete();
 		chooseSource(screen.get(), 1);
 		screen.get().onActivityResult(1, Activity.RESULT_OK, null);
 		assertNull(shadowOf(screen.get()).getNextStartedActivity());
