@@ -28,7 +28,6 @@ import com.torrerio.android.commons.SmSharedPrefer;
 import com.torrerio.android.cpmp.R;
 import com.torrerio.android.cpmp.tools.AccessTokenKeeper;
 import com.torrerio.android.cpmp.tools.OauthHelper;
-import com.tencent.weibo.api.UserAPI;
 import com.tencent.weibo.oauthv1.OAuthV1;
 
 import java.io.File;
@@ -118,30 +117,7 @@ public class MainActivity extends TabActivity {
 					cookie.getVal("oauthConsumerSecret"), "null");
 			try {
 				oAuthV1 = OauthHelper.readOAuth(this);
-				final UserAPI userAPI = new UserAPI("1.0");
-				// The info call goes to the network, so it runs on a worker thread.
-				new Thread(new Runnable() {
-					public void run() {
-						try {
-							String response = userAPI.info(oAuthV1, "json");
-							// A null reply is taken as an expired authorization. An exception from info()
-							// is only logged and does not redirect.
-							if (response == null) {
-								runOnUiThread(new Runnable() {
-									public void run() {
-										Toast.makeText(MainActivity.this, "需要重新获取授权或者注册账号登录!",
-												Toast.LENGTH_LONG).show();
-
-										SmRedirect.forward(MainActivity.this, LoginActivity.class, true);
-									}
-								});
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						userAPI.shutdownConnection();
-					}
-				}).start();
+				OauthHelper.checkOAuth(this, oAuthV1);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(this, "需要重新获取授权或者注册账号登录!", Toast.LENGTH_LONG)

@@ -36,7 +36,6 @@ import com.torrerio.android.cpmp.tools.AccessTokenKeeper;
 import com.torrerio.android.cpmp.tools.OauthHelper;
 import com.torrerio.android.ext_widget.PullDownView;
 import com.torrerio.android.tools.LocationUtil;
-import com.tencent.weibo.api.UserAPI;
 import com.tencent.weibo.oauthv1.OAuthV1;
 
 import java.text.NumberFormat;
@@ -374,28 +373,7 @@ public class MyUpList extends BaseActivity {
                 oAuthV1 = new OAuthV1(cookie.getVal("oauthConsumerKey"), cookie.getVal("oauthConsumerSecret"), "null");
                 try {
                     oAuthV1 = OauthHelper.readOAuth(MyUpList.this);
-                    final UserAPI userAPI = new UserAPI("1.0");
-                    // The info call goes to the network, so it runs on a worker thread.
-                    new Thread(new Runnable() {
-                        public void run() {
-                            try {
-                                // Only a null response forces a new login. Exceptions from the info call
-                                // are printed and the user stays on this page.
-                                String response = userAPI.info(oAuthV1, "json");
-                                if (response == null) {
-                                    runOnUiThread(new Runnable() {
-                                        public void run() {
-                                            Toast.makeText(MyUpList.this, "需要重新获取授权或者注册账号登录!", Toast.LENGTH_LONG).show();
-                                            SmRedirect.forward(MyUpList.this, LoginActivity.class, true);
-                                        }
-                                    });
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            userAPI.shutdownConnection();
-                        }
-                    }).start();
+                    OauthHelper.checkOAuth(MyUpList.this, oAuthV1);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(MyUpList.this, "需要重新获取授权或者注册账号登录!", Toast.LENGTH_LONG).show();

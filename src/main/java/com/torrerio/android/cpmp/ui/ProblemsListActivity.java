@@ -50,7 +50,6 @@ import com.torrerio.android.cpmp.ui.square.NearbyEventList;
 import com.torrerio.android.cpmp.ui.square.NearbyPerson;
 import com.torrerio.android.ext_widget.PullDownView;
 import com.torrerio.android.tools.LocationUtil;
-import com.tencent.weibo.api.UserAPI;
 import com.tencent.weibo.oauthv1.OAuthV1;
 import com.weibo.sdk.android.Oauth2AccessToken;
 
@@ -296,32 +295,7 @@ public class ProblemsListActivity extends BaseActivity implements
 
                     try {
                         oAuthV1 = OauthHelper.readOAuth(this);
-                        final UserAPI userAPI = new UserAPI("1.0");
-                        // The info call goes to the network, so it runs on a worker thread.
-                        new Thread(new Runnable() {
-                            public void run() {
-                                try {
-                                    String response = userAPI.info(oAuthV1, "json");
-                                    // A null reply from the Tencent user API is treated as lost
-                                    // authorisation.
-                                    if (response == null) {
-                                        runOnUiThread(new Runnable() {
-                                            public void run() {
-                                                Toast.makeText(ProblemsListActivity.this, "需要重新获取授权或者注册账号登录!",
-                                                        Toast.LENGTH_LONG).show();
-                                                SmRedirect.forward(ProblemsListActivity.this, LoginActivity.class,
-                                                        true);
-                                            }
-                                        });
-                                    }
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
-                                // Reached even when info() throws, because that exception is caught just
-                                // above.
-                                userAPI.shutdownConnection();
-                            }
-                        }).start();
+                        OauthHelper.checkOAuth(this, oAuthV1);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(ProblemsListActivity.this,
