@@ -7,19 +7,16 @@ package cgt.jni.dao;
  */
 public class DateTest {
 
-	/**
-	 * Named control_Native, but it holds the DateTest instance.
-	 */
-	private static DateTest control_Native = null;
+	private static DateTest instance = null;
 
 	private DateTest() {
 	}
 
 	public static DateTest GetInstance() {
-		if (control_Native == null) {
-			control_Native = new DateTest();
+		if (instance == null) {
+			instance = new DateTest();
 		}
-		return control_Native;
+		return instance;
 	}
 
 	/**
