@@ -6,16 +6,16 @@ package cgt.jni.dao;
  * 
  */
 public class KPTask {
-	private static KPTask kpTaskMgr_Naitve = null;
+	private static KPTask kpTaskMgr_Native = null;
 
 	private KPTask() {
 	}
 
 	public static KPTask GetInstance() {
-		if (kpTaskMgr_Naitve == null) {
-			kpTaskMgr_Naitve = new KPTask();
+		if (kpTaskMgr_Native == null) {
+			kpTaskMgr_Native = new KPTask();
 		}
-		return kpTaskMgr_Naitve;
+		return kpTaskMgr_Native;
 	}
 
 	// 从出获得可用事件

@@ -10,16 +10,16 @@ public class Task {
 	/**
 	 * Holds the only instance. The constants below are static and can be used without it.
 	 */
-	private static Task taskMgr_Naitve = null;
+	private static Task taskMgr_Native = null;
 
 	private Task() {
 	}
 
 	public static Task GetInstance() {
-		if (taskMgr_Naitve == null) {
-			taskMgr_Naitve = new Task();
+		if (taskMgr_Native == null) {
+			taskMgr_Native = new Task();
 		}
-		return taskMgr_Naitve;
+		return taskMgr_Native;
 	}
 
 	/**
