@@ -7,7 +7,7 @@ package cgt.jni.business;
  */
 public class SocketMgr {
 
-	private static SocketMgr socke_Native = null;
+	private static SocketMgr socket_Native = null;
 
 	private SocketMgr() {
 	}
@@ -16,10 +16,10 @@ public class SocketMgr {
 	 * Returns the same instance on every call.
 	 */
 	public static SocketMgr GetInstance() {
-		if (socke_Native == null) {
-			socke_Native = new SocketMgr();
+		if (socket_Native == null) {
+			socket_Native = new SocketMgr();
 		}
-		return socke_Native;
+		return socket_Native;
 	}
 
 	// 建立链接
