@@ -35,9 +35,8 @@ public class BXmlMgr {
 	public String getAbsolutePath(String key) {
 		// Plain concatenation adds no separator: root "/root/" and value "a/b" give "/root/a/b". A
 		// null value is appended as the text "null".
-		String StorageFilePath = FileOperate.getRootPath()
+		return FileOperate.getRootPath()
 				+ getValue(key);
-		return StorageFilePath;
 	}
 
 	/**
