@@ -203,15 +203,13 @@ public class main extends Activity {
 	private Object SmsTest(){
 		MySmsDao dao = MySmsDao.GetInstance();
 		dao.getUnreadSmsCount();
-		String re = dao.getConInfoById(1);
-		return re;
+		return dao.getConInfoById(1);
 	}
 	/**
 	 * The int result is boxed to an Integer so that it fits the Object return type.
 	 */
 	private Object ThemeTest(){
-		int re = ThemeDao.GetInstance().deletePackageInfo("com.torrerio.theme.yellow");
-		return re;
+		return ThemeDao.GetInstance().deletePackageInfo("com.torrerio.theme.yellow");
 	}
 	public void dbProces(){
 		dbTask.taskSupervisor("测试用户", "20111100000178", "新督办意见");
@@ -225,8 +223,7 @@ public class main extends Activity {
 		bdata.DataUpdate(0, "859");
 		bdata.DataUpdate(1, "859");
 		bdata.DataUpdate(2, "859");
-		String ret = bdata.ProgramUpdate(1, "859");
-		System.out.print("++++++++" + ret);
+		System.out.print("++++++++" + bdata.ProgramUpdate(1, "859"));
 	}
 	public void Enforce(){
 		enTask_native.getMDDetail("859", "雁塔");
