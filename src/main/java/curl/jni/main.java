@@ -287,9 +287,9 @@ public class main extends Activity {
 	 * getControl is called with 1 and then 0 on the same instance. The results are discarded.
 	 */
 	public void controlTest(){
-		Control contolmgr = Control.GetInstance();
-		contolmgr.getControl(1);
-		contolmgr.getControl(0);
+		Control controlMgr = Control.GetInstance();
+		controlMgr.getControl(1);
+		controlMgr.getControl(0);
 	}
 	/**
 	 * Both calls pass the same coordinate strings but different ids, "858" and "859". Their return
