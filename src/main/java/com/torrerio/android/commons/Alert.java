@@ -169,14 +169,14 @@ public class Alert extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * no must be non-null. An empty string hides rdoNo (8 is View.GONE), and neither confirm
-	 * overload makes it visible again.
+	 * no must be non-null. An empty string hides rdoNo, and neither confirm overload makes it
+	 * visible again.
 	 */
 	public void confirm(String title, String yes, String no,int styleRes){
 		lblTitle.setText(title);
 		rdoYes.setText(yes);
 		if(no.equals("")){
-			rdoNo.setVisibility(8);
+			rdoNo.setVisibility(View.GONE);
 		}else{
 			rdoNo.setText(no);
 		}

@@ -17,9 +17,8 @@ public class AppUtils {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
-						// -1 is DialogInterface.BUTTON_POSITIVE (OK). CANCEL only closes the
-						// dialog.
-						case -1:
+						// CANCEL only closes the dialog.
+						case DialogInterface.BUTTON_POSITIVE:
 							// Ends the process directly without finishing activities.
 							System.exit(0);
 							break;
@@ -36,7 +35,7 @@ public class AppUtils {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
-						case -1:
+						case DialogInterface.BUTTON_POSITIVE:
 							NotificationManager m_NotificationManager = (NotificationManager) the
 									.getSystemService(Context.NOTIFICATION_SERVICE);
 							Notification m_Notification = new Notification();

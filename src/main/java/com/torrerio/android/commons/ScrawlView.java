@@ -96,7 +96,7 @@ public class ScrawlView extends GraphicsActivity implements
 			mPaint = new Paint();
 			mPaint.setAntiAlias(true);
 			mPaint.setDither(true);
-			mPaint.setColor(0xFFFF0000);
+			mPaint.setColor(Color.RED);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setStrokeJoin(Paint.Join.ROUND);
 			mPaint.setStrokeCap(Paint.Cap.ROUND);

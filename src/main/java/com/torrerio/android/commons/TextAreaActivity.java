@@ -87,7 +87,7 @@ public class TextAreaActivity extends BaseActivity {
 	private void keyBack(){
 		isBtn=true;
 		myRelative.setHide(true);
-		imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	@Override
