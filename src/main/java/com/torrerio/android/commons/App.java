@@ -166,7 +166,7 @@ public class App extends Application {
 		// Reloads from preferences when the cached id is null or blank. The result is never null.
 		if(uid==null || "".equals(uid.trim())){
 			SmSharedPrefer prefer = new SmSharedPrefer(mAct, "initUserData");
-			uid = (String) prefer.getVal("uid");
+			uid = prefer.getVal("uid");
 		}
 		
 		return uid == null?"":uid;
@@ -201,7 +201,7 @@ public class App extends Application {
 	}
 	public static int getHeight(Activity mAct){
 		SmSharedPrefer prefer = new SmSharedPrefer(mAct, "appConfig");
-		return (int) prefer.getInt("height");
+		return prefer.getInt("height");
 	}
 	
 	public static String getNormalNumber(float scinceNumber){

@@ -78,9 +78,9 @@ public class SpeakControl {
 		m_ckAudio.setOnClickListener(audioListener);
 		m_ckAudioPlay = (CheckBox) view.findViewById(R.id.ck_play);
 		m_ckAudioPlay.setOnClickListener(audioListener);
-		m_microphoneing = (View) view.findViewById(R.id.microphoneing);
-		m_microphone = (View) view.findViewById(R.id.microphone_static);
-		m_microphone_exit = (View) view.findViewById(R.id.dialog_exit);
+		m_microphoneing = view.findViewById(R.id.microphoneing);
+		m_microphone = view.findViewById(R.id.microphone_static);
+		m_microphone_exit = view.findViewById(R.id.dialog_exit);
 		m_microphone_exit.setOnClickListener(audioListener);
 		m_media_state = (TextView) view.findViewById(R.id.media_state);
 		

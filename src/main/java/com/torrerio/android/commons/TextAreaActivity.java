@@ -127,7 +127,7 @@ public class TextAreaActivity extends BaseActivity {
 		MyRelativeLayout.LayoutParams param=new MyRelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 		inflater=getLayoutInflater();
-		linear=(View) inflater.inflate(R.layout.text_area,null);
+		linear=inflater.inflate(R.layout.text_area,null);
 		myRelative.addView(linear,param);
 		//获取组件
 		et=(EditText)linear.findViewById(R.id.edit_val);
