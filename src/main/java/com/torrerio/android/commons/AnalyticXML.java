@@ -81,22 +81,19 @@ public class AnalyticXML extends Activity {
 	public static String getNameById(int parentId) {		
 		// A null lookup result makes getNameByNode throw NullPointerException.
 		Node node = AnalyticXML.getNodeByRoot(parentId);
-		String name = AnalyticXML.getNameByNode(node);		
-		return name;
+		return AnalyticXML.getNameByNode(node);
 	}
 	
 	public static String getNameById(int parentId, int childId) {		
 		Node node = AnalyticXML.getNodeByRoot(parentId);
 		Node node1 = AnalyticXML.getNodeByNode(node, childId);
-		String name = AnalyticXML.getNameByNode(node1);		
-		return name;
+		return AnalyticXML.getNameByNode(node1);
 	}
 	public static String getNameById(int parentId, int childId, int thirdId) {		
 		Node node = AnalyticXML.getNodeByRoot(parentId);
 		Node node1 = AnalyticXML.getNodeByNode(node, childId);
 		Node node2 = AnalyticXML.getNodeByNode(node1, thirdId);
-		String name = AnalyticXML.getNameByNode(node2);		
-		return name;
+		return AnalyticXML.getNameByNode(node2);
 	}
 	
 	/**

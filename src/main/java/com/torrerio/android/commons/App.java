@@ -58,8 +58,7 @@ public class App extends Application {
 		prefer.putVal(uid, flag);
 	}
 	public static boolean getLoginFirst(Activity mAct, String uid){
-		boolean flag = new SmSharedPrefer(mAct, "initUserData").getBool(uid);
-		return flag;
+		return new SmSharedPrefer(mAct, "initUserData").getBool(uid);
 	}
 	/*
 	 * 设置主题路径

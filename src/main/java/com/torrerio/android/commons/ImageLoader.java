@@ -158,8 +158,7 @@ public class ImageLoader {
 			mHardCache.put(url, bitmap);
 			mSoftCache.put(url, new SoftReference<Bitmap>(bitmap));
 			try {
-				String strPth = FileUtils.CACHE_PATH;
-				File fileImagePath = new File(strPth);
+				File fileImagePath = new File(FileUtils.CACHE_PATH);
 				if (!fileImagePath.exists()) {
 					fileImagePath.mkdirs();
 				}
@@ -243,8 +242,7 @@ public class ImageLoader {
 		protected Bitmap doInBackground(Object... params) {
 			url = (String) params[0];
 			adapter = (BaseAdapter) params[1];
-			Bitmap bitmap = loadImageFromInternet(url);
-			return bitmap;
+			return loadImageFromInternet(url);
 		}
 
 		@Override

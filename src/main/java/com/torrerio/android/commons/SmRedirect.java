@@ -525,8 +525,7 @@ public class SmRedirect extends Activity {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		baos.toByteArray();
 
-		String result = null;
-		return result;
+		return null;
 	}
 
 	@SuppressWarnings("unused")
