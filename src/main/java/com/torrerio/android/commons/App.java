@@ -191,12 +191,9 @@ public class App extends Application {
 		return width;
 	}
 
-	/**
-	 * Despite the parameter name, the value is stored as "height".
-	 */
-	public static void setHeight(Activity mAct, int width){
+	public static void setHeight(Activity mAct, int height){
 		SmSharedPrefer prefer = new SmSharedPrefer(mAct, "appConfig");
-		prefer.putVal("height", width);
+		prefer.putVal("height", height);
 	}
 	public static int getHeight(Activity mAct){
 		SmSharedPrefer prefer = new SmSharedPrefer(mAct, "appConfig");
