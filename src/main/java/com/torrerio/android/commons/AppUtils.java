@@ -28,15 +28,15 @@ public class AppUtils {
 	}
 
 	/* 确认退出后发出通知 */
-	public static void exit(final Context the,
+	public static void exit(final Context context,
 			final Class<?> target) {
-		Alert.confirm(the, "确定要退出吗？", "温馨提示",
+		Alert.confirm(context, "确定要退出吗？", "温馨提示",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case DialogInterface.BUTTON_POSITIVE:
-							NotificationManager m_NotificationManager = (NotificationManager) the
+							NotificationManager m_NotificationManager = (NotificationManager) context
 									.getSystemService(Context.NOTIFICATION_SERVICE);
 							Notification m_Notification = new Notification();
 							// 设置图标:
@@ -45,13 +45,13 @@ public class AppUtils {
 							// 声音
 							m_Notification.defaults = Notification.DEFAULT_SOUND;
 
-							Intent m_Intent = new Intent(the,
+							Intent m_Intent = new Intent(context,
 									target);
 							// Request code 0 and flags 0 are used for the PendingIntent.
 							PendingIntent m_PendingIntent = PendingIntent
-									.getActivity(the, 0, m_Intent, 0);
+									.getActivity(context, 0, m_Intent, 0);
 							// 设置通知的标题和内容
-							m_Notification.setLatestEventInfo(the, "数字城市管理系统",
+							m_Notification.setLatestEventInfo(context, "数字城市管理系统",
 									"通知内容", m_PendingIntent);
 							// 发出通知
 							m_NotificationManager.notify(0, m_Notification);

@@ -332,11 +332,11 @@ public class SmRedirect extends Activity {
 	 * 
 	 * @param url
 	 *            请求地址
-	 * @param the
+	 * @param context
 	 *            Activity
 	 * @return null
 	 */
-	public static String get(String url, Context the) {
+	public static String get(String url, Context context) {
 
 		return null;
 	}
