@@ -87,7 +87,7 @@ public class ImgList extends BaseActivity implements
 		void execute(String url);
 	}
 
-	private int getLastVisiblePosition = 0;
+	private int lastVisiblePosition = 0;
 	private int lastVisiblePositionY = 0;
 
 	private AutoLoadCallBack mCallback = new AutoLoadCallBack() {
@@ -402,16 +402,16 @@ public class ImgList extends BaseActivity implements
 	/**
 	 * 动态改变选中或取消的状态
 	 * 
-	 * @param data
+	 * @param checked
 	 */
-	protected void setViewItemVal(int position, boolean data) {
+	protected void setViewItemVal(int position, boolean checked) {
 		// Rewrites the item's checkbox string with the new checked flag. A string that does not
 		// parse leaves the entry unchanged.
 		mViewItem = (HashMap<String, Object>) mData.get(position);
 		String ckJsonData = (String) mViewItem.get(IMG_CK);
 		try {
 			mJsonObj = new JSONObject(ckJsonData);
-			mJsonObj.put("checked", data);
+			mJsonObj.put("checked", checked);
 
 			mData.get(position).put(IMG_CK, mJsonObj.toString());
 
@@ -616,18 +616,18 @@ public class ImgList extends BaseActivity implements
 
 					Log.e("x" + x, "y" + y);
 
-					if (view.getLastVisiblePosition() != getLastVisiblePosition
+					if (view.getLastVisiblePosition() != lastVisiblePosition
 							&& lastVisiblePositionY != y) {
-						getLastVisiblePosition = view.getLastVisiblePosition();
+						lastVisiblePosition = view.getLastVisiblePosition();
 						lastVisiblePositionY = y;
 						return;
-					} else if (view.getLastVisiblePosition() == getLastVisiblePosition
+					} else if (view.getLastVisiblePosition() == lastVisiblePosition
 							&& lastVisiblePositionY == y) {
 						// The callback ignores this string.
 						mCallback.execute(">>>>>拖至底部");
 					}
 				}
-				getLastVisiblePosition = 0;
+				lastVisiblePosition = 0;
 				lastVisiblePositionY = 0;
 			}
 		}

@@ -40,7 +40,7 @@ public class ImgListBrower extends BaseActivity {
 
 	private TextView txtImgSize = null;
 
-	private int i = 0;
+	private int rowCount = 0;
 
 	private String photosDir = null;
 
@@ -120,7 +120,7 @@ public class ImgListBrower extends BaseActivity {
 					}
 					// The counter makes each row's checkbox name unique. That name is the key in
 					// checkedImgPath.
-					ckItem.setName("ck" + i++);
+					ckItem.setName("ck" + rowCount++);
 					ckItem.setValue(fileItem.getPath());
 					txtImgName.setText(fileItem.getName());
 					// Only rows loaded from a cached thumbnail show a size. 20480 bytes shows
