@@ -46,14 +46,14 @@ public class Alert extends Activity implements View.OnClickListener{
 		
 	}
 	
-	public Alert(Activity mAciActivity) {
+	public Alert(Activity activity) {
 		// Width comes from the "width" value in App; when that key is missing, getInt returns -1,
 		// which equals FILL_PARENT. Height is fixed at 270 pixels.
-		instance(mAciActivity, App.getInt("width"), 270, null);
+		instance(activity, App.getInt("width"), 270, null);
 	}
 	
-    public Alert(Activity mAciActivity, int width, int height, int resId) {
-		inFlater = mAciActivity.getLayoutInflater();
+    public Alert(Activity activity, int width, int height, int resId) {
+		inFlater = activity.getLayoutInflater();
 		// With a null root the attach flag has no effect, so the inflated layout root is returned
 		// unattached.
 		dialogView = inFlater.inflate(resId ,null, true);
@@ -65,8 +65,8 @@ public class Alert extends Activity implements View.OnClickListener{
     public View getDialogView(){
     	return dialogView;
     }
-	public Alert(Activity mAciActivity, int width, int height, Drawable dra) {
-		instance(mAciActivity, width, height, dra);
+	public Alert(Activity activity, int width, int height, Drawable dra) {
+		instance(activity, width, height, dra);
 	}
 	
 	public Alert(String msg, String title) {
@@ -129,8 +129,8 @@ public class Alert extends Activity implements View.OnClickListener{
 	 * The inflated layout must contain every id below, or the findViewById results are null and
 	 * setOnClickListener throws.
 	 */
-	private void instance(Activity mAciActivity, int width, int height, Drawable dra) {
-		inFlater = mAciActivity.getLayoutInflater();
+	private void instance(Activity activity, int width, int height, Drawable dra) {
+		inFlater = activity.getLayoutInflater();
 		dialogView = inFlater.inflate(R.drawable.confirm_dialog ,null, false);
 		popup = new PopupWindow(dialogView, width, height);
 		lblTitle = (TextView)dialogView.findViewById(R.id.dialog_title);

@@ -107,7 +107,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		super.onStop();
 	}
 
-	public void redirect_home(View ebj) {
+	public void redirect_home(View v) {
 		Boolean isList = new SmSharedPrefer(this, "appConfig").getBool("isList");
 		String s = "com.torrerio.cgt.ui_main.Main";
 		// A missing isList preference falls back to Main.
