@@ -173,11 +173,11 @@ public class ScrawlView extends GraphicsActivity implements
 			mBitmap = bitmap;
 		}
 
-		public Canvas getCanval() {
+		public Canvas getCanvas() {
 			return mCanvas;
 		}
 
-		public void setCanval(Canvas canvas) {
+		public void setCanvas(Canvas canvas) {
 			this.mCanvas = canvas;
 		}
 
@@ -252,7 +252,7 @@ public class ScrawlView extends GraphicsActivity implements
 			myView = new MyView(ScrawlView.this);
 			refreshBitmap();
 			if (mBitmap != null && !mBitmap.isRecycled()) {
-				myView.getCanval().drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+				myView.getCanvas().drawBitmap(mBitmap, 0, 0, mBitmapPaint);
 			}
 			m_rlContainer.addView(myView);
 			myView.invalidate();
