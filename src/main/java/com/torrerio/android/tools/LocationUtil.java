@@ -25,7 +25,7 @@ public class LocationUtil extends Application {
     public LocationClient mLocationClient = null;
     public MyLocationListenner myListener = new MyLocationListenner();
     public NotifyLister mNotifyer = null;
-    public Vibrator mVibrator01;
+    public Vibrator mVibrator;
     public TextView mTv;
     private String mData;
     ChangeHandler mChangeHandler = null;
@@ -130,9 +130,9 @@ public class LocationUtil extends Application {
     public class NotifyLister extends BDNotifyListener {
         @Override
         public void onNotify(BDLocation mlocation, float distance) {
-            // mVibrator01 must be assigned before a notification arrives. Each notification
+            // mVibrator must be assigned before a notification arrives. Each notification
             // vibrates for 1000 ms.
-            mVibrator01.vibrate(1000);
+            mVibrator.vibrate(1000);
         }
 
     }
