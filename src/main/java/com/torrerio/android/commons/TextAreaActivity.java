@@ -94,16 +94,16 @@ public class TextAreaActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A first BACK press (repeat count 0) runs keyBack and skips super, so the activity is not
 		// closed by it. Held-key repeats and other keys go to super.
-		boolean isM=true;
+		boolean result=true;
 		//如果在没点击按钮之前点击手机上的返回按钮
 		if(keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
 			keyBack();
-			isM=false;
+			result=false;
 		}else{
-			isM=super.onKeyDown(keyCode, event);
+			result=super.onKeyDown(keyCode, event);
 		}
 		
-		return isM;
+		return result;
 	}
 	/**
 	 * Sends the trimmed text, possibly "", under "result_text_value". The result is set before
