@@ -58,8 +58,7 @@ public class App extends Application {
 		prefer.putVal(uid, flag);
 	}
 	public static boolean getLoginFirst(Activity mAct, String uid){
-		boolean flag = new SmSharedPrefer(mAct, "initUserData").getBool(uid);
-		return flag;
+		return new SmSharedPrefer(mAct, "initUserData").getBool(uid);
 	}
 	/*
 	 * 设置主题路径
@@ -166,7 +165,7 @@ public class App extends Application {
 		// Reloads from preferences when the cached id is null or blank. The result is never null.
 		if(uid==null || "".equals(uid.trim())){
 			SmSharedPrefer prefer = new SmSharedPrefer(mAct, "initUserData");
-			uid = (String) prefer.getVal("uid");
+			uid = prefer.getVal("uid");
 		}
 		
 		return uid == null?"":uid;
@@ -192,16 +191,13 @@ public class App extends Application {
 		return width;
 	}
 
-	/**
-	 * Despite the parameter name, the value is stored as "height".
-	 */
-	public static void setHeight(Activity mAct, int width){
+	public static void setHeight(Activity mAct, int height){
 		SmSharedPrefer prefer = new SmSharedPrefer(mAct, "appConfig");
-		prefer.putVal("height", width);
+		prefer.putVal("height", height);
 	}
 	public static int getHeight(Activity mAct){
 		SmSharedPrefer prefer = new SmSharedPrefer(mAct, "appConfig");
-		return (int) prefer.getInt("height");
+		return prefer.getInt("height");
 	}
 	
 	public static String getNormalNumber(float scinceNumber){

@@ -332,11 +332,11 @@ public class SmRedirect extends Activity {
 	 * 
 	 * @param url
 	 *            请求地址
-	 * @param the
+	 * @param context
 	 *            Activity
 	 * @return null
 	 */
-	public static String get(String url, Context the) {
+	public static String get(String url, Context context) {
 
 		return null;
 	}
@@ -525,8 +525,7 @@ public class SmRedirect extends Activity {
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		baos.toByteArray();
 
-		String result = null;
-		return result;
+		return null;
 	}
 
 	@SuppressWarnings("unused")

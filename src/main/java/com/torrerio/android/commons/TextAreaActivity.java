@@ -87,23 +87,23 @@ public class TextAreaActivity extends BaseActivity {
 	private void keyBack(){
 		isBtn=true;
 		myRelative.setHide(true);
-		imm.toggleSoftInput(1, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// A first BACK press (repeat count 0) runs keyBack and skips super, so the activity is not
 		// closed by it. Held-key repeats and other keys go to super.
-		boolean isM=true;
+		boolean result=true;
 		//如果在没点击按钮之前点击手机上的返回按钮
 		if(keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
 			keyBack();
-			isM=false;
+			result=false;
 		}else{
-			isM=super.onKeyDown(keyCode, event);
+			result=super.onKeyDown(keyCode, event);
 		}
 		
-		return isM;
+		return result;
 	}
 	/**
 	 * Sends the trimmed text, possibly "", under "result_text_value". The result is set before
@@ -127,7 +127,7 @@ public class TextAreaActivity extends BaseActivity {
 		MyRelativeLayout.LayoutParams param=new MyRelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
 		inflater=getLayoutInflater();
-		linear=(View) inflater.inflate(R.layout.text_area,null);
+		linear=inflater.inflate(R.layout.text_area,null);
 		myRelative.addView(linear,param);
 		//获取组件
 		et=(EditText)linear.findViewById(R.id.edit_val);
