@@ -311,11 +311,6 @@ public class Problem implements Serializable {
 		return assess;
 	}
 
-	/** 同getAssess()，列表项数据使用此名 */
-	public int getAccess() {
-		return assess;
-	}
-
 	public void setAssess(int assess) {
 		this.assess = assess;
 	}

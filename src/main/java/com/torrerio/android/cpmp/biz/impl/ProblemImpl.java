@@ -472,8 +472,8 @@ public class ProblemImpl implements IProblemBiz {
 					+ "");
 			// 状态
 			int state = Integer.parseInt(data.get(position).getState() + "");
-			int access = Integer.parseInt(data.get(position).getAssess() + "");
-			viewHolder.txtState.setText(getStateName(state, access));
+			int assess = Integer.parseInt(data.get(position).getAssess() + "");
+			viewHolder.txtState.setText(getStateName(state, assess));
 			// 计数 -- start
 			viewHolder.txtCollSum.setText(data.get(position).getCollectSum()
 					+ "");
@@ -751,9 +751,9 @@ public class ProblemImpl implements IProblemBiz {
 		};
 
 		/**
-		 * access is not read. State 0 gives "未评分" and any other state gives "已评分".
+		 * assess is not read. State 0 gives "未评分" and any other state gives "已评分".
 		 */
-		public static String getStateName(int state, int access) {
+		public static String getStateName(int state, int assess) {
 			StringBuilder
 				 value = new StringBuilder();
 			if (state == 0) {
@@ -966,7 +966,7 @@ public class ProblemImpl implements IProblemBiz {
 		voiceItem.put(TIME, WidgetUtils.getShortTime(p.getFlashTime()));
 		voiceItem.put(FORM, p.getFrom());
 		voiceItem.put(IMG_PATH, p.getMediaStr());
-		voiceItem.put(ASSESS, p.getAccess());
+		voiceItem.put(ASSESS, p.getAssess());
 		// 判断地址是否是北京等 中文直辖市，无地址时位置为空
 		if (p.getAddr() == null) {
 			voiceItem.put(POSITION, "");
