@@ -951,45 +951,45 @@ public class ProblemImpl implements IProblemBiz {
 			return null;
 		}
 
-		Map<String, Object> voiceItem = new HashMap<String, Object>();
+		Map<String, Object> item = new HashMap<String, Object>();
 		// The keys are the constants below, which mostly match view id names in the item layout.
-		voiceItem.put(PID, p.getId());
-		voiceItem.put(TAG, p.getTag());
-		voiceItem.put(HIDDEN_DATA, p.toString());
-		voiceItem.put(STATE, p.getState());
-		voiceItem.put(HEAD, p.getIcon());
+		item.put(PID, p.getId());
+		item.put(TAG, p.getTag());
+		item.put(HIDDEN_DATA, p.toString());
+		item.put(STATE, p.getState());
+		item.put(HEAD, p.getIcon());
 
-		voiceItem.put(NAME, p.getName());
-		voiceItem.put(COLLECT_SUM, p.getCollectSum());
-		voiceItem.put(COMMENT_COUNT, p.getCommentSum());
-		voiceItem.put(UNAME, p.getUname());
-		voiceItem.put(TIME, WidgetUtils.getShortTime(p.getFlashTime()));
-		voiceItem.put(FORM, p.getFrom());
-		voiceItem.put(IMG_PATH, p.getMediaStr());
-		voiceItem.put(ASSESS, p.getAssess());
+		item.put(NAME, p.getName());
+		item.put(COLLECT_SUM, p.getCollectSum());
+		item.put(COMMENT_COUNT, p.getCommentSum());
+		item.put(UNAME, p.getUname());
+		item.put(TIME, WidgetUtils.getShortTime(p.getFlashTime()));
+		item.put(FORM, p.getFrom());
+		item.put(IMG_PATH, p.getMediaStr());
+		item.put(ASSESS, p.getAssess());
 		// 判断地址是否是北京等 中文直辖市，无地址时位置为空
 		if (p.getAddr() == null) {
-			voiceItem.put(POSITION, "");
+			item.put(POSITION, "");
 		} else if (p.getAddr().startsWith("北京市") || p.getAddr().startsWith("重庆市")
 				|| p.getAddr().startsWith("上海市")
 				|| p.getAddr().startsWith("天津市")) {
-			voiceItem
+			item
 					.put(POSITION,
 							p.getAddr().replace(",", " ").substring(7) + "");// 去除前面“北京市”
 		} else {
-			voiceItem.put(POSITION, p.getAddr().replace(",", " ") + "");// 去除逗号,
+			item.put(POSITION, p.getAddr().replace(",", " ") + "");// 去除逗号,
 		}
-		voiceItem.put(DEFAULTSTATE, p.getDefaultState());
-		voiceItem.put(LEVEL, p.getLevel());
-		return voiceItem;
+		item.put(DEFAULTSTATE, p.getDefaultState());
+		item.put(LEVEL, p.getLevel());
+		return item;
 	}
 
-	public static List<Map<String, Object>> getData(ArrayList<Problem> vs) {
+	public static List<Map<String, Object>> getData(ArrayList<Problem> problems) {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		// One exception ends the loop, and the items mapped before it are returned.
 		try {
-			for (int i = 0; i < vs.size(); i++) {
-				data.add(generateItemByProblem(vs.get(i)));
+			for (int i = 0; i < problems.size(); i++) {
+				data.add(generateItemByProblem(problems.get(i)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
