@@ -198,14 +198,14 @@ public class ProblemImpl implements IProblemBiz {
 	/**
 	 * Same as getListByJson(String), except each item gets the category passed in.
 	 */
-	public static ArrayList<Problem> getListByJson(String data, String cag)
+	public static ArrayList<Problem> getListByJson(String data, String category)
 			throws JSONException {
 		ArrayList<Problem> problemList = new ArrayList<Problem>();
 		JSONArray jArr = new JSONArray(data);
 		for (int i = 0; i < jArr.length(); i++) {
 			JSONObject jObj = jArr.getJSONObject(i);
 			Problem item = new Problem(jObj.toString());
-			item.setCategory(cag);
+			item.setCategory(category);
 			problemList.add(item);
 		}
 
@@ -862,14 +862,14 @@ public class ProblemImpl implements IProblemBiz {
 						&& "#".equals(tagCtx.subSequence(0, 1))) {
 					String result0 = tagCtx.substring(1, tagCtx.length());
 					int idx = result0.indexOf("#");
-					String strA = result0.substring(0, idx + 1);
-					String strB = result0.substring(idx + 1, result0.length());
-					String code = "<font color=\"#1C41AB\">#" + strA
+					String category = result0.substring(0, idx + 1);
+					String tagContent = result0.substring(idx + 1, result0.length());
+					String code = "<font color=\"#1C41AB\">#" + category
 							+ "</font>";
 					viewHolder.txtTag.setMovementMethod(LinkMovementMethod
 							.getInstance());
 					viewHolder.txtTag.setText(Html.fromHtml(code));
-					String[] strArr = strB.split(",");
+					String[] strArr = tagContent.split(",");
 					for (int i = 0; i < strArr.length; i++) {
 						if(strArr[i].contains("cgtp_face")){
 							int num = strArr[i].length();
