@@ -740,10 +740,10 @@ public class ProblemImpl implements IProblemBiz {
 		View.OnClickListener onViewItemclickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (null != mOnViewItem) {
-					mOnViewItem.onClick(arg0);
+					mOnViewItem.onClick(v);
 				}
 				// The toast shows whether or not a callback is set.
 				Toast.makeText(context, "item click", Toast.LENGTH_SHORT).show();
@@ -781,11 +781,11 @@ public class ProblemImpl implements IProblemBiz {
 		// 头像点击事件
 		View.OnClickListener headListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent();
-				System.err.println("v.getContentDescription()+"+arg0.getContentDescription());
+				System.err.println("v.getContentDescription()+"+v.getContentDescription());
 				// Appending "" turns a missing description into the text "null".
-				it.putExtra("uinfo", arg0.getContentDescription()+"");
+				it.putExtra("uinfo", v.getContentDescription()+"");
 				it.putExtra("hasBack", "yes");
 				it.setClass(context, MyEventActivity.class);
 				context.startActivity(it);
