@@ -85,8 +85,6 @@ public class ProblemImpl implements IProblemBiz {
 
 	@Override
 	public boolean sendProblem(Problem p) {
-		List ls = new ArrayList();
-
 		return false;
 	}
 
@@ -433,7 +431,7 @@ public class ProblemImpl implements IProblemBiz {
 					.findViewById(R.id.txt_state);
 			viewHolder.txtPosition = (TextView) convertview
 					.findViewById(R.id.txt_position_info);
-			viewHolder.llItem = (View) convertview.findViewById(R.id.ll_item);
+			viewHolder.llItem = convertview.findViewById(R.id.ll_item);
 			viewHolder.pr_item_photo_list = (LinearLayout) convertview
 					.findViewById(R.id.ll_img_container);
 
