@@ -67,9 +67,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class ProblemImpl implements IProblemBiz {
-	private ArrayList<Problem> ps = new ArrayList<Problem>();
+	private ArrayList<Problem> problems = new ArrayList<Problem>();
 	private ArrayList<String> imgPath = null;
-	private Problem p;
+	private Problem problem;
 	private static ListCache listCache;
 	private static SqliteHelp<ListCache> listCacheDao;
 
@@ -115,21 +115,21 @@ public class ProblemImpl implements IProblemBiz {
 			Element tempelement = null;
 			for (int i = 0; i < taskList.getLength(); i++) {
 				tempelement = (Element) taskList.item(i);
-				// ps is an instance field, so repeated calls on one instance append to the same
+				// problems is an instance field, so repeated calls on one instance append to the same
 				// list.
-				p = new Problem();
-				p.setUname(tempelement.getAttribute("UserName").toString());
-				p.setTag(tempelement.getAttribute("TaskDesc").toString());
-				p.setAudioPath("");
-				p.setState(0);
-				p.setVideoPath("");
-				ps.add(p);
+				problem = new Problem();
+				problem.setUname(tempelement.getAttribute("UserName").toString());
+				problem.setTag(tempelement.getAttribute("TaskDesc").toString());
+				problem.setAudioPath("");
+				problem.setState(0);
+				problem.setVideoPath("");
+				problems.add(problem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// If parsing fails partway, the Problems built before the failure are still returned.
-		return ps;
+		return problems;
 	}
 
 	// 切换账号
