@@ -132,17 +132,13 @@ public class BoxBiz  {
 	
 	public static BoxResponseInfo getBoxResponseInfo( ){
 		
-		BoxResponseInfo boxResponseInfo = BoxDao.findBoxResponseInfo();
-		
-		return boxResponseInfo;
+		return BoxDao.findBoxResponseInfo();
 		
 	}
 	
 	public static BoxTaskInfo getBoxTaskInfoById(String id){
 		
-		BoxTaskInfo boxTaskInfo = BoxDao.findBoxTaskInfoById(id);
-		
-		return boxTaskInfo;
+		return BoxDao.findBoxTaskInfoById(id);
 	}
 	
     /**

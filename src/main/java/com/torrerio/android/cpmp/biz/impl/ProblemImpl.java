@@ -277,16 +277,14 @@ public class ProblemImpl implements IProblemBiz {
 
 	public static ListViewAdapter getAdapter(Context ctx, List<Problem> data,
 			int resource) {
-		ListViewAdapter listAdapter = new ListViewAdapter(ctx, data,
+		return new ListViewAdapter(ctx, data,
 				resource);
-		return listAdapter;
 	}
 
 	public static DraftboxListViewAdapter getDraftboxAdapter(Context ctx,
 			List<Map<String, Object>> data, int resource) {
-		DraftboxListViewAdapter listAdapter = new DraftboxListViewAdapter(ctx,
+		return new DraftboxListViewAdapter(ctx,
 				data, resource);
-		return listAdapter;
 	}
 
 	/**

@@ -354,8 +354,7 @@ public class UserInfoImpl implements IUserInfoBiz{
 	 */
 	public static ListViewAdapter getAdapter(Context context,  List<UserInfo> data, int resource)
 	{
-		ListViewAdapter lva = new ListViewAdapter(context, data, resource);
-		return lva;
+		return new ListViewAdapter(context, data, resource);
 	}
 
 	/**
