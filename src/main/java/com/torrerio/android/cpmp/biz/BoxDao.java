@@ -103,8 +103,8 @@ public class BoxDao extends Activity  {
 	            }
 
 	            BoxDao.init(ideaStr);
-	            List<TransactProcessInfo> ideaInfoMaps = new ArrayList<TransactProcessInfo>();
-	            value = ideaInfoMaps;
+	            List<TransactProcessInfo> ideaInfoList = new ArrayList<TransactProcessInfo>();
+	            value = ideaInfoList;
 
 	            int eventType = 0;
 	            try {
@@ -141,7 +141,7 @@ public class BoxDao extends Activity  {
 	                            }
 	                            ideaInfo.setTransactStatus(xpp.getAttributeValue("",
 	                                    "HandleStatus"));
-	                            ideaInfoMaps.add(ideaInfo);
+	                            ideaInfoList.add(ideaInfo);
 	                        }
 	                        break;
 	                    }
