@@ -42,21 +42,21 @@ public class HotZoneImpl implements IHotZoneBiz{
 	public static ArrayList<HotZone> getListByJson(String jsonData) {
 		// Never returns null. If the JSON is malformed, the items parsed before the error are
 		// kept, possibly none.
-		ArrayList<HotZone> problemList = new ArrayList<HotZone>();
+		ArrayList<HotZone> hotZoneList = new ArrayList<HotZone>();
 		try {
 			JSONArray jsonArray = new JSONArray(jsonData);
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObj = jsonArray.getJSONObject(i);
 				// Each element is handed to HotZone as its own JSON text.
 				HotZone hotZone = new HotZone(jsonObj.toString());
-				problemList.add(hotZone);
+				hotZoneList.add(hotZone);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
 
-		return problemList;
+		return hotZoneList;
 	}
 	
 	
