@@ -241,18 +241,18 @@ public class Alert extends Activity implements View.OnClickListener {
 		alertDialog.setMessage(msg).show();
 	}
 	
-	public static void popup(Context args,String msg){
-		Toast.makeText(args, msg, Toast.LENGTH_SHORT).show();
+	public static void popup(Context context,String msg){
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	/**
 	 * Only state 1 gives a long toast; any other value gives a short one.
 	 */
-	public static void popup(Context args,String msg,int state){
+	public static void popup(Context context,String msg,int state){
 		if(state==1){
-			Toast.makeText(args, msg, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 		}else{
-			Toast.makeText(args, msg, Toast.LENGTH_SHORT).show();
+			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
