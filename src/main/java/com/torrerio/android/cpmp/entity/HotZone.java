@@ -14,21 +14,21 @@ import org.json.JSONObject;
 public class HotZone implements Serializable {
 	private static final long serialVersionUID = 1L;
 
-	private String problemStr = "";
+	private String json = "";
 
 	public HotZone() {
 	}
 
 	/**
-	 * The raw text is kept in problemStr. Keys "_id", "sum", "addr1", "addr2" and "addr3" are
+	 * The raw text is kept in json. Keys "_id", "sum", "addr1", "addr2" and "addr3" are
 	 * required, or JSONException is thrown. "sum" must hold an integer, or NumberFormatException
 	 * is thrown. hot_content and flashtime stay null.
 	 */
-	public HotZone(String problemStr) throws JSONException {
+	public HotZone(String json) throws JSONException {
 
-		this.problemStr = problemStr;
+		this.json = json;
 
-		JSONObject jsonObj = new JSONObject(problemStr);
+		JSONObject jsonObj = new JSONObject(json);
 		// id
 		this.setId(jsonObj.getString("_id"));
 		// Example: "sum":"12" gives count 12.
