@@ -9,7 +9,6 @@ import com.torrerio.android.cpmp.entity.User;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationTargetException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -110,8 +109,6 @@ public class DataCurlBiz{
 				e.printStackTrace();
 			}
 		} else {
-			SimpleDateFormat format = new SimpleDateFormat(
-					"yyyy-MM-dd HH:mm:ss");
 			try {
 				// 获取早于flashtime的缓存数据
 				problems = problemDao.findByWhere(" where flashtime < \""+flashtime+"\" "+where
