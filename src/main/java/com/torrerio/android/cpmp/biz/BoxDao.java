@@ -73,14 +73,14 @@ public class BoxDao extends Activity  {
 
 	        // Values are escaped because they sit inside quoted attributes. For example, uid a"b
 	        // becomes UserName="a&quot;b".
-	        String s = "<Request T=\"210\" T1=\"2\" UserName =\""
+	        String request = "<Request T=\"210\" T1=\"2\" UserName =\""
 	                + escapeXml(uid) + "\" TaskID=\"" + escapeXml(tid) + "\" />";
 
 	        List<NameValuePair> params = new ArrayList<NameValuePair>();
 	        params.add(new BasicNameValuePair("T", "210"));
 	        params.add(new BasicNameValuePair("T1", "2"));
 	        // T and T1 are sent both as form fields and inside the XML content.
-	        params.add(new BasicNameValuePair("CONTENT", "" + s));
+	        params.add(new BasicNameValuePair("CONTENT", "" + request));
 	        String ideaStr = SmRedirect.post(httpUrl, params);
 	        Object value = null;
 	        System.err.println("ideaStr" + ideaStr);
