@@ -364,7 +364,7 @@ public class UserInfoImpl implements IUserInfoBiz{
 	 */
 	public static ArrayList<UserInfo> getListByJson(String strJson) throws JSONException
 	{
-		ArrayList<UserInfo> ulis = new ArrayList<UserInfo>();
+		ArrayList<UserInfo> userInfos = new ArrayList<UserInfo>();
 		// Input must be a JSON array of objects, or JSONException is thrown. An empty array gives
 		// an empty list. Each object reaches UserInfo as its own JSON text.
 		JSONArray array = new JSONArray(strJson);
@@ -372,8 +372,8 @@ public class UserInfoImpl implements IUserInfoBiz{
 		{
 			JSONObject jsonObj = array.getJSONObject(i);
 			UserInfo userInfo = new UserInfo(jsonObj.toString());
-			ulis.add(userInfo);
+			userInfos.add(userInfo);
 		}
-		return ulis;
+		return userInfos;
 	}
 }
