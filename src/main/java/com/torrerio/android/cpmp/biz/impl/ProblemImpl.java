@@ -67,9 +67,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 public class ProblemImpl implements IProblemBiz {
-	private ArrayList<Problem> ps = new ArrayList<Problem>();
+	private ArrayList<Problem> problems = new ArrayList<Problem>();
 	private ArrayList<String> imgPath = null;
-	private Problem p;
+	private Problem problem;
 	private static ListCache listCache;
 	private static SqliteHelp<ListCache> listCacheDao;
 
@@ -85,8 +85,6 @@ public class ProblemImpl implements IProblemBiz {
 
 	@Override
 	public boolean sendProblem(Problem p) {
-		List ls = new ArrayList();
-
 		return false;
 	}
 
@@ -117,21 +115,21 @@ public class ProblemImpl implements IProblemBiz {
 			Element tempelement = null;
 			for (int i = 0; i < taskList.getLength(); i++) {
 				tempelement = (Element) taskList.item(i);
-				// ps is an instance field, so repeated calls on one instance append to the same
+				// problems is an instance field, so repeated calls on one instance append to the same
 				// list.
-				p = new Problem();
-				p.setUname(tempelement.getAttribute("UserName").toString());
-				p.setTag(tempelement.getAttribute("TaskDesc").toString());
-				p.setAudioPath("");
-				p.setState(0);
-				p.setVideoPath("");
-				ps.add(p);
+				problem = new Problem();
+				problem.setUname(tempelement.getAttribute("UserName").toString());
+				problem.setTag(tempelement.getAttribute("TaskDesc").toString());
+				problem.setAudioPath("");
+				problem.setState(0);
+				problem.setVideoPath("");
+				problems.add(problem);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// If parsing fails partway, the Problems built before the failure are still returned.
-		return ps;
+		return problems;
 	}
 
 	// 切换账号
@@ -198,14 +196,14 @@ public class ProblemImpl implements IProblemBiz {
 	/**
 	 * Same as getListByJson(String), except each item gets the category passed in.
 	 */
-	public static ArrayList<Problem> getListByJson(String data, String cag)
+	public static ArrayList<Problem> getListByJson(String data, String category)
 			throws JSONException {
 		ArrayList<Problem> problemList = new ArrayList<Problem>();
 		JSONArray jArr = new JSONArray(data);
 		for (int i = 0; i < jArr.length(); i++) {
 			JSONObject jObj = jArr.getJSONObject(i);
 			Problem item = new Problem(jObj.toString());
-			item.setCategory(cag);
+			item.setCategory(category);
 			problemList.add(item);
 		}
 
@@ -279,16 +277,14 @@ public class ProblemImpl implements IProblemBiz {
 
 	public static ListViewAdapter getAdapter(Context ctx, List<Problem> data,
 			int resource) {
-		ListViewAdapter listAdapter = new ListViewAdapter(ctx, data,
+		return new ListViewAdapter(ctx, data,
 				resource);
-		return listAdapter;
 	}
 
 	public static DraftboxListViewAdapter getDraftboxAdapter(Context ctx,
 			List<Map<String, Object>> data, int resource) {
-		DraftboxListViewAdapter listAdapter = new DraftboxListViewAdapter(ctx,
+		return new DraftboxListViewAdapter(ctx,
 				data, resource);
-		return listAdapter;
 	}
 
 	/**
@@ -433,7 +429,7 @@ public class ProblemImpl implements IProblemBiz {
 					.findViewById(R.id.txt_state);
 			viewHolder.txtPosition = (TextView) convertview
 					.findViewById(R.id.txt_position_info);
-			viewHolder.llItem = (View) convertview.findViewById(R.id.ll_item);
+			viewHolder.llItem = convertview.findViewById(R.id.ll_item);
 			viewHolder.pr_item_photo_list = (LinearLayout) convertview
 					.findViewById(R.id.ll_img_container);
 
@@ -472,8 +468,8 @@ public class ProblemImpl implements IProblemBiz {
 					+ "");
 			// 状态
 			int state = Integer.parseInt(data.get(position).getState() + "");
-			int access = Integer.parseInt(data.get(position).getAssess() + "");
-			viewHolder.txtState.setText(getStateName(state, access));
+			int assess = Integer.parseInt(data.get(position).getAssess() + "");
+			viewHolder.txtState.setText(getStateName(state, assess));
 			// 计数 -- start
 			viewHolder.txtCollSum.setText(data.get(position).getCollectSum()
 					+ "");
@@ -740,10 +736,10 @@ public class ProblemImpl implements IProblemBiz {
 		View.OnClickListener onViewItemclickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (null != mOnViewItem) {
-					mOnViewItem.onClick(arg0);
+					mOnViewItem.onClick(v);
 				}
 				// The toast shows whether or not a callback is set.
 				Toast.makeText(context, "item click", Toast.LENGTH_SHORT).show();
@@ -751,9 +747,9 @@ public class ProblemImpl implements IProblemBiz {
 		};
 
 		/**
-		 * access is not read. State 0 gives "未评分" and any other state gives "已评分".
+		 * assess is not read. State 0 gives "未评分" and any other state gives "已评分".
 		 */
-		public static String getStateName(int state, int access) {
+		public static String getStateName(int state, int assess) {
 			StringBuilder
 				 value = new StringBuilder();
 			if (state == 0) {
@@ -781,11 +777,11 @@ public class ProblemImpl implements IProblemBiz {
 		// 头像点击事件
 		View.OnClickListener headListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent();
-				System.err.println("v.getContentDescription()+"+arg0.getContentDescription());
+				System.err.println("v.getContentDescription()+"+v.getContentDescription());
 				// Appending "" turns a missing description into the text "null".
-				it.putExtra("uinfo", arg0.getContentDescription()+"");
+				it.putExtra("uinfo", v.getContentDescription()+"");
 				it.putExtra("hasBack", "yes");
 				it.setClass(context, MyEventActivity.class);
 				context.startActivity(it);
@@ -862,14 +858,14 @@ public class ProblemImpl implements IProblemBiz {
 						&& "#".equals(tagCtx.subSequence(0, 1))) {
 					String result0 = tagCtx.substring(1, tagCtx.length());
 					int idx = result0.indexOf("#");
-					String strA = result0.substring(0, idx + 1);
-					String strB = result0.substring(idx + 1, result0.length());
-					String code = "<font color=\"#1C41AB\">#" + strA
+					String category = result0.substring(0, idx + 1);
+					String tagContent = result0.substring(idx + 1, result0.length());
+					String code = "<font color=\"#1C41AB\">#" + category
 							+ "</font>";
 					viewHolder.txtTag.setMovementMethod(LinkMovementMethod
 							.getInstance());
 					viewHolder.txtTag.setText(Html.fromHtml(code));
-					String[] strArr = strB.split(",");
+					String[] strArr = tagContent.split(",");
 					for (int i = 0; i < strArr.length; i++) {
 						if(strArr[i].contains("cgtp_face")){
 							int num = strArr[i].length();
@@ -951,45 +947,45 @@ public class ProblemImpl implements IProblemBiz {
 			return null;
 		}
 
-		Map<String, Object> voiceItem = new HashMap<String, Object>();
+		Map<String, Object> item = new HashMap<String, Object>();
 		// The keys are the constants below, which mostly match view id names in the item layout.
-		voiceItem.put(PID, p.getId());
-		voiceItem.put(TAG, p.getTag());
-		voiceItem.put(HIDDEN_DATA, p.toString());
-		voiceItem.put(STATE, p.getState());
-		voiceItem.put(HEAD, p.getIcon());
+		item.put(PID, p.getId());
+		item.put(TAG, p.getTag());
+		item.put(HIDDEN_DATA, p.toString());
+		item.put(STATE, p.getState());
+		item.put(HEAD, p.getIcon());
 
-		voiceItem.put(NAME, p.getName());
-		voiceItem.put(COLLECT_SUM, p.getCollectSum());
-		voiceItem.put(COMMENT_COUNT, p.getCommentSum());
-		voiceItem.put(UNAME, p.getUname());
-		voiceItem.put(TIME, WidgetUtils.getShortTime(p.getFlashTime()));
-		voiceItem.put(FORM, p.getFrom());
-		voiceItem.put(IMG_PATH, p.getMediaStr());
-		voiceItem.put(ASSESS, p.getAccess());
+		item.put(NAME, p.getName());
+		item.put(COLLECT_SUM, p.getCollectSum());
+		item.put(COMMENT_COUNT, p.getCommentSum());
+		item.put(UNAME, p.getUname());
+		item.put(TIME, WidgetUtils.getShortTime(p.getFlashTime()));
+		item.put(FORM, p.getFrom());
+		item.put(IMG_PATH, p.getMediaStr());
+		item.put(ASSESS, p.getAssess());
 		// 判断地址是否是北京等 中文直辖市，无地址时位置为空
 		if (p.getAddr() == null) {
-			voiceItem.put(POSITION, "");
+			item.put(POSITION, "");
 		} else if (p.getAddr().startsWith("北京市") || p.getAddr().startsWith("重庆市")
 				|| p.getAddr().startsWith("上海市")
 				|| p.getAddr().startsWith("天津市")) {
-			voiceItem
+			item
 					.put(POSITION,
 							p.getAddr().replace(",", " ").substring(7) + "");// 去除前面“北京市”
 		} else {
-			voiceItem.put(POSITION, p.getAddr().replace(",", " ") + "");// 去除逗号,
+			item.put(POSITION, p.getAddr().replace(",", " ") + "");// 去除逗号,
 		}
-		voiceItem.put(DEFAULTSTATE, p.getDefaultState());
-		voiceItem.put(LEVEL, p.getLevel());
-		return voiceItem;
+		item.put(DEFAULTSTATE, p.getDefaultState());
+		item.put(LEVEL, p.getLevel());
+		return item;
 	}
 
-	public static List<Map<String, Object>> getData(ArrayList<Problem> vs) {
+	public static List<Map<String, Object>> getData(ArrayList<Problem> problems) {
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		// One exception ends the loop, and the items mapped before it are returned.
 		try {
-			for (int i = 0; i < vs.size(); i++) {
-				data.add(generateItemByProblem(vs.get(i)));
+			for (int i = 0; i < problems.size(); i++) {
+				data.add(generateItemByProblem(problems.get(i)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
