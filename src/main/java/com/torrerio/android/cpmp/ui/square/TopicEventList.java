@@ -238,12 +238,12 @@ public class TopicEventList extends BaseActivity {
 			Alert.progressClose();
 			switch(msg.arg1){
 			case -2:
-				Toast.makeText(this, "无法连接到网络，请检查网络配置", 0).show();
+				Toast.makeText(this, "无法连接到网络，请检查网络配置", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
 				break;
 			case 0:
-				Toast.makeText(this, "刷新成功!", 0).show();
+				Toast.makeText(this, "刷新成功!", Toast.LENGTH_SHORT).show();
 				responseProblemList=(ArrayList<Problem>) msg.obj;
 				if(msg.arg2==0){
 					data.addAll(0, responseProblemList);
@@ -253,13 +253,13 @@ public class TopicEventList extends BaseActivity {
 				responseProblemList.clear();
 				break;//刷新成功
 			case 1:
-				Toast.makeText(this, "暂时没有新记录!", 0).show();
+				Toast.makeText(this, "暂时没有新记录!", Toast.LENGTH_SHORT).show();
 				break;//暂时没有内容
 			case 2:
-				Toast.makeText(this, "获取数据格式错误,请重试!", 0).show();
+				Toast.makeText(this, "获取数据格式错误,请重试!", Toast.LENGTH_SHORT).show();
 				break;//数据错误
 			case 3:
-				Toast.makeText(this, "暂时没有新记录!", 0).show();
+				Toast.makeText(this, "暂时没有新记录!", Toast.LENGTH_SHORT).show();
 				break;//返回列表为空
 			default:break;
 			}
