@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui.my_info;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -84,7 +85,7 @@ public   class   MyFocusList extends  BaseActivity{
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(
 				getResources().getDrawable(R.drawable.bg_single_line2));
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false, 0);
 		mAdapter = UserInfoImpl.getAdapter(this, data,
 				R.drawable.focus_item);

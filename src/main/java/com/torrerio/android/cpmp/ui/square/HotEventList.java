@@ -2,6 +2,7 @@ package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,7 +120,7 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 		listView.getListView().setOnItemClickListener(
 				this.onItemClickListener);
 		listView.getListView().setDivider(null);// 去分割线
-		listView.getListView().setCacheColorHint(0);// 去拖动背景
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);// 去拖动背景
 		// Automatic fetch on reaching the bottom is off, so a load-more only happens through the
 		// pull-down view's own callback.
 		listView.enableAutoFetchMore(false, 0);

@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -154,7 +155,7 @@ public class HotTopicList extends BaseActivity {
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(
 				getResources().getDrawable(R.drawable.bg_single_line2));
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(true, 0);
 		// getData must run before the adapter is built. SimpleAdapter keeps a reference to
 		// this.data, and getData refills that same list in place, so later changes reach the

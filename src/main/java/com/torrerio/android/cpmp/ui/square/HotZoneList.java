@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -156,7 +157,7 @@ public class HotZoneList extends BaseActivity {
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(
 				getResources().getDrawable(R.drawable.bg_single_line2));
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false, 0);
 		mAdapter = HotZoneImpl.getAdapter(HotZoneList.this, data,
 				R.drawable.hot_zone_item);

@@ -2,6 +2,7 @@ package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -139,7 +140,7 @@ public class HotestEventList extends BaseActivity {
 		listView = ((PullDownView) findViewById(R.id.pr_lvMain));
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(null);
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false, 0);
 
 		this.mAdapter = ProblemImpl.getAdapter(this, data,

@@ -3,6 +3,7 @@ package com.torrerio.android.cpmp.ui.square;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,7 +171,7 @@ public class MyFocusEventList extends BaseActivity {
         listView.getListView().setDivider(null);// 去掉分隔线
         // A cache colour hint of 0 is transparent, so the list background is not painted over
         // while scrolling.
-        listView.getListView().setCacheColorHint(0);
+        listView.getListView().setCacheColorHint(Color.TRANSPARENT);
         listView.enableAutoFetchMore(false, 0);
         mAdapter = ProblemImpl.getAdapter(this, data,
                 R.drawable.problem_item);

@@ -2,6 +2,7 @@ package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,7 @@ public class NearbyEventList extends BaseActivity {
 
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(null);
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false, 0);
 		
 		mAdapter = ProblemImpl.getAdapter(this, data, R.drawable.problem_item);

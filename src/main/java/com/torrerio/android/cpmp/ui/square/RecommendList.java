@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -70,7 +71,7 @@ public class RecommendList extends BaseActivity{
 		listView = (PullDownView) findViewById(R.id.lv_focus_list);
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(this.getResources().getDrawable(R.drawable.bg_single_line2));
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false,0);
 
 		mAdapter=UserInfoImpl.getAdapter(this, data,R.drawable.focus_item);
