@@ -304,8 +304,7 @@ public class MyFocusEventList extends BaseActivity {
         // Turns the view off for 1000 ms so repeated taps within that second open no more image
         // boxes.
         v.setEnabled(false);
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {

@@ -356,8 +356,7 @@ public class TopicEventList extends BaseActivity {
 		// The view is disabled for 1000 ms so quick repeated taps do not open several image boxes;
 		// its tag string is passed to showUrlImgBox.
 		v.setEnabled(false);
-		Handler handler = new Handler();
-	      handler.postDelayed(new Runnable() {
+	      new Handler().postDelayed(new Runnable() {
 
 	          @Override
 	          public void run() {
