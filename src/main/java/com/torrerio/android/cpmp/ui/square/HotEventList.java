@@ -273,8 +273,7 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("caseid",
 						HotEventList.this.msgId));
 			}
-			String ret = null;
-			ret = SmRedirect.post(HotEventList.this.getString(R.string.root)
+			String ret = SmRedirect.post(HotEventList.this.getString(R.string.root)
 					+ HotEventList.this.getString(R.string.zone_event_list), params);
 			// A reply of "null", "1" or "[]" (after trimming) counts as nothing new and ends the
 			// fetch with code 1 before any parsing.

@@ -302,8 +302,7 @@ public class NearbyEventList extends BaseActivity {
 			params.add(new BasicNameValuePair("dis", "1000"));			//1000米
 			// page starts at 0 and moves up only after a non-empty result; a refresh asks for page 0.
 			params.add(new BasicNameValuePair("page", "0".equals(dire) ? "0" : String.valueOf(page)));	//页码
-			String ret = null;
-			ret = SmRedirect.post(getString(R.string.root)+getString(R.string.nearby_event_list_url), params);
+			String ret = SmRedirect.post(getString(R.string.root)+getString(R.string.nearby_event_list_url), params);
 			// A null body, or a trimmed body of "null", "1" or "[]", counts as no data and is
 			// never parsed.
 			if (ret == null || "null".equalsIgnoreCase(ret.trim()) || "1".equalsIgnoreCase(ret.trim()) || "[]".equalsIgnoreCase(ret.trim())){

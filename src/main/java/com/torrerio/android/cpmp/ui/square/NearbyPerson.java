@@ -167,8 +167,7 @@ public class NearbyPerson extends BaseActivity {
 			params.add(new BasicNameValuePair("dis", "1000"));			//1000米
 			params.add(new BasicNameValuePair("page", "0".equals(dire) ? "0" : String.valueOf(page)));	//刷新取第一页
 			
-			String ret = null;
-			ret = SmRedirect.post(getString(R.string.root) + getString(R.string.nearby_list_url), params);
+			String ret = SmRedirect.post(getString(R.string.root) + getString(R.string.nearby_list_url), params);
 			if (ret == null || "null".equalsIgnoreCase(ret.trim()) || "1".equalsIgnoreCase(ret.trim()) || "[]".equalsIgnoreCase(ret.trim())) {
 				msg.arg1 = 1;	//	查询不到数据
 			} else {
