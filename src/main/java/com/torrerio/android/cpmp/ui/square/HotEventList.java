@@ -64,7 +64,7 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 	private int mPosition;// 缓存点击的那一个位置,onActivityResult用
 
 	// 刷新回来的消息列表
-	private ArrayList<com.torrerio.android.cpmp.entity.Problem> responseProblemList = new ArrayList<com.torrerio.android.cpmp.entity.Problem>();
+	private ArrayList<Problem> responseProblemList = new ArrayList<Problem>();
 
 	private RadioButton rdoSquare = null;
 
@@ -328,7 +328,6 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 				msg.arg1 = 2;
 			}
 			msg.sendToTarget();
-			return;
 		}
 	};
 
