@@ -49,7 +49,6 @@ public class RecommendList extends BaseActivity{
 	private String msgId="";
 	//分页
 	private int page=0;
-	//暂停期间到达的刷新结果
 
 	
 	@Override

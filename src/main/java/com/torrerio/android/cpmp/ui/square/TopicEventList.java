@@ -278,7 +278,6 @@ public class TopicEventList extends BaseActivity {
 	}
 	
 	private boolean isFirst=true;
-	//暂停期间到达的刷新结果
 	/**
 	 * Same arg1 codes that handleMsg reads: -2 no network, 0 rows parsed (in obj), 1 empty or
 	 * sentinel reply, 2 JSON error, 3 parsed list empty. arg2 carries this fetch's direction, so a
