@@ -53,7 +53,7 @@ public class HotTopicList extends BaseActivity {
 	private Button btnSearch;
 	private EditText txtSearchValue;
 	private int mPosition;
-	private ArrayList<HotZone> responseProblemList = new ArrayList<HotZone>();
+	private ArrayList<HotZone> responseHotZoneList = new ArrayList<HotZone>();
 	private String dire = "0";
 	private String msgId = "";
 	SmSharedPrefer cookie = null;

@@ -54,7 +54,7 @@ public class HotZoneList extends BaseActivity {
 	private EditText txtSearchValue;
 	private int mPosition;
 	public final String TAG = "HotZoneList";
-	private ArrayList<HotZone> responseProblemList = new ArrayList<HotZone>();
+	private ArrayList<HotZone> responseHotZoneList = new ArrayList<HotZone>();
 	private String dire = "0";
 	private String msgId = "";
 	SmSharedPrefer cookie = null;
@@ -241,10 +241,10 @@ public class HotZoneList extends BaseActivity {
 				if (ret != null && !"null".equalsIgnoreCase(ret.trim()) &&!"1".equalsIgnoreCase(ret.trim()) &&!"[]".equalsIgnoreCase(ret.trim()) ) {
 					msg.arg1 = 0;
 					try {
-					// responseProblemList is replaced on this worker thread and read in handleMsg
+					// responseHotZoneList is replaced on this worker thread and read in handleMsg
 					// only when arg1 is 0.
-					responseProblemList = HotZoneImpl.getListByJson(ret);
-					if (responseProblemList == null|| responseProblemList.size() == 0) {
+					responseHotZoneList = HotZoneImpl.getListByJson(ret);
+					if (responseHotZoneList == null|| responseHotZoneList.size() == 0) {
 						msg.arg1 = 3;
 					} else {
 						// The counter advances only after a non-empty list is parsed, so an empty
@@ -297,9 +297,9 @@ public class HotZoneList extends BaseActivity {
 				// appended. The initial load uses "0" into an empty list, and every load-more sets
 				// "1".
 				if ("0".equals(dire)) {
-					data.addAll(0, HotZoneImpl.getData(responseProblemList));
+					data.addAll(0, HotZoneImpl.getData(responseHotZoneList));
 				} else {
-					data.addAll(HotZoneImpl.getData(responseProblemList));
+					data.addAll(HotZoneImpl.getData(responseHotZoneList));
 				}
 				break;
 			case 1:
