@@ -92,10 +92,10 @@ public class BlackList extends BaseActivity {
 		List<Map<String, Object>> lvBlackListItems = new ArrayList<Map<String, Object>>();
 		
 		for (int i = 0; i < strArrayBlackListItems.length; i++) {
-			Map<String, Object> lvDraftBoxItem = new HashMap<String, Object>();
-			lvDraftBoxItem.put("lvIcon", R.drawable.save_draft);
-			lvDraftBoxItem.put("name", strArrayBlackListItems[i]);
-			lvBlackListItems.add(lvDraftBoxItem);
+			Map<String, Object> lvBlackListItem = new HashMap<String, Object>();
+			lvBlackListItem.put("lvIcon", R.drawable.save_draft);
+			lvBlackListItem.put("name", strArrayBlackListItems[i]);
+			lvBlackListItems.add(lvBlackListItem);
 		}
 		
 		// The from and to arrays pair by position: "lvIcon" to lv_icon and "name" to
