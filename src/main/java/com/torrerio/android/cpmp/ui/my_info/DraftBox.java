@@ -274,8 +274,7 @@ public class DraftBox extends BaseActivity implements View.OnClickListener{
 			// finish() removes this screen from the back stack.
 			txtHiddenData = ((TextView) view.findViewById(R.id.txt_hidden_data));
 			Intent intentDetail = new Intent(DraftBox.this, ProblemSend.class);
-			String temp = txtHiddenData.getText().toString();
-			intentDetail.putExtra("currentProblem",temp);
+			intentDetail.putExtra("currentProblem",txtHiddenData.getText().toString());
 			intentDetail.putExtra("source","DraftBox");
 			intentDetail.putExtra("notEnd",true);
 			startActivity(intentDetail);
