@@ -24,7 +24,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class UpdatePassword extends BaseActivity {
-	private EditText etOldPassword, txtNewPassword, txtVerifyNewPasswrod;;
+	private EditText etOldPassword, txtNewPassword, txtVerifyNewPasswrod;
 	private Button btnUpdatePassword;
 	SmSharedPrefer cookie = null;
 
