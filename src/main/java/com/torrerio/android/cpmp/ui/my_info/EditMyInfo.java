@@ -385,7 +385,7 @@ public class EditMyInfo extends BaseActivity {
 				public void onItemClick(AdapterView<?> arg0, View viewItem,
 						int arg2, long arg3) {
 					// 调用rdo_dialog_photo_handler方法
-					rdo_dialog_photo_handler((View) ((RadioButton) viewItem
+					rdo_dialog_photo_handler(((RadioButton) viewItem
 							.findViewById(R.id.rdo_photo)));
 
 				}
@@ -448,7 +448,7 @@ public class EditMyInfo extends BaseActivity {
 				//加载头像
 			case 6:
 				if(msg.getData()!=null){
-					Bundle resultBundle=(Bundle)msg.getData();
+					Bundle resultBundle=msg.getData();
 					// The icon is shown only when a decoded bitmap arrived. A failed download
 					// leaves the bundle without an entry, so the default icon is used then, as it
 					// is for the "default" marker.
