@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -800,7 +799,6 @@ public class EditMyInfo extends BaseActivity {
 		Bundle bundle = picData.getExtras();
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data");
-			new BitmapDrawable(photo);
 			saveIconToSd1(photo);
 			ivwUserIcon.setImageBitmap(ImageHelper.getRoundedCornerBitmap(photo, 10));
 			// From here on the next save also uploads the icon.
