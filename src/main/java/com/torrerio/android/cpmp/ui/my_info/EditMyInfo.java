@@ -193,9 +193,9 @@ public class EditMyInfo extends BaseActivity {
 				// root plus media and downloaded.
 				if(cookie.getVal("acciconid")!=null&&!" ".equals(cookie.getVal("acciconid"))){
 					//有头像
-					String strThisValue=getString(R.string.root)+getString(R.string.media)+cookie.getVal("acciconid");
+					String strIconUrl=getString(R.string.root)+getString(R.string.media)+cookie.getVal("acciconid");
 		            try{
-		                URL picUrl = new URL(strThisValue); 
+		                URL picUrl = new URL(strIconUrl); 
 		                Bitmap pngBM = BitmapFactory.decodeStream(picUrl.openStream()); 
 		                bundleUser.putParcelable("imgPersonalIcon", pngBM); 
 		            }catch (MalformedURLException e) { 
