@@ -774,20 +774,20 @@ public class EditMyInfo extends BaseActivity {
 	public void startPicCut(Uri uri) {
 		// The crop returns a square 116x116 bitmap directly in the result intent under "data"
 		// because return-data is true, so no output file is involved.
-		Intent intentCarema = new Intent("com.android.camera.action.CROP");
+		Intent intentCrop = new Intent("com.android.camera.action.CROP");
 		// 直接调用裁切intent方法
-		intentCarema.setDataAndType(uri, "image/*");
-		intentCarema.putExtra("crop", true);
+		intentCrop.setDataAndType(uri, "image/*");
+		intentCrop.putExtra("crop", true);
 		// 设置宽高比例
-		intentCarema.putExtra("aspectX", 1);
-		intentCarema.putExtra("aspectY", 1);
+		intentCrop.putExtra("aspectX", 1);
+		intentCrop.putExtra("aspectY", 1);
 		// 设置裁切图片宽高
-		intentCarema.putExtra("outputX", 116);
-		intentCarema.putExtra("outputY", 116);
+		intentCrop.putExtra("outputX", 116);
+		intentCrop.putExtra("outputY", 116);
 		// 设置是否返回数据
-		intentCarema.putExtra("return-data", true);
+		intentCrop.putExtra("return-data", true);
 		// 开始
-		startActivityForResult(intentCarema, 333);
+		startActivityForResult(intentCrop, 333);
 	}
 
 	/**
