@@ -290,7 +290,7 @@ public class EditMyInfo extends BaseActivity {
 						if(isUpdateIcon ){
 							String url=getString(R.string.root)+getString(R.string.edit_icon_url_0).toString().trim();
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							// This is the fixed file that saveIconToSd1 writes after each crop, so
+							// This is the fixed file that saveRoundedIconToSd writes after each crop, so
 							// the upload always sends the most recent crop.
 							params.add(new BasicNameValuePair("uicon",Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo/personal_icon_temp.jpg"));
 							strResponseResult=SmRedirect.postMedia(url, params).trim();
@@ -308,7 +308,7 @@ public class EditMyInfo extends BaseActivity {
 								msg.arg1=2;
 								// The displayed icon is copied to the photo folder under the media
 								// id, and only after a successful upload.
-								EditMyInfo.this.saveIconToSd2(EditMyInfo.drawableToBitmap(ivwUserIcon.getDrawable()),strResponseResult);
+								EditMyInfo.this.saveMediaIconToSd(EditMyInfo.drawableToBitmap(ivwUserIcon.getDrawable()),strResponseResult);
 								String url1=getString(R.string.root)+getString(R.string.edit_icon_url_1).toString().trim();
 								List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 								params1.add(new BasicNameValuePair("uname",cookie.getVal("uname")));
@@ -693,7 +693,7 @@ public class EditMyInfo extends BaseActivity {
 	 * 
 	 * @param bitmap
 	 */
-	private void saveIconToSd1(Bitmap bitmap) {
+	private void saveRoundedIconToSd(Bitmap bitmap) {
 
 		// 储存图片路径
 		String strSaveImgPath = Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo";
@@ -733,7 +733,7 @@ public class EditMyInfo extends BaseActivity {
 	 * 
 	 * @param bitmap
 	 */
-	private void saveIconToSd2(Bitmap bitmap,String bitmapName) {
+	private void saveMediaIconToSd(Bitmap bitmap,String bitmapName) {
 		
 		// 储存图片路径
 		String strSaveImgPath = Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo";
@@ -799,7 +799,7 @@ public class EditMyInfo extends BaseActivity {
 		Bundle bundle = picData.getExtras();
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data");
-			saveIconToSd1(photo);
+			saveRoundedIconToSd(photo);
 			ivwUserIcon.setImageBitmap(ImageHelper.getRoundedCornerBitmap(photo, 10));
 			// From here on the next save also uploads the icon.
 			this.isUpdateIcon = true;
