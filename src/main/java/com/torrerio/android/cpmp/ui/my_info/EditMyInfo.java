@@ -501,16 +501,16 @@ public class EditMyInfo extends BaseActivity {
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date()) + ".jpg";
 			// 得到图片文件路径对象
-			File out = new File(this.strImgPath);
+			File outDir = new File(this.strImgPath);
 			// 判断文件是否存在，不存在则新建
-			if (!out.exists())
-				out.mkdirs();
+			if (!outDir.exists())
+				outDir.mkdirs();
 			// 设定图片文件
-			File out1 = new File(this.strImgPath, fileName);
+			File outFile = new File(this.strImgPath, fileName);
 			// 加入路径
 			this.strImgPath += (File.separator + fileName);
 			// 由File对象获取Uri对象
-			Uri uri = Uri.fromFile(out1);
+			Uri uri = Uri.fromFile(outFile);
 			imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			// 使用高质量
 			imageCaptureIntent.putExtra("android.intent.extra.videoQuality", 1);
@@ -650,21 +650,21 @@ public class EditMyInfo extends BaseActivity {
 		String strSaveImgPath = Environment.getExternalStorageDirectory()
 				.getPath() + "/urban_problems_support/photo";
 		// 得到图片文件路径对象
-		File out = new File(strSaveImgPath);
+		File outDir = new File(strSaveImgPath);
 		// 判断文件是否存在，不存在则新建
-		if (!out.exists())
-			out.mkdirs();
+		if (!outDir.exists())
+			outDir.mkdirs();
 		// 新建文件命名格式
 		String fileName = "personal_icon_temp"
 				+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 				+ ".jpg";
 		// 设定图片文件
-		File out1 = new File(strSaveImgPath, fileName);
+		File outFile = new File(strSaveImgPath, fileName);
 		// Each pick gets a new timestamped file, so earlier temp files are never overwritten. The
 		// stream is held in the shared fOut field and closed below.
 		try {
-			out1.createNewFile();
-			this.fOut = new FileOutputStream(out1);
+			outFile.createNewFile();
+			this.fOut = new FileOutputStream(outFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -684,7 +684,7 @@ public class EditMyInfo extends BaseActivity {
 		}
 		// 实现图片裁剪功能
 		// 由File对象获取Uri对象
-		Uri uri = Uri.fromFile(out1);
+		Uri uri = Uri.fromFile(outFile);
 		// The crop works on the saved file, not on the in-memory bitmap.
 		startPicCut(uri);
 	}
@@ -698,18 +698,18 @@ public class EditMyInfo extends BaseActivity {
 		// 储存图片路径
 		String strSaveImgPath = Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo";
 		// 得到图片文件路径对象
-		File out = new File(strSaveImgPath);
+		File outDir = new File(strSaveImgPath);
 		// 判断文件是否存在，不存在则新建
-		if (!out.exists())
-			out.mkdirs();
+		if (!outDir.exists())
+			outDir.mkdirs();
 		// 设定图片文件
 		String fileName = "personal_icon_temp.jpg";
 		// A single fixed file is overwritten on every crop. It holds the icon with rounded corners
 		// (radius 10) encoded as PNG, although the name ends in .jpg.
-		File out1 = new File(strSaveImgPath, fileName);
+		File outFile = new File(strSaveImgPath, fileName);
 		try {
-			out1.createNewFile();
-			this.fOut = new FileOutputStream(out1);
+			outFile.createNewFile();
+			this.fOut = new FileOutputStream(outFile);
 			ImageHelper.getRoundedCornerBitmap(bitmap, 10).compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -738,17 +738,17 @@ public class EditMyInfo extends BaseActivity {
 		// 储存图片路径
 		String strSaveImgPath = Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo";
 		// 得到图片文件路径对象
-		File out = new File(strSaveImgPath);
+		File outDir = new File(strSaveImgPath);
 		// 判断文件是否存在，不存在则新建
-		if (!out.exists())
-			out.mkdirs();
+		if (!outDir.exists())
+			outDir.mkdirs();
 		// 设定图片文件
 		String fileName = bitmapName+".jpg";
 		// The file is named after the server media id, for example id 123 gives 123.jpg.
-		File out1 = new File(strSaveImgPath, fileName);
+		File outFile = new File(strSaveImgPath, fileName);
 		try {
-			out1.createNewFile();
-			this.fOut = new FileOutputStream(out1);
+			outFile.createNewFile();
+			this.fOut = new FileOutputStream(outFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
