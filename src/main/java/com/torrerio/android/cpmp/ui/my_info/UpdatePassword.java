@@ -73,20 +73,20 @@ public class UpdatePassword extends BaseActivity {
 							Message msg = mHandelr
 									.obtainMessage(R.id.btn_update_password);
 
-							String urlEidtPwd = getString(R.string.root)
+							String urlEditPwd = getString(R.string.root)
 									+ getString(R.string.editaccpwdurl).toString()
 											.trim();
 
-							List<NameValuePair> paramsEidtPwd = new ArrayList<NameValuePair>();
-							paramsEidtPwd.add(new BasicNameValuePair("uname",
+							List<NameValuePair> paramsEditPwd = new ArrayList<NameValuePair>();
+							paramsEditPwd.add(new BasicNameValuePair("uname",
 									cookie.getVal("uname")));
-							paramsEidtPwd.add(new BasicNameValuePair("oldpswd",
+							paramsEditPwd.add(new BasicNameValuePair("oldpswd",
 									strCurrentPassword));
-							paramsEidtPwd.add(new BasicNameValuePair("newpswd",
+							paramsEditPwd.add(new BasicNameValuePair("newpswd",
 									MD5Util.toMD5(strNewPassword)));
 
 							String strResponseResult = SmRedirect.post(
-									urlEidtPwd, paramsEidtPwd);
+									urlEditPwd, paramsEditPwd);
 
 							if (strResponseResult == null) {
 								msg.arg1 = -1;
