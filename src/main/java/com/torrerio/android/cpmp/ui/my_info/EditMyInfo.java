@@ -7,7 +7,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -194,9 +193,9 @@ public class EditMyInfo extends BaseActivity {
 				// root plus media and downloaded.
 				if(cookie.getVal("acciconid")!=null&&!" ".equals(cookie.getVal("acciconid"))){
 					//有头像
-					String strThisValue=getString(R.string.root)+getString(R.string.media)+cookie.getVal("acciconid");
+					String strIconUrl=getString(R.string.root)+getString(R.string.media)+cookie.getVal("acciconid");
 		            try{
-		                URL picUrl = new URL(strThisValue); 
+		                URL picUrl = new URL(strIconUrl); 
 		                Bitmap pngBM = BitmapFactory.decodeStream(picUrl.openStream()); 
 		                bundleUser.putParcelable("imgPersonalIcon", pngBM); 
 		            }catch (MalformedURLException e) { 
@@ -291,7 +290,7 @@ public class EditMyInfo extends BaseActivity {
 						if(isUpdateIcon ){
 							String url=getString(R.string.root)+getString(R.string.edit_icon_url_0).toString().trim();
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
-							// This is the fixed file that saveIconToSd1 writes after each crop, so
+							// This is the fixed file that saveRoundedIconToSd writes after each crop, so
 							// the upload always sends the most recent crop.
 							params.add(new BasicNameValuePair("uicon",Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo/personal_icon_temp.jpg"));
 							strResponseResult=SmRedirect.postMedia(url, params).trim();
@@ -309,7 +308,7 @@ public class EditMyInfo extends BaseActivity {
 								msg.arg1=2;
 								// The displayed icon is copied to the photo folder under the media
 								// id, and only after a successful upload.
-								EditMyInfo.this.saveIconToSd2(EditMyInfo.drawableToBitmap(ivwUserIcon.getDrawable()),strResponseResult);
+								EditMyInfo.this.saveMediaIconToSd(EditMyInfo.drawableToBitmap(ivwUserIcon.getDrawable()),strResponseResult);
 								String url1=getString(R.string.root)+getString(R.string.edit_icon_url_1).toString().trim();
 								List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 								params1.add(new BasicNameValuePair("uname",cookie.getVal("uname")));
@@ -385,7 +384,7 @@ public class EditMyInfo extends BaseActivity {
 				public void onItemClick(AdapterView<?> arg0, View viewItem,
 						int arg2, long arg3) {
 					// 调用rdo_dialog_photo_handler方法
-					rdo_dialog_photo_handler((View) ((RadioButton) viewItem
+					rdo_dialog_photo_handler(((RadioButton) viewItem
 							.findViewById(R.id.rdo_photo)));
 
 				}
@@ -448,7 +447,7 @@ public class EditMyInfo extends BaseActivity {
 				//加载头像
 			case 6:
 				if(msg.getData()!=null){
-					Bundle resultBundle=(Bundle)msg.getData();
+					Bundle resultBundle=msg.getData();
 					// The icon is shown only when a decoded bitmap arrived. A failed download
 					// leaves the bundle without an entry, so the default icon is used then, as it
 					// is for the "default" marker.
@@ -502,16 +501,16 @@ public class EditMyInfo extends BaseActivity {
 			String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
 					.format(new Date()) + ".jpg";
 			// 得到图片文件路径对象
-			File out = new File(this.strImgPath);
+			File outDir = new File(this.strImgPath);
 			// 判断文件是否存在，不存在则新建
-			if (!out.exists())
-				out.mkdirs();
+			if (!outDir.exists())
+				outDir.mkdirs();
 			// 设定图片文件
-			File out1 = new File(this.strImgPath, fileName);
+			File outFile = new File(this.strImgPath, fileName);
 			// 加入路径
 			this.strImgPath += (File.separator + fileName);
 			// 由File对象获取Uri对象
-			Uri uri = Uri.fromFile(out1);
+			Uri uri = Uri.fromFile(outFile);
 			imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 			// 使用高质量
 			imageCaptureIntent.putExtra("android.intent.extra.videoQuality", 1);
@@ -651,21 +650,21 @@ public class EditMyInfo extends BaseActivity {
 		String strSaveImgPath = Environment.getExternalStorageDirectory()
 				.getPath() + "/urban_problems_support/photo";
 		// 得到图片文件路径对象
-		File out = new File(strSaveImgPath);
+		File outDir = new File(strSaveImgPath);
 		// 判断文件是否存在，不存在则新建
-		if (!out.exists())
-			out.mkdirs();
+		if (!outDir.exists())
+			outDir.mkdirs();
 		// 新建文件命名格式
 		String fileName = "personal_icon_temp"
 				+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
 				+ ".jpg";
 		// 设定图片文件
-		File out1 = new File(strSaveImgPath, fileName);
+		File outFile = new File(strSaveImgPath, fileName);
 		// Each pick gets a new timestamped file, so earlier temp files are never overwritten. The
 		// stream is held in the shared fOut field and closed below.
 		try {
-			out1.createNewFile();
-			this.fOut = new FileOutputStream(out1);
+			outFile.createNewFile();
+			this.fOut = new FileOutputStream(outFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -685,7 +684,7 @@ public class EditMyInfo extends BaseActivity {
 		}
 		// 实现图片裁剪功能
 		// 由File对象获取Uri对象
-		Uri uri = Uri.fromFile(out1);
+		Uri uri = Uri.fromFile(outFile);
 		// The crop works on the saved file, not on the in-memory bitmap.
 		startPicCut(uri);
 	}
@@ -694,23 +693,23 @@ public class EditMyInfo extends BaseActivity {
 	 * 
 	 * @param bitmap
 	 */
-	private void saveIconToSd1(Bitmap bitmap) {
+	private void saveRoundedIconToSd(Bitmap bitmap) {
 
 		// 储存图片路径
 		String strSaveImgPath = Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo";
 		// 得到图片文件路径对象
-		File out = new File(strSaveImgPath);
+		File outDir = new File(strSaveImgPath);
 		// 判断文件是否存在，不存在则新建
-		if (!out.exists())
-			out.mkdirs();
+		if (!outDir.exists())
+			outDir.mkdirs();
 		// 设定图片文件
 		String fileName = "personal_icon_temp.jpg";
 		// A single fixed file is overwritten on every crop. It holds the icon with rounded corners
 		// (radius 10) encoded as PNG, although the name ends in .jpg.
-		File out1 = new File(strSaveImgPath, fileName);
+		File outFile = new File(strSaveImgPath, fileName);
 		try {
-			out1.createNewFile();
-			this.fOut = new FileOutputStream(out1);
+			outFile.createNewFile();
+			this.fOut = new FileOutputStream(outFile);
 			ImageHelper.getRoundedCornerBitmap(bitmap, 10).compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -734,22 +733,22 @@ public class EditMyInfo extends BaseActivity {
 	 * 
 	 * @param bitmap
 	 */
-	private void saveIconToSd2(Bitmap bitmap,String bitmapName) {
+	private void saveMediaIconToSd(Bitmap bitmap,String bitmapName) {
 		
 		// 储存图片路径
 		String strSaveImgPath = Environment.getExternalStorageDirectory().getPath()+"/urban_problems_support/photo";
 		// 得到图片文件路径对象
-		File out = new File(strSaveImgPath);
+		File outDir = new File(strSaveImgPath);
 		// 判断文件是否存在，不存在则新建
-		if (!out.exists())
-			out.mkdirs();
+		if (!outDir.exists())
+			outDir.mkdirs();
 		// 设定图片文件
 		String fileName = bitmapName+".jpg";
 		// The file is named after the server media id, for example id 123 gives 123.jpg.
-		File out1 = new File(strSaveImgPath, fileName);
+		File outFile = new File(strSaveImgPath, fileName);
 		try {
-			out1.createNewFile();
-			this.fOut = new FileOutputStream(out1);
+			outFile.createNewFile();
+			this.fOut = new FileOutputStream(outFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -775,20 +774,20 @@ public class EditMyInfo extends BaseActivity {
 	public void startPicCut(Uri uri) {
 		// The crop returns a square 116x116 bitmap directly in the result intent under "data"
 		// because return-data is true, so no output file is involved.
-		Intent intentCarema = new Intent("com.android.camera.action.CROP");
+		Intent intentCrop = new Intent("com.android.camera.action.CROP");
 		// 直接调用裁切intent方法
-		intentCarema.setDataAndType(uri, "image/*");
-		intentCarema.putExtra("crop", true);
+		intentCrop.setDataAndType(uri, "image/*");
+		intentCrop.putExtra("crop", true);
 		// 设置宽高比例
-		intentCarema.putExtra("aspectX", 1);
-		intentCarema.putExtra("aspectY", 1);
+		intentCrop.putExtra("aspectX", 1);
+		intentCrop.putExtra("aspectY", 1);
 		// 设置裁切图片宽高
-		intentCarema.putExtra("outputX", 116);
-		intentCarema.putExtra("outputY", 116);
+		intentCrop.putExtra("outputX", 116);
+		intentCrop.putExtra("outputY", 116);
 		// 设置是否返回数据
-		intentCarema.putExtra("return-data", true);
+		intentCrop.putExtra("return-data", true);
 		// 开始
-		startActivityForResult(intentCarema, 333);
+		startActivityForResult(intentCrop, 333);
 	}
 
 	/**
@@ -800,8 +799,7 @@ public class EditMyInfo extends BaseActivity {
 		Bundle bundle = picData.getExtras();
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data");
-			new BitmapDrawable(photo);
-			saveIconToSd1(photo);
+			saveRoundedIconToSd(photo);
 			ivwUserIcon.setImageBitmap(ImageHelper.getRoundedCornerBitmap(photo, 10));
 			// From here on the next save also uploads the icon.
 			this.isUpdateIcon = true;

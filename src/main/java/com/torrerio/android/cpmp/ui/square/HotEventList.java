@@ -2,6 +2,7 @@ package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -63,7 +64,7 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 	private int mPosition;// 缓存点击的那一个位置,onActivityResult用
 
 	// 刷新回来的消息列表
-	private ArrayList<com.torrerio.android.cpmp.entity.Problem> responseProblemList = new ArrayList<com.torrerio.android.cpmp.entity.Problem>();
+	private ArrayList<Problem> responseProblemList = new ArrayList<Problem>();
 
 	private RadioButton rdoSquare = null;
 
@@ -119,7 +120,7 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 		listView.getListView().setOnItemClickListener(
 				this.onItemClickListener);
 		listView.getListView().setDivider(null);// 去分割线
-		listView.getListView().setCacheColorHint(0);// 去拖动背景
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);// 去拖动背景
 		// Automatic fetch on reaching the bottom is off, so a load-more only happens through the
 		// pull-down view's own callback.
 		listView.enableAutoFetchMore(false, 0);
@@ -272,8 +273,7 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 				params.add(new BasicNameValuePair("caseid",
 						HotEventList.this.msgId));
 			}
-			String ret = null;
-			ret = SmRedirect.post(HotEventList.this.getString(R.string.root)
+			String ret = SmRedirect.post(HotEventList.this.getString(R.string.root)
 					+ HotEventList.this.getString(R.string.zone_event_list), params);
 			// A reply of "null", "1" or "[]" (after trimming) counts as nothing new and ends the
 			// fetch with code 1 before any parsing.
@@ -328,7 +328,6 @@ public class HotEventList extends BaseActivity implements View.OnClickListener {
 				msg.arg1 = 2;
 			}
 			msg.sendToTarget();
-			return;
 		}
 	};
 

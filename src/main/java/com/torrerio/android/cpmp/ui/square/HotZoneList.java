@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -53,7 +54,7 @@ public class HotZoneList extends BaseActivity {
 	private EditText txtSearchValue;
 	private int mPosition;
 	public final String TAG = "HotZoneList";
-	private ArrayList<HotZone> responseProblemList = new ArrayList<HotZone>();
+	private ArrayList<HotZone> responseHotZoneList = new ArrayList<HotZone>();
 	private String dire = "0";
 	private String msgId = "";
 	SmSharedPrefer cookie = null;
@@ -156,7 +157,7 @@ public class HotZoneList extends BaseActivity {
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(
 				getResources().getDrawable(R.drawable.bg_single_line2));
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false, 0);
 		mAdapter = HotZoneImpl.getAdapter(HotZoneList.this, data,
 				R.drawable.hot_zone_item);
@@ -240,10 +241,10 @@ public class HotZoneList extends BaseActivity {
 				if (ret != null && !"null".equalsIgnoreCase(ret.trim()) &&!"1".equalsIgnoreCase(ret.trim()) &&!"[]".equalsIgnoreCase(ret.trim()) ) {
 					msg.arg1 = 0;
 					try {
-					// responseProblemList is replaced on this worker thread and read in handleMsg
+					// responseHotZoneList is replaced on this worker thread and read in handleMsg
 					// only when arg1 is 0.
-					responseProblemList = HotZoneImpl.getListByJson(ret);
-					if (responseProblemList == null|| responseProblemList.size() == 0) {
+					responseHotZoneList = HotZoneImpl.getListByJson(ret);
+					if (responseHotZoneList == null|| responseHotZoneList.size() == 0) {
 						msg.arg1 = 3;
 					} else {
 						// The counter advances only after a non-empty list is parsed, so an empty
@@ -296,9 +297,9 @@ public class HotZoneList extends BaseActivity {
 				// appended. The initial load uses "0" into an empty list, and every load-more sets
 				// "1".
 				if ("0".equals(dire)) {
-					data.addAll(0, HotZoneImpl.getData(responseProblemList));
+					data.addAll(0, HotZoneImpl.getData(responseHotZoneList));
 				} else {
-					data.addAll(HotZoneImpl.getData(responseProblemList));
+					data.addAll(HotZoneImpl.getData(responseHotZoneList));
 				}
 				break;
 			case 1:

@@ -3,6 +3,7 @@ package com.torrerio.android.cpmp.ui.square;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -170,7 +171,7 @@ public class MyFocusEventList extends BaseActivity {
         listView.getListView().setDivider(null);// 去掉分隔线
         // A cache colour hint of 0 is transparent, so the list background is not painted over
         // while scrolling.
-        listView.getListView().setCacheColorHint(0);
+        listView.getListView().setCacheColorHint(Color.TRANSPARENT);
         listView.enableAutoFetchMore(false, 0);
         mAdapter = ProblemImpl.getAdapter(this, data,
                 R.drawable.problem_item);
@@ -303,8 +304,7 @@ public class MyFocusEventList extends BaseActivity {
         // Turns the view off for 1000 ms so repeated taps within that second open no more image
         // boxes.
         v.setEnabled(false);
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {

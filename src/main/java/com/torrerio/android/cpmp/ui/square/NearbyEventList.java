@@ -2,6 +2,7 @@ package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -158,7 +159,7 @@ public class NearbyEventList extends BaseActivity {
 
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(null);
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false, 0);
 		
 		mAdapter = ProblemImpl.getAdapter(this, data, R.drawable.problem_item);
@@ -301,8 +302,7 @@ public class NearbyEventList extends BaseActivity {
 			params.add(new BasicNameValuePair("dis", "1000"));			//1000米
 			// page starts at 0 and moves up only after a non-empty result; a refresh asks for page 0.
 			params.add(new BasicNameValuePair("page", "0".equals(dire) ? "0" : String.valueOf(page)));	//页码
-			String ret = null;
-			ret = SmRedirect.post(getString(R.string.root)+getString(R.string.nearby_event_list_url), params);
+			String ret = SmRedirect.post(getString(R.string.root)+getString(R.string.nearby_event_list_url), params);
 			// A null body, or a trimmed body of "null", "1" or "[]", counts as no data and is
 			// never parsed.
 			if (ret == null || "null".equalsIgnoreCase(ret.trim()) || "1".equalsIgnoreCase(ret.trim()) || "[]".equalsIgnoreCase(ret.trim())){

@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -83,7 +84,7 @@ public class NearbyPerson extends BaseActivity {
 		listView = (PullDownView) findViewById(R.id.lv_focus_list);
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(getResources().getDrawable(R.drawable.bg_single_line2));
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false, 0);
 		
 		mAdapter = UserInfoImpl.getAdapter(this, data, R.drawable.focus_item);
@@ -166,8 +167,7 @@ public class NearbyPerson extends BaseActivity {
 			params.add(new BasicNameValuePair("dis", "1000"));			//1000米
 			params.add(new BasicNameValuePair("page", "0".equals(dire) ? "0" : String.valueOf(page)));	//刷新取第一页
 			
-			String ret = null;
-			ret = SmRedirect.post(getString(R.string.root) + getString(R.string.nearby_list_url), params);
+			String ret = SmRedirect.post(getString(R.string.root) + getString(R.string.nearby_list_url), params);
 			if (ret == null || "null".equalsIgnoreCase(ret.trim()) || "1".equalsIgnoreCase(ret.trim()) || "[]".equalsIgnoreCase(ret.trim())) {
 				msg.arg1 = 1;	//	查询不到数据
 			} else {

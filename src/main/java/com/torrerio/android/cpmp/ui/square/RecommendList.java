@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -48,7 +49,6 @@ public class RecommendList extends BaseActivity{
 	private String msgId="";
 	//分页
 	private int page=0;
-	//暂停期间到达的刷新结果
 
 	
 	@Override
@@ -70,7 +70,7 @@ public class RecommendList extends BaseActivity{
 		listView = (PullDownView) findViewById(R.id.lv_focus_list);
 		listView.getListView().setOnItemClickListener(onItemClickListener);
 		listView.getListView().setDivider(this.getResources().getDrawable(R.drawable.bg_single_line2));
-		listView.getListView().setCacheColorHint(0);
+		listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 		listView.enableAutoFetchMore(false,0);
 
 		mAdapter=UserInfoImpl.getAdapter(this, data,R.drawable.focus_item);
@@ -132,12 +132,12 @@ public class RecommendList extends BaseActivity{
 			Alert.progressClose();
 			switch(msg.arg1){
 			case -2:
-				Toast.makeText(this, "无法连接到网络，请检查网络配置", 0).show();
+				Toast.makeText(this, "无法连接到网络，请检查网络配置", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
 				break;
 			case 0:
-				Toast.makeText(this, "刷新成功!", 0).show();
+				Toast.makeText(this, "刷新成功!", Toast.LENGTH_SHORT).show();
 				// A refresh (arg2 0) brought the first page again, which takes the place of the
 				// current rows; a load-more appends them.
 				responseUserInfoList=(ArrayList<UserInfo>) msg.obj;
@@ -151,13 +151,13 @@ public class RecommendList extends BaseActivity{
 				responseUserInfoList.clear();
 				break;//刷新成功
 			case 1:
-				Toast.makeText(this, "暂时没有新记录!", 0).show();
+				Toast.makeText(this, "暂时没有新记录!", Toast.LENGTH_SHORT).show();
 				break;//暂时没有内容
 			case 2:
-				Toast.makeText(this, "获取数据格式错误,请重试!", 0).show();
+				Toast.makeText(this, "获取数据格式错误,请重试!", Toast.LENGTH_SHORT).show();
 				break;//数据错误
 			case 3:
-				Toast.makeText(this, "暂时没有新记录!", 0).show();
+				Toast.makeText(this, "暂时没有新记录!", Toast.LENGTH_SHORT).show();
 				break;//返回列表为空
 			default:break;
 			}

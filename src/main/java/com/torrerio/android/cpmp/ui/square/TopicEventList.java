@@ -2,6 +2,7 @@ package com.torrerio.android.cpmp.ui.square;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -165,7 +166,7 @@ public class TopicEventList extends BaseActivity {
         listView = (PullDownView) findViewById(R.id.pr_lvMain);
 	    listView.getListView().setOnItemClickListener(onItemClickListener);
 	    listView.getListView().setDivider(null);
-	    listView.getListView().setCacheColorHint(0);
+	    listView.getListView().setCacheColorHint(Color.TRANSPARENT);
 	    listView.enableAutoFetchMore(false,0);
 
 		mAdapter=ProblemImpl.getAdapter(this, data,R.drawable.problem_item);
@@ -238,12 +239,12 @@ public class TopicEventList extends BaseActivity {
 			Alert.progressClose();
 			switch(msg.arg1){
 			case -2:
-				Toast.makeText(this, "无法连接到网络，请检查网络配置", 0).show();
+				Toast.makeText(this, "无法连接到网络，请检查网络配置", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
 				break;
 			case 0:
-				Toast.makeText(this, "刷新成功!", 0).show();
+				Toast.makeText(this, "刷新成功!", Toast.LENGTH_SHORT).show();
 				responseProblemList=(ArrayList<Problem>) msg.obj;
 				if(msg.arg2==0){
 					data.addAll(0, responseProblemList);
@@ -253,13 +254,13 @@ public class TopicEventList extends BaseActivity {
 				responseProblemList.clear();
 				break;//刷新成功
 			case 1:
-				Toast.makeText(this, "暂时没有新记录!", 0).show();
+				Toast.makeText(this, "暂时没有新记录!", Toast.LENGTH_SHORT).show();
 				break;//暂时没有内容
 			case 2:
-				Toast.makeText(this, "获取数据格式错误,请重试!", 0).show();
+				Toast.makeText(this, "获取数据格式错误,请重试!", Toast.LENGTH_SHORT).show();
 				break;//数据错误
 			case 3:
-				Toast.makeText(this, "暂时没有新记录!", 0).show();
+				Toast.makeText(this, "暂时没有新记录!", Toast.LENGTH_SHORT).show();
 				break;//返回列表为空
 			default:break;
 			}
@@ -277,7 +278,6 @@ public class TopicEventList extends BaseActivity {
 	}
 	
 	private boolean isFirst=true;
-	//暂停期间到达的刷新结果
 	/**
 	 * Same arg1 codes that handleMsg reads: -2 no network, 0 rows parsed (in obj), 1 empty or
 	 * sentinel reply, 2 JSON error, 3 parsed list empty. arg2 carries this fetch's direction, so a
@@ -355,8 +355,7 @@ public class TopicEventList extends BaseActivity {
 		// The view is disabled for 1000 ms so quick repeated taps do not open several image boxes;
 		// its tag string is passed to showUrlImgBox.
 		v.setEnabled(false);
-		Handler handler = new Handler();
-	      handler.postDelayed(new Runnable() {
+	      new Handler().postDelayed(new Runnable() {
 
 	          @Override
 	          public void run() {
