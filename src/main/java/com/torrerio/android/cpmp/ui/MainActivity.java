@@ -198,7 +198,7 @@ public class MainActivity extends TabActivity {
 				break;
 			case 5:
 				Alert.progressClose();
-				Toast.makeText(this, "无法连接到网络，请检查网络配置!", 0).show();
+				Toast.makeText(this, "无法连接到网络，请检查网络配置!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
