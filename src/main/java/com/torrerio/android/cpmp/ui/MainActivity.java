@@ -96,7 +96,7 @@ public class MainActivity extends TabActivity {
 		tabHost.setCurrentTab(1);
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(checkedChangeListener);
-		CheckSoftVersion(this);
+		checkSoftVersion(this);
 
 		// The login type comes from the "initUserData" preferences. Any value other than "sina" or
 		// "qq" skips the login check entirely.
@@ -232,7 +232,7 @@ public class MainActivity extends TabActivity {
 	 * Returns at once when offline. So arg1 5 is sent only if the connection drops between this
 	 * check and the one in the thread.
 	 */
-	private void CheckSoftVersion(final Context context) {
+	private void checkSoftVersion(final Context context) {
 		boolean hasInternet = SmRedirect.hasInternet(MainActivity.this);
 		if (!hasInternet) {
 			return;
@@ -368,7 +368,7 @@ public class MainActivity extends TabActivity {
 				Message msg = mHandelr.obtainMessage(VERSION_HANDLER);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				// Sends the latestVersion found by CheckSoftVersion. This is reached only from the
+				// Sends the latestVersion found by checkSoftVersion. This is reached only from the
 				// update prompt, so that value has already been set.
 				params.add(new BasicNameValuePair("version", latestVersion));
 

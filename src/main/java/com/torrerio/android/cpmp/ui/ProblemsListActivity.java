@@ -871,7 +871,7 @@ public class ProblemsListActivity extends BaseActivity implements
                 btnRecording.setBackgroundResource(R.drawable.pr_item_recording_pressed);
                 break;
             case R.id.ib_switch_user:
-                PopupCategoryDialog(v);
+                popupCategoryDialog(v);
                 break;
         }
     }
@@ -881,7 +881,7 @@ public class ProblemsListActivity extends BaseActivity implements
      *
      * @param parent
      */
-    private void PopupCategoryDialog(View parent) {
+    private void popupCategoryDialog(View parent) {
         // The alternate switch icon shows while the popup is open. The dismiss listener and item
         // clicks restore it.
         ibSwitchUser.setVisibility(View.GONE);
