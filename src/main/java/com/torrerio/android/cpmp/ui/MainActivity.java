@@ -242,8 +242,8 @@ public class MainActivity extends TabActivity {
 			public void run() {
 				Message msg = mHandelr.obtainMessage(VERSION_HANDLER);
 
-				boolean tag = SmRedirect.hasInternet(MainActivity.this);
-				if (tag) {
+				boolean online = SmRedirect.hasInternet(MainActivity.this);
+				if (online) {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// The server's reply is the latest version string. It is compared part by part
 					// as whole numbers, so "1.10" counts as newer than "1.9". "-1" is a connect
