@@ -346,12 +346,12 @@ public class MainActivity extends TabActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.setting_index:
-			Intent hasSet = new Intent(this, MainActivity.class);
-			startActivity(hasSet);
+			Intent indexIntent = new Intent(this, MainActivity.class);
+			startActivity(indexIntent);
 			break;
 		case R.id.setting_about:
-			Intent hasRemeber = new Intent(this, AboutUs.class);
-			startActivity(hasRemeber);
+			Intent aboutIntent = new Intent(this, AboutUs.class);
+			startActivity(aboutIntent);
 			break;
 		case R.id.setting_exit:
 			App.exit(this);
