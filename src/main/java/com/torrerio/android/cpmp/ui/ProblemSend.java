@@ -388,12 +388,12 @@ public class ProblemSend extends BaseActivity
     protected void exec() {
 
         // 删除音频目录下的所有文件
-        final File videoFile = new File(FileUtils.APP_ROOT + "/audio");
+        final File audioDir = new File(FileUtils.APP_ROOT + "/audio");
 
-        if (videoFile.exists()) {
+        if (audioDir.exists()) {
             new Thread() {
                 public void run() {
-                    File[] files = videoFile.listFiles();
+                    File[] files = audioDir.listFiles();
                     for (int i = 0; files != null && i < files.length; i++) {
                         if (files[i].exists() && files[i].isFile()) {
                             files[i].delete();
