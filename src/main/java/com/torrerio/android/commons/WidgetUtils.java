@@ -30,7 +30,7 @@ public class WidgetUtils {
 	public static final String ANONYMOUS = "匿名用户";
 
 	/** The id of every picture thumbnail addImg makes; ProblemSend's click handlers test it. */
-	private static final int IMG_ID = 59896655;
+	public static final int IMG_ID = 59896655;
 	private static final int IMG_SIZE = 120;
 
 	/**

@@ -586,7 +586,7 @@ public class ProblemSend extends BaseActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 59896655:
+            case WidgetUtils.IMG_ID:
                 if (gridview.getVisibility() == View.VISIBLE) {// 表情是显示状态时
                     gridview.setVisibility(View.GONE);// 表情替换为隐藏
                 }
@@ -1456,7 +1456,7 @@ public class ProblemSend extends BaseActivity
     @Override
     public boolean onLongClick(View v) {
         switch (v.getId()) {
-            case 59896655:
+            case WidgetUtils.IMG_ID:
                 new AlertDialog.Builder(ProblemSend.this)
                         .setTitle("提示")
                         .setMessage("删除这张图片？")
