@@ -552,7 +552,6 @@ public class ProblemSend extends BaseActivity
                 "<Request UserName=\"" + TextUtils.htmlEncode(String.valueOf(cookie.getVal("uname")))
                         + "\" UserType=\"" + TextUtils.htmlEncode(String.valueOf(ut)) + "\" TaskDesc=\""
                         + TextUtils.htmlEncode(String.valueOf(mProblem.getTag())) + "\" >");
-        cookie.getVal("ut");
         if (mProblem.getAudioPath() != null) {
             try {
                 String mediaStr = MediaFileUtils.encodeBase64(mProblem
@@ -797,7 +796,6 @@ public class ProblemSend extends BaseActivity
         String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date());
         fileName = fileName + ".jpg";
-        File photoDir = new File(strImgPath);
 
         File out = new File(strImgPath, fileName);
         try {
