@@ -315,7 +315,7 @@ public class ProblemSend extends BaseActivity
                         // "medias" is a comma-separated list of local paths, and each one is
                         // trimmed. An empty string adds no pictures.
                         for (int k = 0; k < jObj.getString("medias").split(",").length; k++) {
-                            strImgPath = jObj.getString("medias").split(",")[k].toString().trim();
+                            strImgPath = jObj.getString("medias").split(",")[k].trim();
                             picList.add(strImgPath);
 
                             ImageView img = WidgetUtils.addImg(ProblemSend.this,
@@ -662,8 +662,8 @@ public class ProblemSend extends BaseActivity
                 }
                 Intent it = new Intent();
                 // App.y is sent as latitude and App.x as longitude.
-                it.putExtra("lati", new StringBuilder(String.valueOf(App.y)).toString());// y
-                it.putExtra("lng", new StringBuilder(String.valueOf(App.x)).toString());// x
+                it.putExtra("lati", String.valueOf(App.y));// y
+                it.putExtra("lng", String.valueOf(App.x));// x
                 it.putExtra("desc", cookieApp.getVal("p_street"));
 
                 it.setClass(ProblemSend.this, Position.class);
@@ -1029,7 +1029,7 @@ public class ProblemSend extends BaseActivity
                     if (picList.size() == 0) {
                         picWeibo = "";
                     } else {
-                        picWeibo = picList.get(0).toString();
+                        picWeibo = picList.get(0);
                     }
 
                     // 去除表情符号
