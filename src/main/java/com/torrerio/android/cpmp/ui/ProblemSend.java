@@ -844,19 +844,18 @@ public class ProblemSend extends BaseActivity
                 public void callback(Option option) {
                     topicId = Integer.parseInt(option.getVal());
 
-                    String et01value = txtTag.getText().toString();
+                    String text = txtTag.getText().toString();
                     // 判断exitValue中是否含有话题，如果含有，删除
-                    if (et01value.startsWith("#")) {
+                    if (text.startsWith("#")) {
                         // Removes an existing "#topic#" prefix. For "#市容环境#abc" the second "#" is
                         // at 5, so the offset is 6 and "abc" remains. Without a closing "#", the
                         // offset is 1 and only the leading "#" is dropped.
-                        int offset = et01value.substring(et01value.indexOf("#") + 1).indexOf("#") + 2;
-                        et01value = et01value.substring(offset);
+                        int offset = text.substring(text.indexOf("#") + 1).indexOf("#") + 2;
+                        text = text.substring(offset);
                     }
-                    et01value = "#" + option.getName() + "#" + et01value;
-                    String result = et01value;
+                    text = "#" + option.getName() + "#" + text;
 
-                    String[] results = result.split(",");
+                    String[] results = text.split(",");
                     for (int i1 = 0; i1 < results.length; i1++) {
                         if (results[i1].contains("cgtp_face")) {
                             int length = results[i1].length();
@@ -1393,16 +1392,16 @@ public class ProblemSend extends BaseActivity
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
                 topicId = Integer.parseInt(groupsVal.get(position));
-                String et01value = txtTag.getText().toString();
+                String text = txtTag.getText().toString();
                 // 判断exitValue中是否含有话题，如果含有，删除
-                if (et01value.startsWith("#")) {
-                    int offset = et01value.substring(
-                            et01value.indexOf("#") + 1).indexOf("#") + 2;
-                    et01value = et01value.substring(offset);
+                if (text.startsWith("#")) {
+                    int offset = text.substring(
+                            text.indexOf("#") + 1).indexOf("#") + 2;
+                    text = text.substring(offset);
                 }
 
-                et01value = "#" + groups.get(position) + "#" + et01value;
-                    String[] result = et01value.split(",");
+                text = "#" + groups.get(position) + "#" + text;
+                    String[] result = text.split(",");
                     // Cleared first because the loop below rebuilds the whole text by appending.
                     txtTag.setText("");
                     for (int i = 0; i < result.length; i++) {
