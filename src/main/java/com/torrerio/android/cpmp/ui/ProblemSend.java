@@ -205,13 +205,13 @@ public class ProblemSend extends BaseActivity
             startActivityForResult(intent, 5);
         }
         if (getIntent().getExtras() != null) {
-            getIntentJsonData = getIntent().getExtras().getString("currentProblem");
+            currentProblemJson = getIntent().getExtras().getString("currentProblem");
             // 将json字符串转换为JSONArray
             try {
                 JSONArray jArray = null;
                 // The extra holds a single JSON object. Wrapping it in brackets lets it parse as a
                 // one-element array.
-                jArray = new JSONArray("[" + getIntentJsonData + "]");
+                jArray = new JSONArray("[" + currentProblemJson + "]");
                 int j = jArray.length();
                 for (int i = 0; i < j; i++) {
                     JSONObject jObj = jArray.getJSONObject(i);
@@ -1489,7 +1489,7 @@ public class ProblemSend extends BaseActivity
         return false;
     }
 
-    private String getIntentJsonData;
+    private String currentProblemJson;
 
     private GridView gridview;
     private View view;
