@@ -986,16 +986,16 @@ public class ProblemSend extends BaseActivity
                                         "tempThumbImage.jpg");
                                 imgPath = ImageHelper.CACHE_PATH + "tempThumbImage.jpg";
                                 params.add(new BasicNameValuePair("media", imgPath));
-                                resultMedia = SmRedirect.postMedia(getString(R.string.root) + getString(R.string.up_media), params);
+                                thumbMediaId = SmRedirect.postMedia(getString(R.string.root) + getString(R.string.up_media), params);
 
-                                if (resultMedia != null && !"".equals(resultMedia)) {
-                                    sb.append(resultMedia + ";");
+                                if (thumbMediaId != null && !"".equals(thumbMediaId)) {
+                                    sb.append(thumbMediaId + ";");
                                     params.clear();
                                     params.add(new BasicNameValuePair("media", media));
                                     System.err.println("postMedia" + params.toString());
-                                    resultMedia1 = SmRedirect.postMedia(getString(R.string.root) + getString(R.string.up_media), params);
-                                    if (resultMedia1 != null) {
-                                        sb.append(resultMedia1 + ",");
+                                    fullMediaId = SmRedirect.postMedia(getString(R.string.root) + getString(R.string.up_media), params);
+                                    if (fullMediaId != null) {
+                                        sb.append(fullMediaId + ",");
                                     }
 
                                 }
@@ -1534,8 +1534,8 @@ public class ProblemSend extends BaseActivity
     private final int SEND_TO_SINA_WEIBO = 1225;
     private final int SEND_TO_TENCENT_WEIBO = 1226;
 
-    private String resultMedia = "";
-    private String resultMedia1 = "";
+    private String thumbMediaId = "";
+    private String fullMediaId = "";
     private String weiboContent;
     private String picWeibo = "";
 
