@@ -144,9 +144,8 @@ public class MyUpList extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Local variable that hides the field of the same name. Back is always consumed here and
-        // returns true.
-        boolean flag = true;
+        // Back is always consumed here and returns true.
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Exit clears every paging cursor key, so the next launch pages from the newest items
             // again.
@@ -175,9 +174,9 @@ public class MyUpList extends BaseActivity {
                 }
             }).setNegativeButton("取消", null).show();
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
