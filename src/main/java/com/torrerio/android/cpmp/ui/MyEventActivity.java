@@ -107,7 +107,7 @@ public class MyEventActivity extends BaseActivity {
 								// Asks the server whether the signed-in user follows the viewed
 								// user ("funame"); handleMsg sets the follow buttons from the reply.
 								strIsFollowUrl = (getString(R.string.root) + getString(
-										R.string.is_focus_url).toString().trim());
+										R.string.is_focus_url).trim());
 								IsFollowUrlParams = new ArrayList<NameValuePair>();
 								IsFollowUrlParams.add(new BasicNameValuePair("uname",
 										cookie.getVal("uname")));
@@ -651,7 +651,7 @@ public class MyEventActivity extends BaseActivity {
 			break;
 		case R.id.btn_un_follow:
 			strUnFollowUrl = (getString(R.string.root) + getString(
-					R.string.cancel_focus_url).toString().trim());
+					R.string.cancel_focus_url).trim());
 			UnFollowUrlParams = new ArrayList<NameValuePair>();
 			UnFollowUrlParams.add(new BasicNameValuePair("uname", cookie
 					.getVal("uname")));
@@ -668,7 +668,7 @@ public class MyEventActivity extends BaseActivity {
 			break;
 		case R.id.btn_follow:
 			strFollowUrl = (getString(R.string.root) + getString(
-					R.string.add_focus_url).toString().trim());
+					R.string.add_focus_url).trim());
 			FollowUrlParams = new ArrayList<NameValuePair>();
 			FollowUrlParams.add(new BasicNameValuePair("uname", cookie
 					.getVal("uname")));

@@ -145,7 +145,7 @@ public class Register extends BaseActivity {
 
 								public void run() {
 									final Message msg = mHandelr.obtainMessage(R.id.btnRegisterSubmit);
-									String url = getString(R.string.root)+ getString(R.string.register_url).toString().trim();
+									String url = getString(R.string.root)+ getString(R.string.register_url).trim();
 									// 传递新注册用户的账号、密码摘要、性别与邮箱
 									List<NameValuePair> params = new ArrayList<NameValuePair>();
 									params.add(new BasicNameValuePair("uname",strUserName));
