@@ -543,17 +543,17 @@ public class SysSetting extends BaseActivity {
 								params.add(new BasicNameValuePair("icon", cookie
 										.getVal("acciconid")));
 
-								String result4 = SmRedirect.post(
+								String reply = SmRedirect.post(
 										getString(R.string.root)
 												+ getString(R.string.up),
 										params);
 								Message msg = mHandelr
 										.obtainMessage(R.id.rdo_square);
 								try {
-									if (result4 == null || "-1".equals(result4))
+									if (reply == null || "-1".equals(reply))
 										msg.arg1 = 1;// 失败（"-1" 为连接超时）
-									else if (!"".equals(result4.trim())) {
-										mProblem.setId(result4.trim());// 设置真正id
+									else if (!"".equals(reply.trim())) {
+										mProblem.setId(reply.trim());// 设置真正id
 										msg.arg1 = 0;// 成功
 									} else
 										msg.arg1 = 1;// 空回复也是失败
