@@ -125,13 +125,13 @@ public class CategoryDialog extends BaseActivity {
 	public class ExpandInfoAdapter extends BaseExpandableListAdapter {
 		LayoutInflater mInflater;
 		Activity activity;
-		Bitmap mIcon1;
+		Bitmap mIcon;
 
 		public ExpandInfoAdapter(Activity act) {
 			activity = act;
 			mInflater = LayoutInflater.from(activity);
 			// Decoded once and shared by every row, not once per row.
-			mIcon1 = BitmapFactory.decodeResource(activity.getResources(),
+			mIcon = BitmapFactory.decodeResource(activity.getResources(),
 					R.drawable.icon);
 		}
 
@@ -178,7 +178,7 @@ public class CategoryDialog extends BaseActivity {
 			}
 			String name = child.get(groupPosition).get(childPosition);
 			holder.text.setText(name);
-			holder.icon.setImageBitmap(mIcon1);
+			holder.icon.setImageBitmap(mIcon);
 			return convertView;
 		}
 
