@@ -85,7 +85,7 @@ public class MyCollectList extends BaseActivity {
 	private String msgId1 = "";
 	private boolean isHasCacheFile = false;// 有无缓存
 	/**
-	 * Selects refreshRunnable0 (signed-in user) or refreshRunnable1 (another user) for every
+	 * Selects refreshMineRunnable (signed-in user) or refreshHisRunnable (another user) for every
 	 * fetch.
 	 */
 	private boolean isCurrentUser = true;// 是否是当前登录用户
@@ -166,9 +166,9 @@ public class MyCollectList extends BaseActivity {
 				lvMyCollectList.notifyDidRefresh(data.isEmpty());
 				dire = "0";
 				if (isCurrentUser) {
-					new Thread(refreshRunnable0).start();
+					new Thread(refreshMineRunnable).start();
 				} else {
-					new Thread(refreshRunnable1).start();
+					new Thread(refreshHisRunnable).start();
 				}
 
 			}
@@ -179,9 +179,9 @@ public class MyCollectList extends BaseActivity {
 				lvMyCollectList.notifyDidRefresh(data.isEmpty());
 				dire = "1";
 				if (isCurrentUser) {
-					new Thread(refreshRunnable0).start();
+					new Thread(refreshMineRunnable).start();
 				} else {
-					new Thread(refreshRunnable1).start();
+					new Thread(refreshHisRunnable).start();
 				}
 			}
 
@@ -279,7 +279,7 @@ public class MyCollectList extends BaseActivity {
 					responseProblemList1.clear();
 				} 
 				// 开始访问链接
-				new Thread(refreshRunnable1).start();
+				new Thread(refreshHisRunnable).start();
 			}
 		} else {
 			// Without extras a signed-in user is required. A missing or anonymous name opens the
@@ -327,7 +327,7 @@ public class MyCollectList extends BaseActivity {
 					msgId = cookieApp.getVal("myUpStartId");
 					dire = "0";
 					if (!isHasCacheFile) {
-						new Thread(refreshRunnable0).start();
+						new Thread(refreshMineRunnable).start();
 					}
 				}
 				break;
@@ -409,9 +409,9 @@ public class MyCollectList extends BaseActivity {
 			Alert.progresShow(this, "正在加载,请稍候...");
 			dire = "0";
 			if (isCurrentUser) {
-				new Thread(refreshRunnable0).start();
+				new Thread(refreshMineRunnable).start();
 			} else {
-				new Thread(refreshRunnable1).start();
+				new Thread(refreshHisRunnable).start();
 			}
 			break;
 		case R.id.rdo_root:// 推荐列表
@@ -464,7 +464,7 @@ public class MyCollectList extends BaseActivity {
 			if (isCurrentUser) {
 				loadData0();
 			} else {
-				new Thread(refreshRunnable1).start();
+				new Thread(refreshHisRunnable).start();
 			}
 
 			break;
@@ -495,7 +495,7 @@ public class MyCollectList extends BaseActivity {
 			if (isCurrentUser) {
 				loadData0();
 			} else {
-				new Thread(refreshRunnable1).start();
+				new Thread(refreshHisRunnable).start();
 			}
 
 			break;
@@ -641,7 +641,7 @@ public class MyCollectList extends BaseActivity {
 	 * nothing new and -2 for no network. With status 1 it uses the "...Ided" cursor keys instead
 	 * of the plain ones.
 	 */
-	private Runnable refreshRunnable0 = new Runnable() {
+	private Runnable refreshMineRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -814,10 +814,10 @@ public class MyCollectList extends BaseActivity {
 	};
 
 	/**
-	 * Same reply codes as refreshRunnable0, but for the user named by strUname. It always goes to
+	 * Same reply codes as refreshMineRunnable, but for the user named by strUname. It always goes to
 	 * the server and keeps its cursors under the "hisCollect..." keys.
 	 */
-	private Runnable refreshRunnable1 = new Runnable() {
+	private Runnable refreshHisRunnable = new Runnable() {
 
 		@Override
 		public void run() {

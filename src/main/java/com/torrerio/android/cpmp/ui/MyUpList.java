@@ -129,7 +129,7 @@ public class MyUpList extends BaseActivity {
      */
     private ArrayList<Problem> responseProblemList0 = new ArrayList<Problem>();
     /**
-     * Staging list for another user's items, filled only by refreshRunnable1.
+     * Staging list for another user's items, filled only by refreshHisRunnable.
      */
     private ArrayList<Problem> responseProblemList1 = new ArrayList<Problem>();
     private static final int LOAD_CACHE = 4;
@@ -294,9 +294,9 @@ public class MyUpList extends BaseActivity {
                 listView.notifyDidRefresh(data.isEmpty());
                 dire = "0";
                 if (isCurrentUser) {
-                    new Thread(refreshRunnable0).start();
+                    new Thread(refreshMineRunnable).start();
                 } else {
-                    new Thread(refreshRunnable1).start();
+                    new Thread(refreshHisRunnable).start();
                 }
 
             }
@@ -308,9 +308,9 @@ public class MyUpList extends BaseActivity {
                 // Load-more reuses the same runnables as pull-down. Only dire tells them apart.
                 dire = "1";
                 if (isCurrentUser) {
-                    new Thread(refreshRunnable0).start();
+                    new Thread(refreshMineRunnable).start();
                 } else {
-                    new Thread(refreshRunnable1).start();
+                    new Thread(refreshHisRunnable).start();
                 }
             }
         });
@@ -466,7 +466,7 @@ public class MyUpList extends BaseActivity {
                 if (responseProblemList1 != null && responseProblemList1.size() > 0) {
                     responseProblemList1.clear();
                 }
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
         } else {
             // No extras and no signed-in user sends this same intent on to LoginActivity. Request
@@ -513,7 +513,7 @@ public class MyUpList extends BaseActivity {
                     msgId = cookieApp.getVal("myUpStartId");
                     dire = "0";
                     if (!isHasCacheFile) {
-                        new Thread(refreshRunnable0).start();
+                        new Thread(refreshMineRunnable).start();
                     }
                 }
                 break;
@@ -524,7 +524,7 @@ public class MyUpList extends BaseActivity {
                 switch (msg.arg1) {
                     case 0:
                         Toast.makeText(MyUpList.this, "刷新成功!", Toast.LENGTH_SHORT).show();
-                        // The "his" marker is set only by refreshRunnable1, so it picks which
+                        // The "his" marker is set only by refreshHisRunnable, so it picks which
                         // staging list to merge. A pull-down puts newer items at the top; a
                         // load-more adds older items at the bottom.
                         if (msg.getData().getString("his") != null) {
@@ -573,7 +573,7 @@ public class MyUpList extends BaseActivity {
     }
 
     // 当前用户的刷新任务
-    private Runnable refreshRunnable0 = new Runnable() {
+    private Runnable refreshMineRunnable = new Runnable() {
         // Runs on a worker thread and reads dire, status and the checked tab at run time, not at
         // the moment it was started.
         public void run() {
@@ -728,7 +728,7 @@ public class MyUpList extends BaseActivity {
         }
     };
     // 其他用户的刷新任务
-    private Runnable refreshRunnable1 = new Runnable() {
+    private Runnable refreshHisRunnable = new Runnable() {
         public void run() {
             // Another user's list uses strUname and the "hisUp" cursor keys. It never reads the
             // local cache.
@@ -896,7 +896,7 @@ public class MyUpList extends BaseActivity {
             if (isCurrentUser) {
                 loadData0();
             } else {
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
             break;
         case R.id.iv_refresh:
@@ -904,9 +904,9 @@ public class MyUpList extends BaseActivity {
             Alert.progresShow(MyUpList.this, "正在加载,请稍候...");
             dire = "0";
             if (isCurrentUser) {
-                new Thread(refreshRunnable0).start();
+                new Thread(refreshMineRunnable).start();
             } else {
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
             break;
         case R.id.rl_weibo_processed:
@@ -930,7 +930,7 @@ public class MyUpList extends BaseActivity {
             if (isCurrentUser) {
                 loadData0();
             } else {
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
             break;
         case R.id.rl_weibo_solve:
@@ -954,7 +954,7 @@ public class MyUpList extends BaseActivity {
             if (isCurrentUser) {
                 loadData0();
             } else {
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
             break;
         }
