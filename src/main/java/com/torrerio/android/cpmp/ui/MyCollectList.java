@@ -258,7 +258,7 @@ public class MyCollectList extends BaseActivity {
 
 				strSex = tempSex;
 				isCurrentUser = true;
-				loadData0();
+				loadCache();
 			} else {
 				isCurrentUser = false;
 				responseProblemList0.clear();
@@ -289,7 +289,7 @@ public class MyCollectList extends BaseActivity {
 				status=0;
 				dire = "0";
 				strUname = cookie.getVal("uname");
-				loadData0();
+				loadCache();
 			} else {
 				Intent intent = getIntent();
 				intent.setClass(this, LoginActivity.class);
@@ -462,7 +462,7 @@ public class MyCollectList extends BaseActivity {
 			clearCookieApp();
 
 			if (isCurrentUser) {
-				loadData0();
+				loadCache();
 			} else {
 				new Thread(refreshHisRunnable).start();
 			}
@@ -493,7 +493,7 @@ public class MyCollectList extends BaseActivity {
 			clearCookieApp();
 
 			if (isCurrentUser) {
-				loadData0();
+				loadCache();
 			} else {
 				new Thread(refreshHisRunnable).start();
 			}
@@ -520,7 +520,7 @@ public class MyCollectList extends BaseActivity {
 	/**
 	 * 加载第一页数据
 	 */
-	private void loadData0(){
+	private void loadCache(){
 		// 首先从本地读取缓存的数据
 		new Thread(new Runnable() {
 			public void run() {
@@ -598,7 +598,7 @@ public class MyCollectList extends BaseActivity {
 					boolean loginState = intent.getExtras().getBoolean(
 							"isSuccess");
 					if (loginState) {
-						loadData0();
+						loadCache();
 					} else {
 						finish();
 					}

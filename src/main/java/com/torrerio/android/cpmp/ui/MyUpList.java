@@ -449,7 +449,7 @@ public class MyUpList extends BaseActivity {
                 btnMyCollect.setText("我的收藏");
                 strSex = tempSex;
                 isCurrentUser = true;
-                loadData0();
+                loadCache();
             } else {
                 isCurrentUser = false;
                 responseProblemList0.clear();
@@ -479,7 +479,7 @@ public class MyUpList extends BaseActivity {
             } else {
                 dire = "0";
                 strUname = cookie.getVal("uname");
-                loadData0();
+                loadCache();
             }
         }
 
@@ -894,7 +894,7 @@ public class MyUpList extends BaseActivity {
             dire = "0";
             clearCookieApp();
             if (isCurrentUser) {
-                loadData0();
+                loadCache();
             } else {
                 new Thread(refreshHisRunnable).start();
             }
@@ -928,7 +928,7 @@ public class MyUpList extends BaseActivity {
             dire = "0";
             clearCookieApp();
             if (isCurrentUser) {
-                loadData0();
+                loadCache();
             } else {
                 new Thread(refreshHisRunnable).start();
             }
@@ -952,7 +952,7 @@ public class MyUpList extends BaseActivity {
             dire = "0";
             clearCookieApp();
             if (isCurrentUser) {
-                loadData0();
+                loadCache();
             } else {
                 new Thread(refreshHisRunnable).start();
             }
@@ -965,7 +965,7 @@ public class MyUpList extends BaseActivity {
      * flash time. Cached rows seed the tab's (myUp or myCollect) start, end (…Ided for status 1) and flash-time keys. An empty cache sends
      * arg1 1, which makes handleMsg start a network pull-down.
      */
-    private void loadData0() {
+    private void loadCache() {
         new Thread(new Runnable() {
             public void run() {
                 Message msg = mHandelr.obtainMessage(LOAD_CACHE);
@@ -1034,7 +1034,7 @@ public class MyUpList extends BaseActivity {
                     } else {
                         boolean loginState = intent.getExtras().getBoolean("isSuccess");
                         if (loginState) {
-                            loadData0();
+                            loadCache();
                         } else {
                             finish();
                         }
