@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							public void run() {
 							try {
 								JSONObject jsonObjectDetail = new JSONObject(
-										response.toString());
+										response);
 								clearAccount();
 								cookie.putBool("firstLogin", false);
 								cookie.putVal("uname",
@@ -811,7 +811,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						qqUserInfo = userAPI.info(oAuth, "json");
 						if (qqUserInfo != null) {
 							JSONObject jsonObject = new JSONObject(
-									qqUserInfo.toString());
+									qqUserInfo);
 							JSONObject jsonObjectData = new JSONObject(
 									jsonObject.getString("data"));
 							clearAccount();
