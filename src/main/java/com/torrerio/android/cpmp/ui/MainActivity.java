@@ -96,7 +96,7 @@ public class MainActivity extends TabActivity {
 		tabHost.setCurrentTab(1);
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		radioGroup.setOnCheckedChangeListener(checkedChangeListener);
-		CheckSoftVersion(this);
+		checkSoftVersion(this);
 
 		// The login type comes from the "initUserData" preferences. Any value other than "sina" or
 		// "qq" skips the login check entirely.
@@ -198,7 +198,7 @@ public class MainActivity extends TabActivity {
 				break;
 			case 5:
 				Alert.progressClose();
-				Toast.makeText(this, "无法连接到网络，请检查网络配置!", 0).show();
+				Toast.makeText(this, "无法连接到网络，请检查网络配置!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -232,7 +232,7 @@ public class MainActivity extends TabActivity {
 	 * Returns at once when offline. So arg1 5 is sent only if the connection drops between this
 	 * check and the one in the thread.
 	 */
-	private void CheckSoftVersion(final Context context) {
+	private void checkSoftVersion(final Context context) {
 		boolean hasInternet = SmRedirect.hasInternet(MainActivity.this);
 		if (!hasInternet) {
 			return;
@@ -242,8 +242,8 @@ public class MainActivity extends TabActivity {
 			public void run() {
 				Message msg = mHandelr.obtainMessage(VERSION_HANDLER);
 
-				boolean tag = SmRedirect.hasInternet(MainActivity.this);
-				if (tag) {
+				boolean online = SmRedirect.hasInternet(MainActivity.this);
+				if (online) {
 					List<NameValuePair> params = new ArrayList<NameValuePair>();
 					// The server's reply is the latest version string. It is compared part by part
 					// as whole numbers, so "1.10" counts as newer than "1.9". "-1" is a connect
@@ -346,12 +346,12 @@ public class MainActivity extends TabActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.setting_index:
-			Intent hasSet = new Intent(this, MainActivity.class);
-			startActivity(hasSet);
+			Intent indexIntent = new Intent(this, MainActivity.class);
+			startActivity(indexIntent);
 			break;
 		case R.id.setting_about:
-			Intent hasRemeber = new Intent(this, AboutUs.class);
-			startActivity(hasRemeber);
+			Intent aboutIntent = new Intent(this, AboutUs.class);
+			startActivity(aboutIntent);
 			break;
 		case R.id.setting_exit:
 			App.exit(this);
@@ -368,7 +368,7 @@ public class MainActivity extends TabActivity {
 				Message msg = mHandelr.obtainMessage(VERSION_HANDLER);
 
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
-				// Sends the latestVersion found by CheckSoftVersion. This is reached only from the
+				// Sends the latestVersion found by checkSoftVersion. This is reached only from the
 				// update prompt, so that value has already been set.
 				params.add(new BasicNameValuePair("version", latestVersion));
 

@@ -85,7 +85,7 @@ public class MyCollectList extends BaseActivity {
 	private String msgId1 = "";
 	private boolean isHasCacheFile = false;// 有无缓存
 	/**
-	 * Selects refreshRunnable0 (signed-in user) or refreshRunnable1 (another user) for every
+	 * Selects refreshMineRunnable (signed-in user) or refreshHisRunnable (another user) for every
 	 * fetch.
 	 */
 	private boolean isCurrentUser = true;// 是否是当前登录用户
@@ -166,9 +166,9 @@ public class MyCollectList extends BaseActivity {
 				lvMyCollectList.notifyDidRefresh(data.isEmpty());
 				dire = "0";
 				if (isCurrentUser) {
-					new Thread(refreshRunnable0).start();
+					new Thread(refreshMineRunnable).start();
 				} else {
-					new Thread(refreshRunnable1).start();
+					new Thread(refreshHisRunnable).start();
 				}
 
 			}
@@ -179,9 +179,9 @@ public class MyCollectList extends BaseActivity {
 				lvMyCollectList.notifyDidRefresh(data.isEmpty());
 				dire = "1";
 				if (isCurrentUser) {
-					new Thread(refreshRunnable0).start();
+					new Thread(refreshMineRunnable).start();
 				} else {
-					new Thread(refreshRunnable1).start();
+					new Thread(refreshHisRunnable).start();
 				}
 			}
 
@@ -258,7 +258,7 @@ public class MyCollectList extends BaseActivity {
 
 				strSex = tempSex;
 				isCurrentUser = true;
-				loadData0();
+				loadCache();
 			} else {
 				isCurrentUser = false;
 				responseProblemList0.clear();
@@ -279,7 +279,7 @@ public class MyCollectList extends BaseActivity {
 					responseProblemList1.clear();
 				} 
 				// 开始访问链接
-				new Thread(refreshRunnable1).start();
+				new Thread(refreshHisRunnable).start();
 			}
 		} else {
 			// Without extras a signed-in user is required. A missing or anonymous name opens the
@@ -289,7 +289,7 @@ public class MyCollectList extends BaseActivity {
 				status=0;
 				dire = "0";
 				strUname = cookie.getVal("uname");
-				loadData0();
+				loadCache();
 			} else {
 				Intent intent = getIntent();
 				intent.setClass(this, LoginActivity.class);
@@ -327,7 +327,7 @@ public class MyCollectList extends BaseActivity {
 					msgId = cookieApp.getVal("myUpStartId");
 					dire = "0";
 					if (!isHasCacheFile) {
-						new Thread(refreshRunnable0).start();
+						new Thread(refreshMineRunnable).start();
 					}
 				}
 				break;
@@ -409,9 +409,9 @@ public class MyCollectList extends BaseActivity {
 			Alert.progresShow(this, "正在加载,请稍候...");
 			dire = "0";
 			if (isCurrentUser) {
-				new Thread(refreshRunnable0).start();
+				new Thread(refreshMineRunnable).start();
 			} else {
-				new Thread(refreshRunnable1).start();
+				new Thread(refreshHisRunnable).start();
 			}
 			break;
 		case R.id.rdo_root:// 推荐列表
@@ -462,9 +462,9 @@ public class MyCollectList extends BaseActivity {
 			clearCookieApp();
 
 			if (isCurrentUser) {
-				loadData0();
+				loadCache();
 			} else {
-				new Thread(refreshRunnable1).start();
+				new Thread(refreshHisRunnable).start();
 			}
 
 			break;
@@ -493,9 +493,9 @@ public class MyCollectList extends BaseActivity {
 			clearCookieApp();
 
 			if (isCurrentUser) {
-				loadData0();
+				loadCache();
 			} else {
-				new Thread(refreshRunnable1).start();
+				new Thread(refreshHisRunnable).start();
 			}
 
 			break;
@@ -520,7 +520,7 @@ public class MyCollectList extends BaseActivity {
 	/**
 	 * 加载第一页数据
 	 */
-	private void loadData0(){
+	private void loadCache(){
 		// 首先从本地读取缓存的数据
 		new Thread(new Runnable() {
 			public void run() {
@@ -598,7 +598,7 @@ public class MyCollectList extends BaseActivity {
 					boolean loginState = intent.getExtras().getBoolean(
 							"isSuccess");
 					if (loginState) {
-						loadData0();
+						loadCache();
 					} else {
 						finish();
 					}
@@ -641,7 +641,7 @@ public class MyCollectList extends BaseActivity {
 	 * nothing new and -2 for no network. With status 1 it uses the "...Ided" cursor keys instead
 	 * of the plain ones.
 	 */
-	private Runnable refreshRunnable0 = new Runnable() {
+	private Runnable refreshMineRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -814,10 +814,10 @@ public class MyCollectList extends BaseActivity {
 	};
 
 	/**
-	 * Same reply codes as refreshRunnable0, but for the user named by strUname. It always goes to
+	 * Same reply codes as refreshMineRunnable, but for the user named by strUname. It always goes to
 	 * the server and keeps its cursors under the "hisCollect..." keys.
 	 */
-	private Runnable refreshRunnable1 = new Runnable() {
+	private Runnable refreshHisRunnable = new Runnable() {
 
 		@Override
 		public void run() {

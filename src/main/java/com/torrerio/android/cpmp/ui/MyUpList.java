@@ -129,7 +129,7 @@ public class MyUpList extends BaseActivity {
      */
     private ArrayList<Problem> responseProblemList0 = new ArrayList<Problem>();
     /**
-     * Staging list for another user's items, filled only by refreshRunnable1.
+     * Staging list for another user's items, filled only by refreshHisRunnable.
      */
     private ArrayList<Problem> responseProblemList1 = new ArrayList<Problem>();
     private static final int LOAD_CACHE = 4;
@@ -144,9 +144,8 @@ public class MyUpList extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Local variable that hides the field of the same name. Back is always consumed here and
-        // returns true.
-        boolean flag = true;
+        // Back is always consumed here and returns true.
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Exit clears every paging cursor key, so the next launch pages from the newest items
             // again.
@@ -175,9 +174,9 @@ public class MyUpList extends BaseActivity {
                 }
             }).setNegativeButton("取消", null).show();
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -295,9 +294,9 @@ public class MyUpList extends BaseActivity {
                 listView.notifyDidRefresh(data.isEmpty());
                 dire = "0";
                 if (isCurrentUser) {
-                    new Thread(refreshRunnable0).start();
+                    new Thread(refreshMineRunnable).start();
                 } else {
-                    new Thread(refreshRunnable1).start();
+                    new Thread(refreshHisRunnable).start();
                 }
 
             }
@@ -309,9 +308,9 @@ public class MyUpList extends BaseActivity {
                 // Load-more reuses the same runnables as pull-down. Only dire tells them apart.
                 dire = "1";
                 if (isCurrentUser) {
-                    new Thread(refreshRunnable0).start();
+                    new Thread(refreshMineRunnable).start();
                 } else {
-                    new Thread(refreshRunnable1).start();
+                    new Thread(refreshHisRunnable).start();
                 }
             }
         });
@@ -450,7 +449,7 @@ public class MyUpList extends BaseActivity {
                 btnMyCollect.setText("我的收藏");
                 strSex = tempSex;
                 isCurrentUser = true;
-                loadData0();
+                loadCache();
             } else {
                 isCurrentUser = false;
                 responseProblemList0.clear();
@@ -467,7 +466,7 @@ public class MyUpList extends BaseActivity {
                 if (responseProblemList1 != null && responseProblemList1.size() > 0) {
                     responseProblemList1.clear();
                 }
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
         } else {
             // No extras and no signed-in user sends this same intent on to LoginActivity. Request
@@ -480,7 +479,7 @@ public class MyUpList extends BaseActivity {
             } else {
                 dire = "0";
                 strUname = cookie.getVal("uname");
-                loadData0();
+                loadCache();
             }
         }
 
@@ -514,7 +513,7 @@ public class MyUpList extends BaseActivity {
                     msgId = cookieApp.getVal("myUpStartId");
                     dire = "0";
                     if (!isHasCacheFile) {
-                        new Thread(refreshRunnable0).start();
+                        new Thread(refreshMineRunnable).start();
                     }
                 }
                 break;
@@ -525,7 +524,7 @@ public class MyUpList extends BaseActivity {
                 switch (msg.arg1) {
                     case 0:
                         Toast.makeText(MyUpList.this, "刷新成功!", Toast.LENGTH_SHORT).show();
-                        // The "his" marker is set only by refreshRunnable1, so it picks which
+                        // The "his" marker is set only by refreshHisRunnable, so it picks which
                         // staging list to merge. A pull-down puts newer items at the top; a
                         // load-more adds older items at the bottom.
                         if (msg.getData().getString("his") != null) {
@@ -574,7 +573,7 @@ public class MyUpList extends BaseActivity {
     }
 
     // 当前用户的刷新任务
-    private Runnable refreshRunnable0 = new Runnable() {
+    private Runnable refreshMineRunnable = new Runnable() {
         // Runs on a worker thread and reads dire, status and the checked tab at run time, not at
         // the moment it was started.
         public void run() {
@@ -729,7 +728,7 @@ public class MyUpList extends BaseActivity {
         }
     };
     // 其他用户的刷新任务
-    private Runnable refreshRunnable1 = new Runnable() {
+    private Runnable refreshHisRunnable = new Runnable() {
         public void run() {
             // Another user's list uses strUname and the "hisUp" cursor keys. It never reads the
             // local cache.
@@ -895,9 +894,9 @@ public class MyUpList extends BaseActivity {
             dire = "0";
             clearCookieApp();
             if (isCurrentUser) {
-                loadData0();
+                loadCache();
             } else {
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
             break;
         case R.id.iv_refresh:
@@ -905,9 +904,9 @@ public class MyUpList extends BaseActivity {
             Alert.progresShow(MyUpList.this, "正在加载,请稍候...");
             dire = "0";
             if (isCurrentUser) {
-                new Thread(refreshRunnable0).start();
+                new Thread(refreshMineRunnable).start();
             } else {
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
             break;
         case R.id.rl_weibo_processed:
@@ -929,9 +928,9 @@ public class MyUpList extends BaseActivity {
             dire = "0";
             clearCookieApp();
             if (isCurrentUser) {
-                loadData0();
+                loadCache();
             } else {
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
             break;
         case R.id.rl_weibo_solve:
@@ -953,9 +952,9 @@ public class MyUpList extends BaseActivity {
             dire = "0";
             clearCookieApp();
             if (isCurrentUser) {
-                loadData0();
+                loadCache();
             } else {
-                new Thread(refreshRunnable1).start();
+                new Thread(refreshHisRunnable).start();
             }
             break;
         }
@@ -966,7 +965,7 @@ public class MyUpList extends BaseActivity {
      * flash time. Cached rows seed the tab's (myUp or myCollect) start, end (…Ided for status 1) and flash-time keys. An empty cache sends
      * arg1 1, which makes handleMsg start a network pull-down.
      */
-    private void loadData0() {
+    private void loadCache() {
         new Thread(new Runnable() {
             public void run() {
                 Message msg = mHandelr.obtainMessage(LOAD_CACHE);
@@ -1035,7 +1034,7 @@ public class MyUpList extends BaseActivity {
                     } else {
                         boolean loginState = intent.getExtras().getBoolean("isSuccess");
                         if (loginState) {
-                            loadData0();
+                            loadCache();
                         } else {
                             finish();
                         }

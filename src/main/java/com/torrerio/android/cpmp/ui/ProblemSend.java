@@ -205,13 +205,13 @@ public class ProblemSend extends BaseActivity
             startActivityForResult(intent, 5);
         }
         if (getIntent().getExtras() != null) {
-            getIntentJsonData = getIntent().getExtras().getString("currentProblem");
+            currentProblemJson = getIntent().getExtras().getString("currentProblem");
             // 将json字符串转换为JSONArray
             try {
                 JSONArray jArray = null;
                 // The extra holds a single JSON object. Wrapping it in brackets lets it parse as a
                 // one-element array.
-                jArray = new JSONArray("[" + getIntentJsonData + "]");
+                jArray = new JSONArray("[" + currentProblemJson + "]");
                 int j = jArray.length();
                 for (int i = 0; i < j; i++) {
                     JSONObject jObj = jArray.getJSONObject(i);
@@ -315,7 +315,7 @@ public class ProblemSend extends BaseActivity
                         // "medias" is a comma-separated list of local paths, and each one is
                         // trimmed. An empty string adds no pictures.
                         for (int k = 0; k < jObj.getString("medias").split(",").length; k++) {
-                            strImgPath = jObj.getString("medias").split(",")[k].toString().trim();
+                            strImgPath = jObj.getString("medias").split(",")[k].trim();
                             picList.add(strImgPath);
 
                             ImageView img = WidgetUtils.addImg(ProblemSend.this,
@@ -388,12 +388,12 @@ public class ProblemSend extends BaseActivity
     protected void exec() {
 
         // 删除音频目录下的所有文件
-        final File videoFile = new File(FileUtils.APP_ROOT + "/audio");
+        final File audioDir = new File(FileUtils.APP_ROOT + "/audio");
 
-        if (videoFile.exists()) {
+        if (audioDir.exists()) {
             new Thread() {
                 public void run() {
-                    File[] files = videoFile.listFiles();
+                    File[] files = audioDir.listFiles();
                     for (int i = 0; files != null && i < files.length; i++) {
                         if (files[i].exists() && files[i].isFile()) {
                             files[i].delete();
@@ -552,7 +552,6 @@ public class ProblemSend extends BaseActivity
                 "<Request UserName=\"" + TextUtils.htmlEncode(String.valueOf(cookie.getVal("uname")))
                         + "\" UserType=\"" + TextUtils.htmlEncode(String.valueOf(ut)) + "\" TaskDesc=\""
                         + TextUtils.htmlEncode(String.valueOf(mProblem.getTag())) + "\" >");
-        cookie.getVal("ut");
         if (mProblem.getAudioPath() != null) {
             try {
                 String mediaStr = MediaFileUtils.encodeBase64(mProblem
@@ -586,7 +585,7 @@ public class ProblemSend extends BaseActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 59896655:
+            case WidgetUtils.IMG_ID:
                 if (gridview.getVisibility() == View.VISIBLE) {// 表情是显示状态时
                     gridview.setVisibility(View.GONE);// 表情替换为隐藏
                 }
@@ -663,8 +662,8 @@ public class ProblemSend extends BaseActivity
                 }
                 Intent it = new Intent();
                 // App.y is sent as latitude and App.x as longitude.
-                it.putExtra("lati", new StringBuilder(String.valueOf(App.y)).toString());// y
-                it.putExtra("lng", new StringBuilder(String.valueOf(App.x)).toString());// x
+                it.putExtra("lati", String.valueOf(App.y));// y
+                it.putExtra("lng", String.valueOf(App.x));// x
                 it.putExtra("desc", cookieApp.getVal("p_street"));
 
                 it.setClass(ProblemSend.this, Position.class);
@@ -797,7 +796,6 @@ public class ProblemSend extends BaseActivity
         String fileName = new SimpleDateFormat("yyyyMMddHHmmss")
                 .format(new Date());
         fileName = fileName + ".jpg";
-        File photoDir = new File(strImgPath);
 
         File out = new File(strImgPath, fileName);
         try {
@@ -846,19 +844,18 @@ public class ProblemSend extends BaseActivity
                 public void callback(Option option) {
                     topicId = Integer.parseInt(option.getVal());
 
-                    String et01value = txtTag.getText().toString();
+                    String text = txtTag.getText().toString();
                     // 判断exitValue中是否含有话题，如果含有，删除
-                    if (et01value.startsWith("#")) {
+                    if (text.startsWith("#")) {
                         // Removes an existing "#topic#" prefix. For "#市容环境#abc" the second "#" is
                         // at 5, so the offset is 6 and "abc" remains. Without a closing "#", the
                         // offset is 1 and only the leading "#" is dropped.
-                        int offset = et01value.substring(et01value.indexOf("#") + 1).indexOf("#") + 2;
-                        et01value = et01value.substring(offset);
+                        int offset = text.substring(text.indexOf("#") + 1).indexOf("#") + 2;
+                        text = text.substring(offset);
                     }
-                    et01value = "#" + option.getName() + "#" + et01value;
-                    String result = et01value;
+                    text = "#" + option.getName() + "#" + text;
 
-                    String[] results = result.split(",");
+                    String[] results = text.split(",");
                     for (int i1 = 0; i1 < results.length; i1++) {
                         if (results[i1].contains("cgtp_face")) {
                             int length = results[i1].length();
@@ -989,16 +986,16 @@ public class ProblemSend extends BaseActivity
                                         "tempThumbImage.jpg");
                                 imgPath = ImageHelper.CACHE_PATH + "tempThumbImage.jpg";
                                 params.add(new BasicNameValuePair("media", imgPath));
-                                resultMedia = SmRedirect.postMedia(getString(R.string.root) + getString(R.string.up_media), params);
+                                thumbMediaId = SmRedirect.postMedia(getString(R.string.root) + getString(R.string.up_media), params);
 
-                                if (resultMedia != null && !"".equals(resultMedia)) {
-                                    sb.append(resultMedia + ";");
+                                if (thumbMediaId != null && !"".equals(thumbMediaId)) {
+                                    sb.append(thumbMediaId + ";");
                                     params.clear();
                                     params.add(new BasicNameValuePair("media", media));
                                     System.err.println("postMedia" + params.toString());
-                                    resultMedia1 = SmRedirect.postMedia(getString(R.string.root) + getString(R.string.up_media), params);
-                                    if (resultMedia1 != null) {
-                                        sb.append(resultMedia1 + ",");
+                                    fullMediaId = SmRedirect.postMedia(getString(R.string.root) + getString(R.string.up_media), params);
+                                    if (fullMediaId != null) {
+                                        sb.append(fullMediaId + ",");
                                     }
 
                                 }
@@ -1031,7 +1028,7 @@ public class ProblemSend extends BaseActivity
                     if (picList.size() == 0) {
                         picWeibo = "";
                     } else {
-                        picWeibo = picList.get(0).toString();
+                        picWeibo = picList.get(0);
                     }
 
                     // 去除表情符号
@@ -1395,16 +1392,16 @@ public class ProblemSend extends BaseActivity
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
                 topicId = Integer.parseInt(groupsVal.get(position));
-                String et01value = txtTag.getText().toString();
+                String text = txtTag.getText().toString();
                 // 判断exitValue中是否含有话题，如果含有，删除
-                if (et01value.startsWith("#")) {
-                    int offset = et01value.substring(
-                            et01value.indexOf("#") + 1).indexOf("#") + 2;
-                    et01value = et01value.substring(offset);
+                if (text.startsWith("#")) {
+                    int offset = text.substring(
+                            text.indexOf("#") + 1).indexOf("#") + 2;
+                    text = text.substring(offset);
                 }
 
-                et01value = "#" + groups.get(position) + "#" + et01value;
-                    String[] result = et01value.split(",");
+                text = "#" + groups.get(position) + "#" + text;
+                    String[] result = text.split(",");
                     // Cleared first because the loop below rebuilds the whole text by appending.
                     txtTag.setText("");
                     for (int i = 0; i < result.length; i++) {
@@ -1456,7 +1453,7 @@ public class ProblemSend extends BaseActivity
     @Override
     public boolean onLongClick(View v) {
         switch (v.getId()) {
-            case 59896655:
+            case WidgetUtils.IMG_ID:
                 new AlertDialog.Builder(ProblemSend.this)
                         .setTitle("提示")
                         .setMessage("删除这张图片？")
@@ -1492,7 +1489,7 @@ public class ProblemSend extends BaseActivity
         return false;
     }
 
-    private String getIntentJsonData;
+    private String currentProblemJson;
 
     private GridView gridview;
     private View view;
@@ -1537,8 +1534,8 @@ public class ProblemSend extends BaseActivity
     private final int SEND_TO_SINA_WEIBO = 1225;
     private final int SEND_TO_TENCENT_WEIBO = 1226;
 
-    private String resultMedia = "";
-    private String resultMedia1 = "";
+    private String thumbMediaId = "";
+    private String fullMediaId = "";
     private String weiboContent;
     private String picWeibo = "";
 
