@@ -1,6 +1,7 @@
 package com.torrerio.android.cpmp.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -153,7 +154,7 @@ public class MyCollectList extends BaseActivity {
 		listView.setDivider(null);
 
 		// 缓存的颜色值设置为0,(解决ListView快速滑动时出现白屏现象)
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		lvMyCollectList.enableAutoFetchMore(true, 0);
 
 		lvMyCollectList.setOnPullDownListener(new PullDownView.OnPullDownListener() {

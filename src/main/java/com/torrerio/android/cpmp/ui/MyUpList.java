@@ -224,7 +224,7 @@ public class MyUpList extends BaseActivity {
         mAdapter = ProblemImpl.getAdapter(MyUpList.this, data, R.drawable.problem_item);
         listView.getListView().setAdapter(mAdapter);
         listView.getListView().setDivider(null);
-        listView.getListView().setCacheColorHint(0);
+        listView.getListView().setCacheColorHint(Color.TRANSPARENT);
         // Automatic fetching at the list bottom is off. More items load only through onLoadMore.
         listView.enableAutoFetchMore(false, 0);
 

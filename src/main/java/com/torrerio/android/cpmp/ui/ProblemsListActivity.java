@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -189,7 +190,7 @@ public class ProblemsListActivity extends BaseActivity implements
         listView.getListView().setOnItemClickListener(onItemClickListener);
         listView.getListView().setDivider(null); // 去掉分割线
         // A cache colour hint of 0 keeps the list background transparent while scrolling.
-        listView.getListView().setCacheColorHint(0);
+        listView.getListView().setCacheColorHint(Color.TRANSPARENT);
         listView.enableAutoFetchMore(false, 0);
 
         //初始化列表适配器

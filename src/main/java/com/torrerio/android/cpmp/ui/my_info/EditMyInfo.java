@@ -288,7 +288,7 @@ public class EditMyInfo extends BaseActivity {
 						Message msg=mHandelr.obtainMessage(R.id.btn_update_personal_icon);
 						//更新头像
 						if(isUpdateIcon ){
-							String url=getString(R.string.root)+getString(R.string.edit_icon_url_0).toString().trim();
+							String url=getString(R.string.root)+getString(R.string.edit_icon_url_0).trim();
 							List<NameValuePair> params = new ArrayList<NameValuePair>();
 							// This is the fixed file that saveRoundedIconToSd writes after each crop, so
 							// the upload always sends the most recent crop.
@@ -309,7 +309,7 @@ public class EditMyInfo extends BaseActivity {
 								// The displayed icon is copied to the photo folder under the media
 								// id, and only after a successful upload.
 								EditMyInfo.this.saveMediaIconToSd(EditMyInfo.drawableToBitmap(ivwUserIcon.getDrawable()),strResponseResult);
-								String url1=getString(R.string.root)+getString(R.string.edit_icon_url_1).toString().trim();
+								String url1=getString(R.string.root)+getString(R.string.edit_icon_url_1).trim();
 								List<NameValuePair> params1 = new ArrayList<NameValuePair>();
 								params1.add(new BasicNameValuePair("uname",cookie.getVal("uname")));
 								params1.add(new BasicNameValuePair("media",strResponseResult));
@@ -346,7 +346,7 @@ public class EditMyInfo extends BaseActivity {
 							strSex="";
 							cookie.putVal("sex","");
 						}
-						String urlEditInfo=getString(R.string.root)+getString(R.string.editaccinfourl).toString().trim();
+						String urlEditInfo=getString(R.string.root)+getString(R.string.editaccinfourl).trim();
 						List<NameValuePair> paramsEditInfo = new ArrayList<NameValuePair>();  
 						paramsEditInfo.add(new BasicNameValuePair("uname", cookie.getVal("uname")));
 						paramsEditInfo.add(new BasicNameValuePair("name", cookie.getVal("name")));

@@ -74,7 +74,7 @@ public class UpdatePassword extends BaseActivity {
 									.obtainMessage(R.id.btn_update_password);
 
 							String urlEditPwd = getString(R.string.root)
-									+ getString(R.string.editaccpwdurl).toString()
+									+ getString(R.string.editaccpwdurl)
 											.trim();
 
 							List<NameValuePair> paramsEditPwd = new ArrayList<NameValuePair>();
